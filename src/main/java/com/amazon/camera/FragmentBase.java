@@ -83,6 +83,7 @@ import com.amazon.camera.ui.RotateImageView;
 import com.amazon.camera.ui.RotateLayout;
 import com.amazon.camera.ui.SettingsControl;
 import com.amazon.camera.utils.ArgumentValidationUtils;
+import com.amazon.camera.utils.Clock;
 import com.amazon.camera.utils.Exif;
 import com.amazon.camera.utils.PerfTraceView;
 import com.amazon.camera.view.FragmentContainerLayout;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amazon.camera.data.CameraOverride;
 import com.amazon.camera.model.CameraModelProviderFactory;
 import com.amazon.camera.securesession.SecureSession;
+import com.amazon.camera.utils.CameraLocationDataManager;
 
 /**
  * This class houses the parameters handed to a camera view fragment.

@@ -13,18 +13,28 @@ public class NoOpDialogController implements DialogControllerInterface {
         // No-op
     }
 
-    /** {@inheritDoc} */
-    @Override
     public void showAlertDialogAndFinish(int message, int titleId) {
         // No-op
 
     }
 
-    /** {@inheritDoc} */
-    @Override
     public void showAlertDialogAndFinish(int message) {
         // No-op
 
     }
 
+    @Override
+    public void dismissOpenDialog() {
+        // No-op
+    }
+
+    @Override
+    public void onStop() {
+        // No-op
+    }
+
+    @Override
+    public void setOrientation(int orientation, boolean animation) {
+        // No-op
+    }
 }

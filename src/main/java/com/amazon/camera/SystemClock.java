@@ -1,5 +1,7 @@
 package com.amazon.camera;
 
+import com.amazon.camera.utils.Clock;
+
 public class SystemClock implements Clock {
 
     @Override
@@ -12,5 +14,17 @@ public class SystemClock implements Clock {
     public long uptimeMillis() {
         // Time since boot excluding deep sleep; it never goes backwards.
         return android.os.SystemClock.uptimeMillis();
+    }
+
+    @Override
+    public long elapsedRealtime() {
+        // Time since boot including deep sleep.
+        return android.os.SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public long getElapsedTimeFromTargetTimeToCurrent(final long targetTime) {
+        // Callers take the target time from uptimeMillis().
+        return uptimeMillis() - targetTime;
     }
 }

@@ -7,8 +7,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
+import com.amazon.camera.SystemClock;
 import com.amazon.camera.utils.Clock;
-import com.amazon.camera.utils.ClockImpl;
 
 /**
  * LinearLayoutManager that, once the list is at an edge, animates its children past the edge and
@@ -52,7 +52,7 @@ public class OverscrollLinearLayoutManager extends LinearLayoutManager {
     public OverscrollLinearLayoutManager(final Context context, final int orientation,
             final boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-        mClock = new ClockImpl();
+        mClock = new SystemClock();
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.amazon.camera.SystemClock;
 import com.amazon.camera.utils.Clock;
-import com.amazon.camera.utils.ClockImpl;
 
 /**
  * RecyclerView that records the last scroll delta and turns a release at the edge into an
@@ -34,7 +34,7 @@ public class OverscrollRecyclerView extends RecyclerView {
         super(context, attrs);
         // Uses the platform's density-scaled overscroll distance for both axes.
         mOverscrollRange = ViewConfiguration.get(context).getScaledOverscrollDistance();
-        mClock = new ClockImpl();
+        mClock = new SystemClock();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.amazon.camera.metrics;
 
+import com.amazon.camera.SystemClock;
 import com.amazon.camera.model.OrientationModel;
 import com.amazon.camera.utils.Clock;
-import com.amazon.camera.utils.ClockImpl;
 
 /**
  * A class to record metrics about configuration changes in Camera.
@@ -25,7 +25,7 @@ public class ConfigurationChangeLatencyRecorder {
     private boolean mIsLastKnownLayoutOrientationLandscape;
 
     public ConfigurationChangeLatencyRecorder(Metrics metrics, OrientationModel orientationModel) {
-        this(metrics, orientationModel, new ClockImpl());
+        this(metrics, orientationModel, new SystemClock());
     }
 
     ConfigurationChangeLatencyRecorder(Metrics metrics, OrientationModel orientationModel, Clock clock) {

@@ -1,7 +1,7 @@
 package com.amazon.camera.metrics;
 
-import com.amazon.camera.Clock;
 import com.amazon.camera.SystemClock;
+import com.amazon.camera.utils.Clock;
 import com.amazon.client.metrics.MetricEvent;
 
 import java.util.concurrent.TimeUnit;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.amazon.camera.Clock;
 import com.amazon.camera.SystemClock;
+import com.amazon.camera.utils.Clock;
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.client.metrics.MetricEventType;

@@ -20,7 +20,7 @@ public interface Clock {
     public long getTime();
 
     /**
-     * Get the elapsed time from a target epoch time to current system's time.
+     * Get the elapsed time from a target time, taken from uptimeMillis(), to the current time.
      * @param targetTime - target time
      * @return - elapsed time as long from target time to now.
      */

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.amazon.camera.AccessibilityAnnouncer;
 import com.amazon.camera.R;
+import com.amazon.camera.SystemClock;
 import com.amazon.camera.callback.CameraMetadataListener;
 import com.amazon.camera.metrics.Metrics;
 import com.amazon.camera.model.hdrscenedetection.BacklightSeverityCalculator.SeverityRating;
 import com.amazon.camera.ui.FadableView;
 import com.amazon.camera.utils.ArgumentValidationUtils;
 import com.amazon.camera.utils.Clock;
-import com.amazon.camera.utils.ClockImpl;
 
 import java.util.Map;
 
@@ -125,9 +125,9 @@ public class HdrRecommendationCallbackHandler implements CameraMetadataListener.
     public HdrRecommendationCallbackHandler(final BacklightSeverityCalculator severityCalculator,
             final AccessibilityAnnouncer announcer, final View recommendationToggleView,
             final Metrics metrics) {
-        // This constructor uses ClockImpl for elapsed time, while the other constructor accepts
+        // This constructor uses SystemClock for elapsed time, while the other constructor accepts
         // any Clock.
-        this(severityCalculator, announcer, recommendationToggleView, metrics, new ClockImpl());
+        this(severityCalculator, announcer, recommendationToggleView, metrics, new SystemClock());
     }
 
     @Override
