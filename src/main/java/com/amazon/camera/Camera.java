@@ -1250,7 +1250,7 @@ public class Camera extends FragmentBase<PhotoModel>
 
         initializeIntentDependentControls();
 
-        mQuickCapture = getIntent().getBooleanExtra(MediaStore.EXTRA_QUICK_CAPTURE, false);
+        mQuickCapture = getIntent().getBooleanExtra(EXTRA_QUICK_CAPTURE, false);
 
         Util.enterLightsOutMode(getWindow());
 

@@ -17,7 +17,7 @@ public class FragmentParams {
     private final Context mApplicationContext;
     private final CameraModelProviderFactory mCameraModelProviderFactory;
     private final CameraOverride mCameraOverride;
-    private final CameraActivityManager.Mode mPreviousMode;
+    private final com.amazon.camera.activity.Mode mPreviousMode;
 
     /**
      * Copies every field from the builder once, so later changes to the builder do not affect this
@@ -71,7 +71,7 @@ public class FragmentParams {
         return mCameraOverride;
     }
 
-    public CameraActivityManager.Mode getPreviousMode() {
+    public com.amazon.camera.activity.Mode getPreviousMode() {
         // Null when the builder was never given a previous mode.
         return mPreviousMode;
     }
@@ -87,7 +87,7 @@ public class FragmentParams {
         private CameraOverride mCameraOverride;
         private boolean mPlayAnimationOnStart;
         private Context mApplicationContext;
-        private CameraActivityManager.Mode mPreviousMode;
+        private com.amazon.camera.activity.Mode mPreviousMode;
 
         /**
          * Constructor.
@@ -164,7 +164,7 @@ public class FragmentParams {
             return this;
         }
 
-        public Builder setPreviousMode(CameraActivityManager.Mode previousMode) {
+        public Builder setPreviousMode(com.amazon.camera.activity.Mode previousMode) {
             mPreviousMode = previousMode;
             return this;
         }

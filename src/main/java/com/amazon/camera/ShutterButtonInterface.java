@@ -66,7 +66,7 @@ public interface ShutterButtonInterface {
 	 * @param newMode the target mode 
 	 * @param transitionTime the time allocate for the animation
 	 */
-	public void animateModeChange(CameraActivityManager.Mode newMode, int transitionTime);
+	public void animateModeChange(com.amazon.camera.activity.Mode newMode, int transitionTime);
 
 	/**
 	 * Performs the press of a shutter button

@@ -496,7 +496,7 @@ public class VideoCamera extends RecordingFragment implements
 
         initializeControlByIntent();
 
-        mQuickCapture = getIntent().getBooleanExtra(MediaStore.EXTRA_QUICK_CAPTURE, false);
+        mQuickCapture = getIntent().getBooleanExtra(EXTRA_QUICK_CAPTURE, false);
 
         mVidsnapButton = (ImageView) findViewById(R.id.vidsnap_button);
         mVidsnapButtonContainer = findViewById(R.id.vidsnap_button_container);

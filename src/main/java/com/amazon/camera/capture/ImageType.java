@@ -17,7 +17,8 @@ public enum ImageType {
     /**
      * Ends with a dot so RewindImage can append a frame index, e.g. "_rewind.7".
      */
-    REWIND_EXTRA("_rewind.");
+    REWIND_EXTRA("_rewind."),
+    HDR_REWIND("_hdr_rewind");
 
     private String mFilenameSuffix;
 
