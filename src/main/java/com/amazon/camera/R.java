@@ -48,6 +48,8 @@ public final class R {
         public static final int vidsnap_enter = 2131034154;
         public static final int vidsnap_exit = 2131034155;
         public static final int whiteout_shutter_animation = 2131034156;
+        public static final int second_level_fade_in = 2131035264;
+        public static final int second_level_fade_out = 2131035265;
     }
 
     public static final class animator {
@@ -1276,6 +1278,14 @@ public final class R {
         public static final int zoom_indicator_container = 2131296390;
         public static final int zoom_value_text_view = 2131296511;
         public static final int zoom_value_text_view_kft = 2131296512;
+        public static final int rewind_setting_row = 2131297408;
+        public static final int rewind_setting_text = 2131297409;
+        public static final int video_hdr_row = 2131297410;
+        public static final int video_hdr_text = 2131297411;
+        public static final int modes_title = 2131297412;
+        public static final int setting_title = 2131297413;
+        public static final int second_level_settings_icon = 2131297414;
+        public static final int second_level_indicator_bar = 2131297415;
     }
 
     public static final class integer {

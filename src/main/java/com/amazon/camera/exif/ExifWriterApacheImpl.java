@@ -25,7 +25,7 @@ import org.apache.commons.imaging.common.RationalNumber;
 import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
 import org.apache.commons.imaging.formats.tiff.TiffImageParser;
 import org.apache.commons.imaging.formats.tiff.constants.GpsTagConstants;
-import org.apache.commons.imaging.formats.tiff.constants.TiffConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
 import org.apache.commons.imaging.formats.tiff.write.TiffImageWriterLossless;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputDirectory;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
@@ -175,10 +175,10 @@ public class ExifWriterApacheImpl implements ExifWriter {
     public void setOrientation(int orientation) throws ExifEditException {
         try {
             TiffOutputDirectory outputDirectory = mOutputSet.getOrCreateRootDirectory();
-            outputDirectory.removeField(TiffConstants.TIFF_TAG_ORIENTATION);
+            outputDirectory.removeField(TiffTagConstants.TIFF_TAG_ORIENTATION);
             // Exif values 1, 3, 6 and 8 always fit in a short.
             final short convertedOrientation = safeIntToShort(getExifOrientation(orientation));
-            outputDirectory.add(TiffConstants.TIFF_TAG_ORIENTATION, convertedOrientation);
+            outputDirectory.add(TiffTagConstants.TIFF_TAG_ORIENTATION, convertedOrientation);
         } catch (ImageWriteException e) {
             throw new ExifEditException(e);
         }
@@ -225,8 +225,8 @@ public class ExifWriterApacheImpl implements ExifWriter {
     public void setTimeTaken(final long timeTaken) throws ExifEditException {
         try {
             final TiffOutputDirectory outputDirectory = mOutputSet.getOrCreateRootDirectory();
-            outputDirectory.removeField(TiffConstants.TIFF_TAG_DATE_TIME);
-            outputDirectory.add(TiffConstants.TIFF_TAG_DATE_TIME, mDateTimestampFormat.format(timeTaken));
+            outputDirectory.removeField(TiffTagConstants.TIFF_TAG_DATE_TIME);
+            outputDirectory.add(TiffTagConstants.TIFF_TAG_DATE_TIME, mDateTimestampFormat.format(timeTaken));
         } catch (ImageWriteException e) {
             throw new ExifEditException(e);
         }

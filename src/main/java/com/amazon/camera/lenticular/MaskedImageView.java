@@ -48,12 +48,12 @@ public class MaskedImageView extends ImageView {
         for (int i = 0; i < length; i++) {
             int attr = a.getIndex(i);
 
-            if (attr == R.styleable.MaskedImageView_background_mask) {
+            if (attr == R.styleable.MaskedImageView_mask) {
                 // -1 is the default when the attribute names no resource, and setMask ignores it.
                 setMask(a.getResourceId(attr, -1));
             }
 
-            if (attr == R.styleable.MaskedImageView_border_mask) {
+            if (attr == R.styleable.MaskedImageView_bgMask) {
                 setBorderMask(a.getResourceId(attr, -1));
             }
         }

@@ -52,12 +52,10 @@ public abstract class AbstractBurstAdornment extends RotateLayout implements Pho
         return mIsCounting;
     }
 
-    @Override
     public void onBurstCaptureInitiated() {
         mIsCounting = true;
     }
 
-    @Override
     public void onBurstCaptureEnded(final int orientation) {
         mIsCounting = false;
     }

@@ -11,7 +11,7 @@ import com.amazon.camera.R;
 
 /**
  * Circular thumbnail view whose border, shadow and deflated padding come from the
- * CircularBubblePopAnimatedThumbnailView styleable attributes.
+ * CircularAnimatedThumbnailView styleable attributes.
  */
 public class CircularBubblePopAnimatedThumbnailView extends BubblePopAnimatedThumbnailView {
     /** The default border width of the view. */
@@ -39,17 +39,17 @@ public class CircularBubblePopAnimatedThumbnailView extends BubblePopAnimatedThu
         super(context, attrs);
 
         // Retrieve custom border, padding and shadow attributes.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircularBubblePopAnimatedThumbnailView);
-        mBorderWidth = ta.getDimensionPixelSize(R.styleable.CircularBubblePopAnimatedThumbnailView_borderWidth,
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircularAnimatedThumbnailView);
+        mBorderWidth = ta.getDimensionPixelSize(R.styleable.CircularAnimatedThumbnailView_border_width,
                 DEFAULT_BORDER_WIDTH);
-        mBorderColor = ta.getColor(R.styleable.CircularBubblePopAnimatedThumbnailView_borderColor, DEFAULT_BORDER_COLOR);
+        mBorderColor = ta.getColor(R.styleable.CircularAnimatedThumbnailView_border_color, DEFAULT_BORDER_COLOR);
 
         // mDeflatedPadding is an inherited field and is only set after super(), so the superclass
         // constructor cannot see this value.
-        mDeflatedPadding = ta.getDimensionPixelSize(R.styleable.CircularBubblePopAnimatedThumbnailView_deflatedPadding, 0);
+        mDeflatedPadding = ta.getDimensionPixelSize(R.styleable.CircularAnimatedThumbnailView_circleDeflatedPadding, 0);
 
-        mDropshadowOffset = ta.getDimensionPixelSize(R.styleable.CircularBubblePopAnimatedThumbnailView_drawShadowOffset, 0);
-        mDropshadowColor = ta.getColor(R.styleable.CircularBubblePopAnimatedThumbnailView_shadowColor, DEFAULT_SHADOW_COLOR);
+        mDropshadowOffset = ta.getDimensionPixelSize(R.styleable.CircularAnimatedThumbnailView_dropShadowOffset, 0);
+        mDropshadowColor = ta.getColor(R.styleable.CircularAnimatedThumbnailView_dropShadowColor, DEFAULT_SHADOW_COLOR);
 
         // Every attribute must be read before recycle(); the TypedArray must not be used
         // afterwards.

@@ -17,9 +17,9 @@ public class RectBubblePopAnimatedThumbnailView extends  BubblePopAnimatedThumbn
         // This overwrites the inherited mDeflatedPadding, after the superclass constructor has
         // already run.
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                R.styleable.RectBubblePopAnimatedThumbnailView);
+                R.styleable.BubblePopAnimatedThumbnailView);
         // Default value is 0
-        mDeflatedPadding = a.getDimensionPixelSize(R.styleable.RectBubblePopAnimatedThumbnailView_deflatedPadding, 0);
+        mDeflatedPadding = a.getDimensionPixelSize(R.styleable.BubblePopAnimatedThumbnailView_deflatedPadding, 0);
         a.recycle();
     }
 
