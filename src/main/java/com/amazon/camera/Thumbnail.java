@@ -316,7 +316,7 @@ public class Thumbnail {
             // Released on every path. A corrupt or unsupported file leaves bitmap null.
             try {
                 retriever.release();
-            } catch (final RuntimeException ex) {
+            } catch (final Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -38,7 +38,6 @@ import com.amazon.camera.securesession.SecureSession;
 import com.amazon.camera.storage.ImageFileNamer;
 import com.ixtator.identifies.ServiceRegistry;
 
-import java.io.Closeable;
 import java.util.List;
 
 /**
@@ -139,7 +138,7 @@ public class Util {
         return x;
     }
 
-    public static void closeSilently(Closeable c) {
+    public static void closeSilently(AutoCloseable c) {
         if (c == null) {
             return;
         }

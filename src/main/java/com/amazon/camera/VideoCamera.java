@@ -2754,7 +2754,7 @@ public class VideoCamera extends RecordingFragment implements
             // NumberFormatException. The retriever is released either way.
             return Long.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
-            metaRetriever.release();
+            Util.closeSilently(metaRetriever);
         }
     }
 

@@ -19,6 +19,9 @@ public class LenticularView extends ImageView {
 
     public interface FrameListener {
         void onFrameChange(int currentFrame);
+
+        /** The view holds its frames and shows the first one. */
+        void onReady();
     }
 
     private final List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
@@ -42,6 +45,9 @@ public class LenticularView extends ImageView {
         if (!mBitmaps.isEmpty()) {
             mCurrentFrame = 0;
             setImageBitmap(mBitmaps.get(0));
+            for (final FrameListener listener : new ArrayList<FrameListener>(mFrameListeners)) {
+                listener.onReady();
+            }
         } else {
             setImageBitmap(null);
         }

@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
+import com.amazon.camera.Util;
 import com.amazon.missioncontrol.poc.interfaces.VideoInterface;
 
 public class VideoUtils {
@@ -32,7 +33,7 @@ public class VideoUtils {
 		} finally {
 			// Releases the retriever's native resources on every path, including returns and
 			// exceptions.
-			retriever.release();
+			Util.closeSilently(retriever);
 		}
 	}
 
@@ -56,7 +57,7 @@ public class VideoUtils {
 				throw e;
 			}
 		} finally {
-			retriever.release();
+			Util.closeSilently(retriever);
 		}
 		return duration;
 	}
