@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.hardware.Camera.Parameters;
@@ -258,20 +257,9 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         synchronized (mPausedLock) {
             mPaused = true;
 
-            // A running recording is stopped and saved; stopVideoRecording closes the camera once
-            // the device is idle.
-            if (isInRecordingState()) {
-                stopVideoRecording(false);
-            } else if (isCameraInState(CameraState.STOPPING_VIDEO_RECORDING)) {
-                try {
-                    mStopRecordingLatch.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                closeCamera();
-            } else {
-                closeCamera();
-            }
+            // A running recording is saved before the camera closes.
+            stopVideoRecordingAndWait();
+            closeCamera();
 
             if (mReviewImageControl != null) {
                 mReviewImageControl.dismissImageReview();
@@ -551,7 +539,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
             mCameraDevice.setHdrCaptureParameters(rotation, loc);
             jpegCallback = new MultiframeHdrJpegPictureCallback(snapshotInfo, mStorageProvider,
                     mCameraDevice, mMetrics, mFocusManager, mCameraStateManager, mOrientationModel,
-                    mPhotoSaver, tlog, new PreviewManager(), new UnifiedImageSavedListener(),
+                    mPhotoSaver, tlog, new PreviewManager(), new UnifiedImageSavedListener(false),
                     new FrameCapturedListener(), getCameraActivity(), new HdrImagePreviewListener(),
                     new SingleJpegPictureCallback.LowStorageListener() {
                         @Override
@@ -568,7 +556,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
             mCameraDevice.setSingleCaptureParameters(rotation, loc);
             jpegCallback = new SingleJpegPictureCallback(snapshotInfo, mStorageProvider,
                     mCameraDevice, mMetrics, mFocusManager, mCameraStateManager, mOrientationModel,
-                    mPhotoSaver, tlog, new PreviewManager(), new UnifiedImageSavedListener(),
+                    mPhotoSaver, tlog, new PreviewManager(), new UnifiedImageSavedListener(true),
                     new FrameCapturedListener(), getCameraActivity());
         }
 
@@ -664,7 +652,10 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         mCameraDevice.setVideoCameraParameters(mDesiredPreviewWidth, mDesiredPreviewHeight,
                 mProfile, mPreferences, mCameraOverride, mFocusManager);
         mCameraDevice.startPreviewAsync();
+        mFocusManager.onPreviewStarted();
         mFocusManager.disableTTFTimeout();
+        // The recorder takes the camera only once the preview runs again.
+        mCameraDevice.waitForIdle();
 
         initializeRecorder();
         mCameraOverride.onCaptureStarted();
@@ -684,11 +675,10 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
                 Log.e(TAG, "Could not start media recorder. ", t);
                 releaseMediaRecorder();
                 mCameraDevice.lock();
-                mVideoShutterButton.setEnabled(true);
-                setCameraState(CameraState.IDLE);
                 runOnUiThreadIfAdded(new Runnable() {
                     @Override
                     public void run() {
+                        showVideoCameraIdleUi(false);
                         onRecordingEnded(false);
                     }
                 });
@@ -771,16 +761,27 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
                 }
             });
 
-            // Reached from onPause: the device must be idle before the camera closes.
-            if (mPaused) {
-                mCameraDevice.waitForIdle();
-                closeCamera();
-            }
-
             mHandler.removeMessages(UPDATE_RECORD_TIME);
             showVideoCameraIdleUi(wasLimitReached);
             mCameraOverride.onCaptureStopped();
             keepScreenOnUnlessFinishing();
+        }
+    }
+
+    /**
+     * Stops a running recording and waits until the recorder has stopped and the video is saved,
+     * so that the camera can be closed.
+     */
+    private void stopVideoRecordingAndWait() {
+        if (isInRecordingState()) {
+            stopVideoRecording(false);
+        }
+        if (isCameraInState(CameraState.STOPPING_VIDEO_RECORDING)) {
+            try {
+                mStopRecordingLatch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -1019,9 +1020,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         if (mPaused) {
             return;
         }
-        if (isInRecordingState()) {
-            stopVideoRecording(false);
-        }
+        stopVideoRecordingAndWait();
 
         mMetrics.onCameraSwitchStart();
         mCameraId = mPendingSwitchCameraId;
@@ -1097,9 +1096,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
 
     @Override
     protected void shutDownSavingInProgress() {
-        if (isInRecordingState()) {
-            stopVideoRecording(false);
-        }
+        stopVideoRecordingAndWait();
     }
 
     @Override
@@ -1178,7 +1175,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
     }
 
     @Override
-    BroadcastReceiver getMediaActionBroadcastReceiver() {
+    protected BroadcastReceiver getMediaActionBroadcastReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1314,7 +1311,16 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         }
     }
 
+    /**
+     * Refreshes the thumbnail with a saved photo and, for a single capture, shows its review.
+     */
     private class UnifiedImageSavedListener extends OnImageSavedListener {
+        private final boolean mShowsReview;
+
+        UnifiedImageSavedListener(boolean showsReview) {
+            mShowsReview = showsReview;
+        }
+
         @Override
         public void onImageSaved(final ImageDescriptor image, Uri uri, String title) {
             super.onImageSaved(image, uri, title);
@@ -1323,6 +1329,9 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
             }
             getSecureSession().onNewContent(uri);
             refreshThumbnail(uri);
+            if (!mShowsReview) {
+                return;
+            }
 
             // The review frame is decoded while the image is saved; wait briefly for it.
             long endWaitingTime = mClock.getTime() + 500L;
