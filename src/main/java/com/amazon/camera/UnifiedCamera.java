@@ -1020,7 +1020,6 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         if (mPaused) {
             return;
         }
-        stopVideoRecordingAndWait();
 
         mMetrics.onCameraSwitchStart();
         mCameraId = mPendingSwitchCameraId;
