@@ -97,6 +97,21 @@ public class HostCamera {
         CameraInput.reset();
     }
 
+    /** The open camera with this id, or null. */
+    public static synchronized Camera opened(int cameraId) {
+        return sOpen.get(cameraId);
+    }
+
+    /** Whether the camera with this id is open and previewing onto a texture or surface. */
+    public static boolean isPreviewing(int cameraId) {
+        Camera camera = opened(cameraId);
+        if (camera == null) {
+            return false;
+        }
+        HostCamera host = Shadow.extract(camera);
+        return host.mPreviewing && host.mPreviewTarget != null;
+    }
+
     /** Faces that the open cameras report while face detection runs (none by default). */
     public static synchronized void setFaces(Camera.Face... faces) {
         sFaces = faces.clone();
