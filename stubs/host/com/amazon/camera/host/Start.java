@@ -15,11 +15,13 @@ import android.view.View;
 
 import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.CameraActivity;
+import com.amazon.camera.CameraHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,12 +38,36 @@ public class Start {
                 .setClassName("com.amazon.camera", AmazonCameraActivity.class.getName());
     }
 
-    /** Installs the host, starts the activity from the intent and lets its start-up run. */
+    /** The activity that the last launch started, until it is finished. */
+    private static ActivityController<? extends Activity> sLaunched;
+
+    /**
+     * Installs the host, starts the activity from the intent and lets its start-up run. The app's
+     * statics outlive a test, as a process would: an activity that an earlier test left running
+     * (without finish()) can no longer be paused, so the camera it held is given back here, as
+     * when its process ends.
+     */
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        if (sLaunched != null) {
+            sLaunched = null;
+            CameraHolder.instance().release();
+        }
         Host.install();
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        sLaunched = controller;
+        T started = controller.setup().get();
         settle();
         return started;
+    }
+
+    /** Leaves the app: the launched activity is paused, stopped and destroyed (a test's @After). */
+    public static void finish() {
+        ActivityController<? extends Activity> launched = sLaunched;
+        sLaunched = null;
+        if (launched != null && !launched.get().isDestroyed()) {
+            launched.pause().stop().destroy();
+            settle();
+        }
     }
 
     /** Runs what the main looper has queued, letting a little time pass for delayed work. */
