@@ -157,7 +157,9 @@ public class PhotoCaptureTest {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end
                 && !done.getAsBoolean(); ) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idleFor(Duration.ofMillis(20));
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idleFor(Duration.ofMillis(20));
+                }
             }
             Thread.sleep(10);
         }

@@ -7,7 +7,8 @@
 //  - external storage mounted, with DCIM present and free space (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
-//  - the media player told the duration of the videos that the recorder stand-in wrote;
+//  - the media player told the duration of the videos that the recorder stand-in wrote, and of
+//    the WAV sounds the app plays from its raw resources (handed over as a file descriptor);
 //  - no camera open, each camera looking at the first input picture.
 // The camera's input pictures come from the folder named by the system property "camera.input"
 // (see CameraInput).
@@ -31,6 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public final class Host {
     /** Free space on external storage after install(): 8 GiB. */
@@ -60,6 +66,22 @@ public final class Host {
         addProfiles(0, 1920, 1080);
         addProfiles(1, 1280, 720);
         ShadowMediaPlayer.setMediaInfoProvider(Host::recordedVideo);
+        DataSource.setFileDescriptorTransform(Host::sound);
+    }
+
+    /** A sound at this offset of a file: "wav:" and its length in ms, when it is a WAV file. */
+    private static String sound(FileDescriptor fd, long offset) {
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        try {
+            new FileInputStream(fd).getChannel().read(header, offset);
+        } catch (IOException e) {
+            header.position(0);
+        }
+        if (header.position() < 44 || header.getInt(0) != 0x46464952 /* RIFF */
+                || header.getInt(8) != 0x45564157 /* WAVE */ || header.getInt(28) <= 0) {
+            return fd + ":" + offset;
+        }
+        return "wav:" + 1000L * header.getInt(40) / header.getInt(28);
     }
 
     /** Sets the free space that StatFs reports for every path (e.g. near zero for low storage). */
@@ -101,9 +123,15 @@ public final class Host {
                 q[1], q[2], MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2);
     }
 
-    /** Playback length of a video that HostMediaRecorder wrote, by path or MediaStore uri. */
+    /**
+     * Playback length of a video that HostMediaRecorder wrote, by path or MediaStore uri, or of a
+     * sound (see sound()).
+     */
     private static ShadowMediaPlayer.MediaInfo recordedVideo(DataSource source) {
         String name = ReflectionHelpers.getField(source, "dataSource");
+        if (name.startsWith("wav:")) {
+            return new ShadowMediaPlayer.MediaInfo(Integer.parseInt(name.substring(4)), 0);
+        }
         String path = name;
         if (name.startsWith("content://")) {
             path = null;
