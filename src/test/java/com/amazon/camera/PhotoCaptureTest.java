@@ -104,7 +104,8 @@ public class PhotoCaptureTest {
 
         tap(activity.findViewById(R.id.shutter_button));
         runUntil(() -> activity.findViewById(R.id.review_image_container) != null
-                && activity.findViewById(R.id.review_image_container).isShown());
+                && activity.findViewById(R.id.review_image_container).isShown()
+                && ((ImageView) activity.findViewById(R.id.review_image)).getDrawable() != null);
 
         ImageView review = (ImageView) activity.findViewById(R.id.review_image);
         Bitmap shown = ((BitmapDrawable) review.getDrawable()).getBitmap();
