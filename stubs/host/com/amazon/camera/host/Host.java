@@ -20,8 +20,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.amazon.camera.CameraHolder;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -45,9 +43,6 @@ public final class Host {
     }
 
     public static void install() {
-        // The app keeps its camera in a singleton; a camera left open by the previous run is
-        // closed as the device would close it when that run's process ended.
-        CameraHolder.instance().release();
         HostCamera.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();

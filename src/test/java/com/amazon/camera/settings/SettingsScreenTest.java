@@ -16,12 +16,18 @@ import android.widget.ListView;
 
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     /** Opens the settings screen as the system's app settings do. */
     private static Activity open() {

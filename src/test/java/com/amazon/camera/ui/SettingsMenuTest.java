@@ -18,12 +18,18 @@ import com.amazon.camera.R;
 import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     /** Opens the settings menu with a tap on the settings button. */
     private static View openMenu(CameraActivity activity) {

@@ -14,6 +14,7 @@ import com.amazon.camera.host.HostBackupManager;
 import com.amazon.camera.host.Start;
 import com.amazon.camera.settings.CameraPreferenceActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 public class BackupTest {
 
     private static final String KEY = "pref_camera_keep_originals_key";
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     @Test
     public void keepOriginalsIsBackedUpAndRestored() throws Exception {
@@ -39,6 +45,11 @@ public class BackupTest {
         SharedPreferences backupFile =
                 settings.getSharedPreferences("com.amazon.camera.prefs.backup", 0);
         assertTrue(backupFile.getBoolean(KEY, false));
+
+        // With no activity resumed, changes ask for no backup.
+        Start.finish();
+        global.edit().putBoolean(KEY, false).commit();
+        assertFalse(HostBackupManager.isBackupRequested("com.amazon.camera"));
 
         // A new device: nothing set, until the restore brings the backed-up value back.
         global.edit().clear().commit();
