@@ -223,7 +223,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
      * The mode travels by name and is read back with Mode.valueOf.
      */
     public static Intent getIntent(Context context, Mode mode) {
-        return new Intent(context, CameraActivity.class).putExtra(REQUESTED_MODE, mode.toString());
+        return new Intent(context, CameraActivity.class).putExtra(REQUESTED_MODE, mode.name());
     }
 
     @Override
@@ -467,7 +467,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
     public void onSaveInstanceState(final Bundle outState) {
         Log.v(TAG, "onSaveInstanceState");
         // Relies on mActiveMode having been set by switchToMode. onCreate reads the value back.
-        outState.putString(REQUESTED_MODE, mActiveMode.toString());
+        outState.putString(REQUESTED_MODE, mActiveMode.name());
     }
 
     @Override

@@ -243,12 +243,12 @@ public class HostCamera {
         Map<String, String> m = new java.util.LinkedHashMap<>();
         String videoSizes = (back ? "1920x1080," : "") + "1280x720,720x480,640x480,352x288,"
                 + "320x240,176x144";
-        m.put("preview-size-values", videoSizes + ",1440x1080,1280x960,960x720,800x600,800x480");
+        m.put("preview-size-values", videoSizes + ",1440x1080,1280x960,960x720,960x960,800x600,800x480");
         m.put("preview-format-values", "yuv420sp,yuv420p");
         m.put("preview-frame-rate-values", "15,24,30");
         m.put("preview-fps-range-values", "(7500,30000),(15000,15000),(24000,24000),(30000,30000)");
-        m.put("picture-size-values", back ? "2048x1536,1920x1080,1600x1200,1280x960,1280x720,640x480"
-                : "1280x960,1280x720,640x480");
+        m.put("picture-size-values", back ? "2048x1536,1920x1080,1600x1200,1536x1536,1280x960,1280x720,640x480"
+                : "1280x960,1280x720,960x960,640x480");
         m.put("picture-format-values", "jpeg,yuv422sp");
         m.put("jpeg-thumbnail-size-values", "512x384,512x288,320x240,0x0");
         m.put("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
