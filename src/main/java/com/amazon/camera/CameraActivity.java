@@ -707,6 +707,9 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
             mBaseCameraFragment = createCameraFragment(mode, previousMode, playModeSwitchAnimation);
             Log.v(TAG, "replacing top container: " + mBaseCameraFragment);
             transaction.replace(R.id.top_container, mBaseCameraFragment);
+            // The old fragment goes before the new one starts: the fragments look their views up
+            // in the whole activity (targetSdk 26+ would otherwise reorder the two).
+            transaction.setReorderingAllowed(false);
             // commit is asynchronous; onResume flushes it with executePendingTransactions.
             transaction.commit();
             mFluidityMetric.switchMode(mode.toString());

@@ -2640,7 +2640,7 @@ public class VideoCamera extends RecordingFragment implements
             }
         };
 
-        mPhotoSaver.save(data, vidsnapDescriptor, listener);
+        mPhotoSaver.save(amazonJpeg, vidsnapDescriptor, listener);
     }
 
     @Override

@@ -54,6 +54,8 @@ public class HostMediaRecorder {
     private long mMaxFileSize;
     private FileDescriptor mOutputFd;
     private FileChannel mOut;
+    /** False while mOut writes into the caller's file descriptor, which stays open. */
+    private boolean mOwnsOut;
     private State mState = State.IDLE;
     private long mStartMs;
     private long mPausedMs;
@@ -138,7 +140,8 @@ public class HostMediaRecorder {
         if (path != null) {
             file = new File(path);
         }
-        mOut = file != null ? new RandomAccessFile(file, "rw").getChannel()
+        mOwnsOut = file != null;
+        mOut = mOwnsOut ? new RandomAccessFile(file, "rw").getChannel()
                 : new FileOutputStream(mOutputFd).getChannel();
         mOut.truncate(0);
         mOut.write(HostVideoFile.header(mWidth, mHeight, mRotation, 0, 0), 0);
@@ -239,11 +242,23 @@ public class HostMediaRecorder {
         try {
             mOut.write(HostVideoFile.header(mWidth, mHeight, mRotation, elapsedMs(), mFrameCount),
                     0);
-            mOut.close();
+            closeOut();
         } catch (IOException e) {
             throw new RuntimeException("stop failed.", e);
         }
         mOut = null;
+    }
+
+    /**
+     * Closes the output file; the caller's file descriptor is only flushed, since closing the
+     * channel would close it.
+     */
+    private void closeOut() throws IOException {
+        if (mOwnsOut) {
+            mOut.close();
+        } else {
+            mOut.force(true);
+        }
     }
 
     @Implementation
@@ -292,7 +307,7 @@ public class HostMediaRecorder {
         }
         if (mOut != null) {
             try {
-                mOut.close();
+                closeOut();
             } catch (IOException e) {
                 // the recording is dropped
             }
