@@ -10,20 +10,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.CameraActivity;
+import com.amazon.camera.CameraHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +42,10 @@ public class Start {
 
     /** Installs the host, starts the activity from the intent and lets its start-up run. */
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        // The app's singletons outlive a test in this JVM, where a device would start a new
+        // process: CameraHolder may still hold the camera of an earlier launch, whose activity
+        // Robolectric dropped without pausing it. Release it, as the end of that process would.
+        CameraHolder.instance().release();
         Host.install();
         T started = Robolectric.buildActivity(activity, intent).setup().get();
         settle();
@@ -46,7 +54,35 @@ public class Start {
 
     /** Runs what the main looper has queued, letting a little time pass for delayed work. */
     public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle(500);
+    }
+
+    /**
+     * Lets this much time pass on the main looper, then lets the app's background work that runs
+     * on real threads (AsyncTasks, the camera thread's looper) finish what it was given, running
+     * on the main looper what it hands back.
+     */
+    public static void settle(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMillis(ms));
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            main.idle();
+            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Writes a PNG of the activity's window. */
