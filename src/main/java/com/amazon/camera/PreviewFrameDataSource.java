@@ -4,6 +4,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
 import com.amazon.camera.model.PanoramaModel;
+import com.amazon.camera.panorama.PanoramaBCEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,9 +119,12 @@ public class PreviewFrameDataSource implements FrameDataSource {
         return null;
     }
 
+    /**
+     * @return the stitching plugin's id of the preview's NV21 format
+     */
     @Override
-    public synchronized int getPictureFormat() {
-        return mCameraModel.getParameters().getPreviewFormat();
+    public int getPictureFormat() {
+        return PanoramaBCEngine.NV21_PIXEL_FORMAT;
     }
 
     /**

@@ -9,12 +9,18 @@ import com.amazon.camera.activity.Mode;
 import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @After
+    public void leave() {
+        Start.close();
+    }
 
     @Test
     public void launcherOpensPhotoModeWithPreviewAndControls() {

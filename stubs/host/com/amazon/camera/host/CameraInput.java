@@ -150,6 +150,27 @@ final class CameraInput {
         return frame;
     }
 
+    /**
+     * The view turned by (dx, dy) pixels from the frame at this index: the scene around a picture
+     * is the next pictures of the sequence, side by side to the right (and further on, below), each
+     * framed at this size.
+     */
+    static synchronized Bitmap view(int index, int width, int height, int zoomRatio,
+            String effect, int dx, int dy) {
+        if (dx == 0 && dy == 0) {
+            return frame(index, width, height, zoomRatio, effect);
+        }
+        Bitmap view = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(view);
+        for (int row = Math.floorDiv(dy, height); row * height < dy + height; row++) {
+            for (int col = Math.floorDiv(dx, width); col * width < dx + width; col++) {
+                canvas.drawBitmap(frame(index + col + row, width, height, zoomRatio, effect),
+                        col * width - dx, row * height - dy, null);
+            }
+        }
+        return view;
+    }
+
     private static Bitmap framed(Bitmap picture, int width, int height, int zoomRatio,
             ColorMatrix effect) {
         int pw = picture.getWidth();

@@ -4,11 +4,13 @@
 // robolectric.properties, which also turns on native graphics (real bitmaps and JPEG coding);
 // install() sets up the rest and must run at the start of every test and of the start command,
 // before the activity is built (Robolectric resets this state after each test):
-//  - external storage mounted, with DCIM present and free space (setFreeSpace to change it);
+//  - external storage mounted (target/external-storage, emptied), with DCIM present and free space
+//    (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
 //  - the media player told the duration of the videos that the recorder stand-in wrote;
-//  - no camera open, each camera looking at the first input picture.
+//  - no camera open, each camera looking at the first input picture;
+//  - the accelerometer and gyroscope, the device at rest (HostMotion).
 // The camera's input pictures come from the folder named by the system property "camera.input"
 // (see CameraInput).
 package com.amazon.camera.host;
@@ -31,6 +33,12 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 public final class Host {
     /** Free space on external storage after install(): 8 GiB. */
@@ -44,6 +52,10 @@ public final class Host {
 
     public static void install() {
         HostCamera.reset();
+        HostMotion.install();
+        Path storage = externalStorage();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         setFreeSpace(DEFAULT_FREE_SPACE);
@@ -60,6 +72,25 @@ public final class Host {
         addProfiles(0, 1920, 1080);
         addProfiles(1, 1280, 720);
         ShadowMediaPlayer.setMediaInfoProvider(Host::recordedVideo);
+    }
+
+    /**
+     * The external storage: one folder for the whole run, emptied at each install, since the app
+     * keeps the DCIM path it read first in a constant.
+     */
+    private static Path externalStorage() {
+        Path root = Paths.get("target", "external-storage").toAbsolutePath();
+        try {
+            if (Files.exists(root)) {
+                try (Stream<Path> paths = Files.walk(root)) {
+                    paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(root))
+                            .forEach(p -> p.toFile().delete());
+                }
+            }
+            return Files.createDirectories(root);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot make " + root, e);
+        }
     }
 
     /** Sets the free space that StatFs reports for every path (e.g. near zero for low storage). */

@@ -7,6 +7,7 @@
 // opened the camera (the main looper if it had none), as on a device.
 //
 // What the camera sees is CameraInput (system property "camera.input": a folder of JPEG files).
+// Turning the device (HostMotion) turns the cameras' views over the scene around it.
 // The preview shows the current input picture; each picture a shot takes moves the camera on to
 // the next one. While previewing, each frame period of the preview fps range brings a frame to the
 // preview texture (its frame-available listener is told) and to the preview callback (NV21 data at
@@ -489,8 +490,12 @@ public class HostCamera {
 
     /** What the camera shows now, framed at this size (also what a video recorder records). */
     synchronized Bitmap currentFrame(int width, int height) {
-        return CameraInput.frame(sScene[mId], width, height, zoomRatio(mParameters),
-                mParameters.get("effect"));
+        float[] turned = HostMotion.view();
+        int facing = mId == 0 ? 1 : -1;
+        return CameraInput.view(sScene[mId], width, height, zoomRatio(mParameters),
+                mParameters.get("effect"),
+                Math.round(facing * turned[0] * width / mParameters.getHorizontalViewAngle()),
+                Math.round(-turned[1] * height / mParameters.getVerticalViewAngle()));
     }
 
     private static int zoomRatio(Camera.Parameters p) {

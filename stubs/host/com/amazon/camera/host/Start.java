@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,12 +37,28 @@ public class Start {
                 .setClassName("com.amazon.camera", AmazonCameraActivity.class.getName());
     }
 
+    /** The activity launch() started, until close(). */
+    private static ActivityController<? extends Activity> sLaunched;
+
     /** Installs the host, starts the activity from the intent and lets its start-up run. */
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         Host.install();
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        sLaunched = controller;
         settle();
-        return started;
+        return controller.get();
+    }
+
+    /**
+     * The user leaves the started activity (pause, stop, destroy), so that the app lets the camera
+     * go: the app's own static state outlives a test, as Robolectric keeps it for the next one.
+     */
+    public static void close() {
+        if (sLaunched != null) {
+            sLaunched.pause().stop().destroy();
+            sLaunched = null;
+            settle();
+        }
     }
 
     /** Runs what the main looper has queued, letting a little time pass for delayed work. */
