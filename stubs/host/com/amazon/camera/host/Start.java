@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    /** The activity that the last launch started, until close() ends it. */
+    private static ActivityController<? extends Activity> sLaunched;
 
     /** The intent the launcher sends. */
     public static Intent launcherIntent() {
@@ -39,9 +42,22 @@ public class Start {
     /** Installs the host, starts the activity from the intent and lets its start-up run. */
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         Host.install();
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        sLaunched = controller;
         settle();
-        return started;
+        return controller.get();
+    }
+
+    /**
+     * Ends the life of the activity that the last launch started (pause, stop, destroy), as Android
+     * does once it has finished: the app releases the camera, which the next test then opens anew.
+     */
+    public static void close() {
+        if (sLaunched != null) {
+            sLaunched.pause().stop().destroy();
+            sLaunched = null;
+            settle();
+        }
     }
 
     /** Runs what the main looper has queued, letting a little time pass for delayed work. */

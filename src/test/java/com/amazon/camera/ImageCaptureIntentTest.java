@@ -1,0 +1,221 @@
+package com.amazon.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera.Size;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.amazon.camera.host.HostCamera;
+import com.amazon.camera.host.Start;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Capture for another app (ACTION_IMAGE_CAPTURE): one shutter tap, then Done, Retake or Cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageCaptureIntentTest {
+    private Activity mActivity;
+    private Size mPictureSize;
+
+    /** Starts the activity from the intent and waits, as a user would, for the camera to be ready. */
+    private void launch(Intent intent) throws InterruptedException {
+        mActivity = Start.launch(AmazonCameraCaptureActivity.class, intent);
+        if (!mActivity.isFinishing()) {
+            Camera camera = (Camera) mActivity.getFragmentManager().findFragmentById(R.id.top_container);
+            waitFor(camera::isCameraInIdleState);
+            Start.settle();
+            mPictureSize = HostCamera.opened(0).getParameters().getPictureSize();
+        }
+    }
+
+    @After
+    public void close() {
+        Start.close();
+    }
+
+    /** Runs the main looper while the capture thread works, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private View view(int id) {
+        return mActivity.findViewById(id);
+    }
+
+    /** A finger's tap on the screen where the view is. */
+    private void tap(int id) {
+        View view = view(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View screen = mActivity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the shutter and waits for the review buttons. */
+    private void shoot() throws InterruptedException {
+        tap(R.id.shutter_button);
+        waitFor(() -> view(R.id.btn_done).getVisibility() == View.VISIBLE);
+    }
+
+    private void shootAndFinishWith(int buttonId) throws InterruptedException {
+        shoot();
+        tap(buttonId);
+        waitFor(mActivity::isFinishing);
+    }
+
+    private void assertIsPicture(byte[] jpeg) {
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(mPictureSize.width, picture.getWidth());
+        assertEquals(mPictureSize.height, picture.getHeight());
+    }
+
+    private static File file(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    @Test
+    public void doneWritesThePictureToTheOutputUri() throws Exception {
+        File out = file("out.jpg");
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
+
+        shootAndFinishWith(R.id.btn_done);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        assertIsPicture(Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void returnUriAsResultAddsTheMediaStoreRow() throws Exception {
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra("android.intent.extra.returnUriAsResult", true));
+
+        shootAndFinishWith(R.id.btn_done);
+
+        ShadowActivity shadow = shadowOf(mActivity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Uri uri = shadow.getResultIntent().getData();
+        try (Cursor row = mActivity.getContentResolver().query(uri,
+                new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertIsPicture(Files.readAllBytes(new File(row.getString(0)).toPath()));
+        }
+    }
+
+    @Test
+    public void withoutOutputTheResultHoldsASmallBitmap() throws Exception {
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+
+        shootAndFinishWith(R.id.btn_done);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        Bitmap data = shadowOf(mActivity).getResultIntent().getParcelableExtra("data");
+        // Scaled down under 51200 pixels, and turned upright by the picture's EXIF orientation (90).
+        assertEquals(mPictureSize.height / 8, data.getWidth());
+        assertEquals(mPictureSize.width / 8, data.getHeight());
+    }
+
+    @Test
+    public void cropSendsThePictureToTheCropper() throws Exception {
+        File out = file("cropped.jpg");
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("crop", "circle")
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
+
+        shoot();
+        tap(R.id.btn_done);
+        Start.settle();
+
+        ShadowActivity.IntentForResult crop = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(1000, crop.requestCode);
+        assertEquals("true", crop.intent.getStringExtra("circleCrop"));
+        assertEquals(Uri.fromFile(out), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertIsPicture(Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath()));
+
+        shadowOf(mActivity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Start.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void retakeReturnsToThePreviewAndCancelCancels() throws Exception {
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        shoot();
+
+        tap(R.id.btn_retake);
+        Start.settle();
+        assertEquals(View.GONE, view(R.id.btn_done).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.shutter_button).getVisibility());
+        assertTrue(HostCamera.isPreviewing(0));
+
+        tap(R.id.btn_cancel);
+        Start.settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void backCancels() throws Exception {
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Start.settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void quickCaptureReturnsWithoutReview() throws Exception {
+        File out = file("quick.jpg");
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(FragmentBase.EXTRA_QUICK_CAPTURE, true)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
+        tap(R.id.shutter_button);
+        waitFor(mActivity::isFinishing);
+
+        assertEquals(View.GONE, view(R.id.btn_done).getVisibility());
+        assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        assertIsPicture(Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void anUnwritableOutputUriGivesTheErrorResult() throws Exception {
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(file("none"), "out.jpg"))));
+
+        assertEquals(2, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
+    }
+}
