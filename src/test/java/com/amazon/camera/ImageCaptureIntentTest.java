@@ -52,7 +52,7 @@ public class ImageCaptureIntentTest {
 
     @After
     public void close() {
-        Start.close();
+        Start.finish();
     }
 
     /** Runs the main looper while the capture thread works, until the condition holds. */
