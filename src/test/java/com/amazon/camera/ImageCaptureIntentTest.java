@@ -1,5 +1,7 @@
 package com.amazon.camera;
 
+import static com.amazon.camera.PhotoCaptureTest.decode;
+import static com.amazon.camera.PhotoCaptureTest.difference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera.Size;
+import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -30,38 +31,29 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Capture for another app (ACTION_IMAGE_CAPTURE): one shutter tap, then Done, Retake or Cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCaptureIntentTest {
+    /** What the camera sees first. */
+    private static final File SCENE = new File(PhotoCaptureTest.INPUT, "scene1.jpg");
     private Activity mActivity;
-    private Size mPictureSize;
-
-    /** Starts the activity from the intent and waits, as a user would, for the camera to be ready. */
-    private void launch(Intent intent) throws InterruptedException {
-        mActivity = Start.launch(AmazonCameraCaptureActivity.class, intent);
-        if (!mActivity.isFinishing()) {
-            Camera camera = (Camera) mActivity.getFragmentManager().findFragmentById(R.id.top_container);
-            waitFor(camera::isCameraInIdleState);
-            Start.settle();
-            mPictureSize = HostCamera.opened(0).getParameters().getPictureSize();
-        }
-    }
 
     @After
-    public void close() {
+    public void leave() {
         Start.finish();
+        System.clearProperty("camera.input");
     }
 
-    /** Runs the main looper while the capture thread works, until the condition holds. */
+    /** Another app starts the camera with this intent; the camera looks at the test pictures. */
+    private void launch(Intent intent) {
+        System.setProperty("camera.input", PhotoCaptureTest.INPUT);
+        mActivity = Start.launch(AmazonCameraCaptureActivity.class, intent);
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
+        PhotoCaptureTest.runUntil(condition);
         assertTrue(condition.getAsBoolean());
     }
 
@@ -94,10 +86,12 @@ public class ImageCaptureIntentTest {
         waitFor(mActivity::isFinishing);
     }
 
-    private void assertIsPicture(byte[] jpeg) {
-        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(mPictureSize.width, picture.getWidth());
-        assertEquals(mPictureSize.height, picture.getHeight());
+    /** The JPEG is the camera's full picture of what it saw. */
+    private static void assertIsPicture(File jpeg) {
+        Bitmap picture = decode(jpeg);
+        assertEquals(2048, picture.getWidth());
+        assertEquals(1536, picture.getHeight());
+        assertEquals(0, difference(BitmapFactory.decodeFile(SCENE.getPath()), picture), 12);
     }
 
     private static File file(String name) {
@@ -113,7 +107,7 @@ public class ImageCaptureIntentTest {
         shootAndFinishWith(R.id.btn_done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
-        assertIsPicture(Files.readAllBytes(out.toPath()));
+        assertIsPicture(out);
     }
 
     @Test
@@ -125,11 +119,10 @@ public class ImageCaptureIntentTest {
 
         ShadowActivity shadow = shadowOf(mActivity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        Uri uri = shadow.getResultIntent().getData();
-        try (Cursor row = mActivity.getContentResolver().query(uri,
+        try (Cursor row = mActivity.getContentResolver().query(shadow.getResultIntent().getData(),
                 new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
             assertTrue(row.moveToFirst());
-            assertIsPicture(Files.readAllBytes(new File(row.getString(0)).toPath()));
+            assertIsPicture(new File(row.getString(0)));
         }
     }
 
@@ -141,9 +134,13 @@ public class ImageCaptureIntentTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         Bitmap data = shadowOf(mActivity).getResultIntent().getParcelableExtra("data");
-        // Scaled down under 51200 pixels, and turned upright by the picture's EXIF orientation (90).
-        assertEquals(mPictureSize.height / 8, data.getWidth());
-        assertEquals(mPictureSize.width / 8, data.getHeight());
+        // At most 51200 pixels, turned upright by the picture's EXIF orientation (90).
+        assertEquals(192, data.getWidth());
+        assertEquals(256, data.getHeight());
+        Matrix back = new Matrix();
+        back.postRotate(-90);
+        Bitmap seen = Bitmap.createBitmap(data, 0, 0, 192, 256, back, true);
+        assertEquals(0, difference(BitmapFactory.decodeFile(SCENE.getPath()), seen), 12);
     }
 
     @Test
@@ -161,7 +158,7 @@ public class ImageCaptureIntentTest {
         assertEquals(1000, crop.requestCode);
         assertEquals("true", crop.intent.getStringExtra("circleCrop"));
         assertEquals(Uri.fromFile(out), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertIsPicture(Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath()));
+        assertIsPicture(new File(crop.intent.getData().getPath()));
 
         shadowOf(mActivity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         Start.settle();
@@ -189,9 +186,11 @@ public class ImageCaptureIntentTest {
     @Test
     public void backCancels() throws Exception {
         launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Start.settle();
+
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
         assertTrue(mActivity.isFinishing());
     }
@@ -202,12 +201,13 @@ public class ImageCaptureIntentTest {
         launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(FragmentBase.EXTRA_QUICK_CAPTURE, true)
                 .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
+
         tap(R.id.shutter_button);
         waitFor(mActivity::isFinishing);
 
         assertEquals(View.GONE, view(R.id.btn_done).getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
-        assertIsPicture(Files.readAllBytes(out.toPath()));
+        assertIsPicture(out);
     }
 
     @Test
