@@ -4,11 +4,13 @@
 // robolectric.properties, which also turns on native graphics (real bitmaps and JPEG coding);
 // install() sets up the rest and must run at the start of every test and of the start command,
 // before the activity is built (Robolectric resets this state after each test):
-//  - external storage mounted, with DCIM present and free space (setFreeSpace to change it);
+//  - external storage mounted, empty but for DCIM, at one path for all runs (the app keeps paths
+//    under it in static fields), with free space (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
 //  - the media player told the duration of the videos that the recorder stand-in wrote;
-//  - no camera open, each camera looking at the first input picture.
+//  - no camera open (the app's camera holder emptied too), each camera looking at the first input
+//    picture.
 // The camera's input pictures come from the folder named by the system property "camera.input"
 // (see CameraInput).
 package com.amazon.camera.host;
@@ -19,6 +21,8 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.amazon.camera.CameraHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +35,12 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 public final class Host {
     /** Free space on external storage after install(): 8 GiB. */
@@ -38,14 +48,22 @@ public final class Host {
     private static final long CAPACITY = 32L << 30;
     /** The provider of the previous run, closed when the next one replaces it. */
     private static HostMediaProvider sMediaProvider;
+    /**
+     * The external storage, at one path for all the runs of this JVM as on a device: the app keeps
+     * paths under it in static fields (AbstractStorageProvider.DCIM).
+     */
+    private static Path sStorage;
 
     private Host() {
     }
 
     public static void install() {
         HostCamera.reset();
+        // As in a new process, the app's camera holder does not hold the camera of a run before.
+        ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
+        ShadowEnvironment.setExternalStorageDirectory(storage());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         setFreeSpace(DEFAULT_FREE_SPACE);
         // Replaces Robolectric's own media provider, which refuses the "_data" paths the app
         // writes.
@@ -54,12 +72,39 @@ public final class Host {
             if (sMediaProvider != null) {
                 sMediaProvider.shutdown();
             }
+            // A new run: the card is empty, as its new MediaStore.
+            emptyStorage();
             sMediaProvider = Robolectric.setupContentProvider(HostMediaProvider.class,
                     MediaStore.AUTHORITY);
         }
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         addProfiles(0, 1920, 1080);
         addProfiles(1, 1280, 720);
         ShadowMediaPlayer.setMediaInfoProvider(Host::recordedVideo);
+    }
+
+    private static Path storage() {
+        if (sStorage == null) {
+            try {
+                sStorage = Files.createTempDirectory("host-storage");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    emptyStorage();
+                    sStorage.toFile().delete();
+                }));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return sStorage;
+    }
+
+    private static void emptyStorage() {
+        try (Stream<Path> paths = Files.walk(storage())) {
+            paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(sStorage))
+                    .forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Sets the free space that StatFs reports for every path (e.g. near zero for low storage). */
