@@ -223,7 +223,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
      * The mode travels by name and is read back with Mode.valueOf.
      */
     public static Intent getIntent(Context context, Mode mode) {
-        return new Intent(context, CameraActivity.class).putExtra(REQUESTED_MODE, mode.toString());
+        return new Intent(context, CameraActivity.class).putExtra(REQUESTED_MODE, mode.name());
     }
 
     @Override
@@ -467,7 +467,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
     public void onSaveInstanceState(final Bundle outState) {
         Log.v(TAG, "onSaveInstanceState");
         // Relies on mActiveMode having been set by switchToMode. onCreate reads the value back.
-        outState.putString(REQUESTED_MODE, mActiveMode.toString());
+        outState.putString(REQUESTED_MODE, mActiveMode.name());
     }
 
     @Override
@@ -707,6 +707,9 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
             mBaseCameraFragment = createCameraFragment(mode, previousMode, playModeSwitchAnimation);
             Log.v(TAG, "replacing top container: " + mBaseCameraFragment);
             transaction.replace(R.id.top_container, mBaseCameraFragment);
+            // The old fragment goes before the new one starts: the fragments look their views up
+            // in the whole activity (targetSdk 26+ would otherwise reorder the two).
+            transaction.setReorderingAllowed(false);
             // commit is asynchronous; onResume flushes it with executePendingTransactions.
             transaction.commit();
             mFluidityMetric.switchMode(mode.toString());
