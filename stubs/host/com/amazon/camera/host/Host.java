@@ -9,8 +9,7 @@
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
 //  - the media player told the duration of the videos that the recorder stand-in wrote;
-//  - no camera open (the app's camera holder emptied too), each camera looking at the first input
-//    picture.
+//  - no camera open, each camera looking at the first input picture.
 // The camera's input pictures come from the folder named by the system property "camera.input"
 // (see CameraInput).
 package com.amazon.camera.host;
@@ -21,8 +20,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-
-import com.amazon.camera.CameraHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +56,6 @@ public final class Host {
 
     public static void install() {
         HostCamera.reset();
-        // As in a new process, the app's camera holder does not hold the camera of a run before.
-        ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
         ShadowEnvironment.setExternalStorageDirectory(storage());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -10,6 +10,7 @@ import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 7: a tap on a burst lays its photos out in the strip; its close button folds them again. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryBurstTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void burstExpandsInlineAndItsCloseButtonFoldsIt() throws Exception {

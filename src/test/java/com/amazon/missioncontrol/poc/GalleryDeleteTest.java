@@ -14,6 +14,7 @@ import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 import com.amazon.missioncontrol.poc.adapters.ImagePreviewAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.util.List;
 /** Job 3: the trash button and the multi-select delete remove files and MediaStore rows. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDeleteTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void trashDeletesTheItemAndTheViewsMoveOn() throws Exception {

@@ -16,6 +16,7 @@ import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 import com.amazon.missioncontrol.poc.adapters.ImagePreviewAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: a tap on an item opens its preview; swipes move between items; background or Back close it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDetailTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void itemOpensItsPreviewSwipesMoveAndBackgroundOrBackClose() throws Exception {

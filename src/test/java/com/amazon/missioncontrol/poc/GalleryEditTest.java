@@ -11,6 +11,7 @@ import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 import com.amazon.missioncontrol.poc.interfaces.MediaObjectInterface;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 5: the edit button asks an editor for the picture; its result refreshes the strip. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryEditTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void editButtonAsksForAnEditAndTheResultRefreshesTheStrip() throws Exception {

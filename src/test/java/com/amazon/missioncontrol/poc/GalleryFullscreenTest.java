@@ -10,6 +10,7 @@ import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.Shadows;
 /** Job 6: the fullscreen button hands a photo to the review activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFullscreenTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void photoOpensInReview() throws Exception {

@@ -11,6 +11,7 @@ import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.List;
 /** Job 4: one item is sent with ACTION_SEND, a selection with ACTION_SEND_MULTIPLE, in a chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryShareTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void shareButtonSendsTheItem() throws Exception {

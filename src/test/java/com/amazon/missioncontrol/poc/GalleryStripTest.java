@@ -12,6 +12,7 @@ import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.List;
 /** Job 1: the gallery icon opens the strip of captures, newest first, and closes it again. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryStripTest {
+
+    @After
+    public void leaveTheApp() {
+        Start.finish();
+    }
 
     @Test
     public void iconOpensTheCapturesNewestFirstWithThumbnailsAndClosesOnSecondTap() throws Exception {
