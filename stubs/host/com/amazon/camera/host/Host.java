@@ -4,12 +4,13 @@
 // robolectric.properties, which also turns on native graphics (real bitmaps and JPEG coding);
 // install() sets up the rest and must run at the start of every test and of the start command,
 // before the activity is built (Robolectric resets this state after each test):
-//  - external storage mounted, empty but for DCIM, at one path for all runs (the app keeps paths
-//    under it in static fields), with free space (setFreeSpace to change it);
+//  - external storage mounted (target/external-storage, emptied), with DCIM present and free space
+//    (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
 //  - the media player told the duration of the videos that the recorder stand-in wrote;
-//  - no camera open, each camera looking at the first input picture.
+//  - no camera open, each camera looking at the first input picture;
+//  - the accelerometer and gyroscope, the device at rest (HostMotion).
 // The camera's input pictures come from the folder named by the system property "camera.input"
 // (see CameraInput).
 package com.amazon.camera.host;
@@ -33,9 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -45,20 +46,18 @@ public final class Host {
     private static final long CAPACITY = 32L << 30;
     /** The provider of the previous run, closed when the next one replaces it. */
     private static HostMediaProvider sMediaProvider;
-    /**
-     * The external storage, at one path for all the runs of this JVM as on a device: the app keeps
-     * paths under it in static fields (AbstractStorageProvider.DCIM).
-     */
-    private static Path sStorage;
 
     private Host() {
     }
 
     public static void install() {
         HostCamera.reset();
-        ShadowEnvironment.setExternalStorageDirectory(storage());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage());
+        HostMotion.install();
+        Path storage = externalStorage();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         setFreeSpace(DEFAULT_FREE_SPACE);
         // Replaces Robolectric's own media provider, which refuses the "_data" paths the app
         // writes.
@@ -67,38 +66,30 @@ public final class Host {
             if (sMediaProvider != null) {
                 sMediaProvider.shutdown();
             }
-            // A new run: the card is empty, as its new MediaStore.
-            emptyStorage();
             sMediaProvider = Robolectric.setupContentProvider(HostMediaProvider.class,
                     MediaStore.AUTHORITY);
         }
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         addProfiles(0, 1920, 1080);
         addProfiles(1, 1280, 720);
         ShadowMediaPlayer.setMediaInfoProvider(Host::recordedVideo);
     }
 
-    private static Path storage() {
-        if (sStorage == null) {
-            try {
-                sStorage = Files.createTempDirectory("host-storage");
-                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-                    emptyStorage();
-                    sStorage.toFile().delete();
-                }));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+    /**
+     * The external storage: one folder for the whole run, emptied at each install, since the app
+     * keeps the DCIM path it read first in a constant.
+     */
+    private static Path externalStorage() {
+        Path root = Paths.get("target", "external-storage").toAbsolutePath();
+        try {
+            if (Files.exists(root)) {
+                try (Stream<Path> paths = Files.walk(root)) {
+                    paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(root))
+                            .forEach(p -> p.toFile().delete());
+                }
             }
-        }
-        return sStorage;
-    }
-
-    private static void emptyStorage() {
-        try (Stream<Path> paths = Files.walk(storage())) {
-            paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(sStorage))
-                    .forEach(p -> p.toFile().delete());
+            return Files.createDirectories(root);
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new IllegalStateException("cannot make " + root, e);
         }
     }
 
