@@ -1,20 +1,15 @@
-package com.amazon.camera.ui;
+package com.amazon.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
-import com.amazon.camera.AmazonCameraActivity;
-import com.amazon.camera.CameraActivity;
-import com.amazon.camera.CameraHolder;
-import com.amazon.camera.R;
+import com.amazon.camera.activity.Mode;
 import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 
@@ -31,20 +26,18 @@ public class SettingsMenuTest {
         Start.finish();
     }
 
-    /** Opens the settings menu with a tap on the settings button. */
-    private static View openMenu(CameraActivity activity) {
+    /** Opens the settings menu with a tap on the settings button, once the camera is ready. */
+    private static View openMenu(CameraActivity activity) throws InterruptedException {
         View button = activity.findViewById(R.id.settings_control);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Start.settle();
-        View menu = (View) activity.findViewById(R.id.popup_menu).getParent();
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        return menu;
+        PhotoCaptureTest.runUntil(button::isEnabled);
+        PhotoCaptureTest.tap(button);
+        PhotoCaptureTest.runUntil(() -> activity.findViewById(R.id.popup_menu) != null
+                && activity.findViewById(R.id.popup_menu).isShown());
+        return (View) activity.findViewById(R.id.popup_menu).getParent();
     }
 
     @Test
-    public void hdrAndImageReviewTogglesChangePreferencesAndCamera() {
+    public void hdrAndImageReviewTogglesChangePreferencesAndCamera() throws Exception {
         CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
         View menu = openMenu(activity);
         Switch hdr = (Switch) activity.findViewById(R.id.hdr_switch);
@@ -71,5 +64,16 @@ public class SettingsMenuTest {
         assertTrue(((Switch) activity.findViewById(R.id.image_review_switch)).isChecked());
         assertEquals("on", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("pref_camera_image_review_key", null));
+    }
+
+    @Test
+    public void lenticularRowSwitchesToLenticular() throws Exception {
+        CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
+        openMenu(activity);
+        activity.findViewById(R.id.lenticular_row).performClick();
+        Start.settle();
+        assertEquals(Mode.LENTICULAR, activity.getActiveMode());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.top_container)
+                instanceof Lenticular);
     }
 }
