@@ -67,8 +67,17 @@ public class SettingsMenuTest {
     }
 
     @Test
-    public void lenticularRowSwitchesToLenticular() throws Exception {
+    public void modeRowsSwitchToPanoramaAndLenticular() throws Exception {
         CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
+        openMenu(activity);
+        activity.findViewById(R.id.panorama_row).performClick();
+        Start.settle();
+        assertEquals(Mode.PANORAMA, activity.getActiveMode());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.top_container)
+                instanceof BurstCapturePanorama);
+
+        Start.finish();
+        activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
         openMenu(activity);
         activity.findViewById(R.id.lenticular_row).performClick();
         Start.settle();
