@@ -133,9 +133,6 @@ public class PhotoCaptureTest {
     /** Starts the app from the launcher, the camera looking at the test pictures. */
     static CameraActivity launch() {
         System.setProperty("camera.input", INPUT);
-        // The first picture of a fresh install opens the gallery strip; this device is past it.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_is_first_snapshot_behavior_triggered", true).commit();
         return Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
     }
 
