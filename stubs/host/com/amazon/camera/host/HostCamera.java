@@ -16,8 +16,8 @@
 // ("ae-bracket-hdr" = HDR or scene mode "hdr") it delivers the plain picture and then the HDR one.
 // stopPreview or release ends a burst. Each JPEG is the input picture cropped and scaled to
 // "picture-size" (zoom and colour effect applied) with an EXIF block; picture format "yuv422sp"
-// gives YUV 4:2:2 semi-planar data instead. Tests may set detected faces (setFaces) and send a
-// camera error (sendError).
+// gives YUV 4:2:2 semi-planar data instead. Tests may set detected faces (setFaces), send a
+// camera error (sendError) and turn the camera to another input picture (lookAt).
 package com.amazon.camera.host;
 
 import android.graphics.Bitmap;
@@ -110,6 +110,11 @@ public class HostCamera {
         }
         HostCamera host = Shadow.extract(camera);
         return host.mPreviewing && host.mPreviewTarget != null;
+    }
+
+    /** Turns the camera to this input picture (as the user sweeps it over a scene). */
+    public static synchronized void lookAt(int cameraId, int picture) {
+        sScene[cameraId] = picture;
     }
 
     /** Faces that the open cameras report while face detection runs (none by default). */

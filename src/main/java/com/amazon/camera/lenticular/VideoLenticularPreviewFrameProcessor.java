@@ -158,6 +158,9 @@ public class VideoLenticularPreviewFrameProcessor {
 
         mPreviewWidth = mCameraDevice.getParameters().getPreviewSize().width;
         mPreviewHeight = mCameraDevice.getParameters().getPreviewSize().height;
+        // The video preview size is set when the preview starts, after this processor is made, so
+        // the buffer is sized for the preview as it is now.
+        mBuffer = new byte[getPreviewCallbackBufferSize(mCameraDevice.getParameters())];
         mCameraFacing = mCameraDevice.getFacingEnum();
 
         mIsRecording = true;
