@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Switch;
 
@@ -57,6 +59,17 @@ public class SettingsMenuTest {
         assertEquals("HDR", parameters.get("ae-bracket-hdr"));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.getFlashMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hdr_adorner).getVisibility());
+
+        // The next shot is an HDR picture.
+        PhotoCaptureTest.tap(activity.findViewById(R.id.shutter_button));
+        PhotoCaptureTest.runUntil(() -> !PhotoCaptureTest.newPictures().isEmpty());
+        try (Cursor c = activity.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            String name = PhotoCaptureTest.string(c, MediaStore.Images.Media.DATA);
+            assertTrue(name, name.endsWith("_hdr.jpg"));
+        }
 
         openMenu(activity);
         activity.findViewById(R.id.image_review_row).performClick();
