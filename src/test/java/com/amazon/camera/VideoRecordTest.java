@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -100,10 +99,7 @@ public class VideoRecordTest {
                 && HostCamera.isPreviewing(CameraHolder.instance().getBackCameraId()));
     }
 
-    /** The photo screen's first capture opens the camera roll; this user has seen that before. */
     static CameraActivity launchVideo() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_is_first_snapshot_behavior_triggered", true).commit();
         CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
         activity.findViewById(R.id.mode_toggle).performClick();
         waitUntilReady(activity);
