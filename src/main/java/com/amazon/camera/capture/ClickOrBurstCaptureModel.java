@@ -216,11 +216,6 @@ public class ClickOrBurstCaptureModel implements AmazonJpegPictureCallback.Frame
         } else {
           mPhotoSaver.startSavingBurst(getIntermediateImageSavedListener());
 
-          synchronized (ClickOrBurstCaptureModel.this) {
-            // From now on consume saves frames directly instead of queuing them.
-            mBurstSavingStarted = true;
-          }
-
           // Cached images go first, then frames queued by consume, keeping capture order.
           for (Image nextImage = getNextImageFromCache(); nextImage != null; nextImage = getNextImageFromCache()) {
             final AmazonJPEG amznJpeg = AmazonJPEG.build(nextImage.getImageData());
@@ -233,8 +228,14 @@ public class ClickOrBurstCaptureModel implements AmazonJpegPictureCallback.Frame
             mPhotoSaver.save(amznJpeg, descriptor, getIntermediateImageSavedListener());
           }
 
-          for (byte[] imageData : mBurstImageQueue) {
-            persistBurstImage(imageData, mSnapshotInfo);
+          // The queue is saved under the lock that consume takes, so no later frame is saved
+          // before the queued ones.
+          synchronized (ClickOrBurstCaptureModel.this) {
+            for (byte[] imageData : mBurstImageQueue) {
+              persistBurstImage(imageData, mSnapshotInfo);
+            }
+            // From now on consume saves frames directly instead of queuing them.
+            mBurstSavingStarted = true;
           }
           mCompletionLock.readLock().unlock();
         }
