@@ -87,6 +87,8 @@ public class HostCamera {
     private final Object mPreviewToken = new Object();
     private final Object mCaptureToken = new Object();
     private final Object mFocusToken = new Object();
+    /** The lens's moves in a continuous focus mode: a cancelled auto focus does not end them. */
+    private final Object mMoveToken = new Object();
 
     /** Back to no camera open and the first input picture (Host.install, before each run). */
     static void reset() {
@@ -451,6 +453,7 @@ public class HostCamera {
             mHandler.removeCallbacksAndMessages(mPreviewToken);
             mHandler.removeCallbacksAndMessages(mCaptureToken);
             mHandler.removeCallbacksAndMessages(mFocusToken);
+            mHandler.removeCallbacksAndMessages(mMoveToken);
         }
     }
 
@@ -609,7 +612,7 @@ public class HostCamera {
                         callback.onAutoFocusMoving(start, mCamera);
                     }
                 }
-            }, mFocusToken, start ? 0L : 3L * framePeriodMs());
+            }, mMoveToken, start ? 0L : 3L * framePeriodMs());
         }
     }
 
