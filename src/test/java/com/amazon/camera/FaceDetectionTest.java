@@ -12,6 +12,7 @@ import android.view.View;
 import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectionTest {
     private static final int FACE_COLOR = 0xFF2EA043;
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     @Test
     public void reportedFacesAreDrawnWhereTheyAreOnThePreview() {

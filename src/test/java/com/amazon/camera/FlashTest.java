@@ -11,6 +11,7 @@ import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 import com.amazon.camera.ui.FlashIndicatorControlView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,11 @@ public class FlashTest {
     private static final String HDR_KEY = "pref_camera_ae_bracket_hdr_key";
 
     private CameraActivity mActivity;
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     @Test
     public void flashControlCyclesTheCameraFlashMode() {

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -119,7 +117,7 @@ public class LenticularTest {
         Host.install();
         ActivityController<AmazonCameraActivity> controller =
                 Robolectric.buildActivity(AmazonCameraActivity.class, intent).setup();
-        Start.settle();
+        Start.awaitReady(controller.get());
         return controller;
     }
 
@@ -133,17 +131,9 @@ public class LenticularTest {
         return activity.getFragmentManager().findFragmentById(R.id.top_container);
     }
 
-    /** Lets the main looper's time pass (and the app's threads run) until done, for up to 20 s. */
+    /** Lets time pass (and the app's threads keep up) until done, for up to 20 s of it. */
     public static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Start.settleUntil(done, 20000));
     }
 
     static void touch(View view, int action) {

@@ -3,16 +3,12 @@ package com.amazon.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,11 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Panorama: the shutter starts a sweep, the user turns the device, the stitched strip is saved. */
@@ -147,42 +142,48 @@ public class PanoramaCaptureTest {
         HostMotion.turn(0, 0);
     }
 
-    /** Lets the clock run, with the main looper and the camera's and other loopers keeping up. */
+    /** Lets the clock run, with the main looper and the app's other threads keeping up. */
     private static void run(long ms) {
-        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.settle(ms);
     }
 
-    /** Waits for the saves (on the app's background threads): the newest panorama file. */
-    private File awaitPanoramas(int count) throws InterruptedException {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DCIM), "Camera");
-        for (int i = 0; i < 200; i++) {
-            run(50);
-            File[] files = dir.listFiles((d, name) -> name.endsWith("_pan.jpg"));
-            if (files != null && files.length == count
-                    && mActivity.findViewById(R.id.shutter_button).isEnabled()) {
-                Arrays.sort(files);
-                return files[count - 1];
-            }
-            Thread.sleep(20);
+    /**
+     * Waits for the saves (on the app's background threads) until this many panoramas are in
+     * MediaStore, and the shutter can start the next: the newest panorama file.
+     */
+    private File awaitPanoramas(int count) {
+        Start.settleUntil(() -> panoramas().size() == count
+                && mActivity.findViewById(R.id.shutter_button).isEnabled(), 10000);
+        List<File> saved = panoramas();
+        if (saved.size() != count) {
+            throw new AssertionError("panoramas not saved: " + saved);
         }
-        throw new AssertionError("panoramas not saved");
+        // The first picture of a run is named with the panorama suffix; a later one taken in the
+        // same second of real time is not (ImageFileNamer), and here the clock that the sweeps
+        // follow runs faster than real time.
+        if (count == 1) {
+            assertTrue(saved.get(0).getName(), saved.get(0).getName().endsWith("_pan.jpg"));
+        }
+        return saved.get(count - 1);
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            run(50);
-            Thread.sleep(20);
+    /** The files of the panorama rows of MediaStore, oldest first. */
+    private List<File> panoramas() {
+        List<File> files = new ArrayList<>();
+        try (Cursor c = mActivity.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.ImageColumns.DATA},
+                MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] {"PANORAMA"},
+                MediaStore.Images.ImageColumns._ID)) {
+            while (c.moveToNext()) {
+                files.add(new File(c.getString(0)));
+            }
         }
-        assertTrue(condition.getAsBoolean());
+        return files;
+    }
+
+    private void await(BooleanSupplier condition) {
+        assertTrue(Start.settleUntil(condition, 5000));
     }
 
     private static boolean isBlue(int color) {

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -36,13 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,19 +145,11 @@ public class PhotoCaptureTest {
     }
 
     /**
-     * Lets the app's loopers (main, camera thread) and its worker threads run until the condition
-     * holds or the time (ms) is up.
+     * Lets time pass (Start.settleUntil: the app's loopers and threads keep up with each step)
+     * until the condition holds or ms of it have passed.
      */
     static void runUntil(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end
-                && !done.getAsBoolean(); ) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idleFor(Duration.ofMillis(20));
-                }
-            }
-            Thread.sleep(10);
-        }
+        Start.settleUntil(done, ms);
     }
 
     static List<Intent> newPictures() {

@@ -18,6 +18,7 @@ import com.amazon.camera.host.Start;
 import com.amazon.camera.ui.FlashIndicatorControlView;
 import com.amazon.camera.ui.FocusIndicator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public class TapToFocusTest {
 
     private CameraActivity mActivity;
     private View mPreview;
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     @Test
     public void tapFocusesAndMetersAtTheTapAndShowsTheResult() {

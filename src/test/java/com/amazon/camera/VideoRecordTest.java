@@ -84,12 +84,9 @@ public class VideoRecordTest {
         return (VideoCamera) activity.getFragmentManager().findFragmentById(R.id.top_container);
     }
 
-    /** Lets time pass, half a second at a time, until the app and its camera are done. */
+    /** Lets time pass, up to 20 s of it, until the app and its camera are done. */
     static void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            Start.settle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Start.settleUntil(done, 20000));
     }
 
     /** Lets the video screen start until its preview runs and the shutter can be used. */

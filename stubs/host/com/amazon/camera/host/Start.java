@@ -6,17 +6,22 @@
 package com.amazon.camera.host;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.CameraActivity;
 import com.amazon.camera.CameraHolder;
+import com.amazon.camera.FragmentBase;
+import com.amazon.camera.R;
+import com.amazon.camera.model.CameraStateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +51,11 @@ public class Start {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.amazon.camera", AmazonCameraActivity.class.getName());
     }
+
+    /** Time that each step of settle lets pass. */
+    private static final long STEP_MS = 10;
+    /** How long (real time) settle waits at most for the app's threads at each step. */
+    private static final long QUIET_BOUND_MS = 10000;
 
     /** The activity that the last launch started, until it is finished. */
     private static ActivityController<? extends Activity> sLaunched;
@@ -54,8 +70,32 @@ public class Start {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         sLaunched = controller;
         T started = controller.setup().get();
-        settle();
+        awaitReady(started);
         return started;
+    }
+
+    /**
+     * Lets a camera screen start: its camera starts on other threads, so time passes (settle)
+     * until the screen has said that its camera is ready (CameraActivity.onCameraReady) or its
+     * fragment is idle, with the camera previewing, as a user would wait; then a little more.
+     */
+    public static void awaitReady(Activity activity) {
+        if (activity instanceof CameraActivity
+                && !settleUntil(() -> activity.isFinishing() || isReady(activity), 10000)) {
+            System.err.println("Start: the camera is not ready after 10 s");
+        }
+        settle();
+    }
+
+    private static boolean isReady(Activity activity) {
+        int camera = CameraHolder.instance().getCurrentCameraId();
+        if (camera < 0 || !HostCamera.isPreviewing(camera)) {
+            return false;
+        }
+        CountDownLatch ready = ReflectionHelpers.getField(activity, "mFragmentReadyLatch");
+        Fragment top = activity.getFragmentManager().findFragmentById(R.id.top_container);
+        return (ready != null && ready.getCount() == 0) || (top instanceof FragmentBase
+                && ((FragmentBase<?>) top).isCameraInState(CameraStateManager.CameraState.IDLE));
     }
 
     /** Leaves the app: the launched activity is paused, stopped and destroyed (a test's @After). */
@@ -74,31 +114,154 @@ public class Start {
     }
 
     /**
-     * Lets this much time pass on the main looper, then lets the app's background work that runs
-     * on real threads (AsyncTasks, the camera thread's looper) finish what it was given, running
-     * on the main looper what it hands back.
+     * Lets this much time pass, a step (10 ms) at a time: before the clock moves on, the app's
+     * work on real threads (AsyncTasks, the camera thread, its other threads) finishes what it was
+     * given, and what it hands back to the main looper runs. So the app's threads keep up with the
+     * clock, as on a device (where, say, a hardware call never seems to take seconds because the
+     * clock jumped while it ran).
      */
     public static void settle(long ms) {
+        settleUntil(() -> false, ms);
+    }
+
+    /**
+     * Lets time pass as settle does until the condition holds (checked after each step), for at
+     * most maxMs of the clock; returns whether it holds.
+     */
+    public static boolean settleUntil(BooleanSupplier done, long maxMs) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idleFor(Duration.ofMillis(ms));
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 300; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
+        long start = SystemClock.uptimeMillis();
+        awaitQuiet();
+        while (!done.getAsBoolean()) {
+            long left = maxMs - (SystemClock.uptimeMillis() - start);
+            if (left <= 0) {
+                return false;
             }
+            long step = Math.min(STEP_MS, left);
+            // A thread of the app that waits for a while of real time (sleeps, or waits with a
+            // timeout) sees it pass with the clock, as on a device.
+            if (waitsForRealTime()) {
+                LockSupport.parkNanos(step * 1000000L);
+            }
+            main.idleFor(Duration.ofMillis(step));
+            awaitQuiet();
+        }
+        return true;
+    }
+
+    /**
+     * Runs the main looper, and waits for the app's other threads after each run, until all is
+     * quiet. Robolectric's frames (an animation, a layout) let the clock move on while the main
+     * looper runs: then it returns once the threads have caught up, and the caller counts that
+     * time as passed.
+     */
+    private static void awaitQuiet() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long start = System.nanoTime();
+        while (true) {
+            awaitThreads();
+            long clock = SystemClock.uptimeMillis();
             main.idle();
-            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+            if (SystemClock.uptimeMillis() != clock) {
+                awaitThreads();
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            if (busy() == null || System.nanoTime() - start > QUIET_BOUND_MS * 1000000L) {
                 return;
             }
         }
+    }
+
+    /**
+     * Waits until the app's threads other than the main one are quiet: no other looper has a
+     * message due, no AsyncTask waits for a thread, and no thread of the app is running (each
+     * waits: for a message, a lock, a latch, or time). After any work, quiet must last a little
+     * (2 ms), so that a thread just woken by another is seen running. Gives up (with a note)
+     * after QUIET_BOUND_MS of real time.
+     */
+    private static void awaitThreads() {
+        long start = System.nanoTime();
+        long quietSince = -1;
+        boolean worked = false;
+        for (int checks = 0; ; ) {
+            String busy = busy();
+            long now = System.nanoTime();
+            if (busy != null) {
+                worked = true;
+                checks = 0;
+                quietSince = -1;
+                if (now - start > QUIET_BOUND_MS * 1000000L) {
+                    System.err.println("Start.settle: still busy after " + QUIET_BOUND_MS
+                            + " ms: " + busy);
+                    return;
+                }
+            } else {
+                if (quietSince < 0) {
+                    quietSince = now;
+                }
+                if (++checks >= 3 && (!worked || now - quietSince >= 2000000L)) {
+                    return;
+                }
+            }
+            LockSupport.parkNanos(busy != null ? 500000L : 100000L);
+        }
+    }
+
+    /** What keeps the app's threads (but the main one) busy, or null. */
+    private static String busy() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()
+                    && !looper.getQueue().isIdle()) {
+                return looper.getThread().getName();
+            }
+        }
+        if (!((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()) {
+            return "AsyncTask queue";
+        }
+        for (Thread t : appThreads()) {
+            if (t.getState() == Thread.State.RUNNABLE) {
+                return t.getName();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether a thread of the app waits for a while of real time (sleeps, or waits with a
+     * timeout), rather than for a message or without a bound: an idle pool thread (which also
+     * waits with a timeout) does not count.
+     */
+    private static boolean waitsForRealTime() {
+        for (Thread t : appThreads()) {
+            if (t.getState() == Thread.State.TIMED_WAITING && !isIdlePoolThread(t)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isIdlePoolThread(Thread t) {
+        for (StackTraceElement frame : t.getStackTrace()) {
+            if (frame.getMethodName().equals("getTask")
+                    && frame.getClassName().equals(ThreadPoolExecutor.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app's threads: those of the test's thread group (the sandbox's), but for daemons. */
+    private static List<Thread> appThreads() {
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
+        Thread[] threads = new Thread[group.activeCount() + 16];
+        int count = group.enumerate(threads, true);
+        List<Thread> app = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            if (threads[i] != Thread.currentThread() && !threads[i].isDaemon()) {
+                app.add(threads[i]);
+            }
+        }
+        return app;
     }
 
     /** Writes a PNG of the activity's window. */

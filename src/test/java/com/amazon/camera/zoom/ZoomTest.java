@@ -17,6 +17,7 @@ import com.amazon.camera.R;
 import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ZoomTest {
     private CameraActivity mActivity;
+
+    @After
+    public void leave() {
+        Start.finish();
+    }
 
     @Test
     public void pinchOutZoomsInAndShowsTheLevel() {
