@@ -583,6 +583,9 @@ public final class R {
         public static final int zoom_indicator_value_height = 2131689512;
         public static final int zoom_relocation_threshold = 2131689473;
         public static final int zoom_ring_min = 2131689513;
+        public static final int image_review_video_lowres_left_margin = 2131691648;
+        public static final int zoom_level_bar_width = 2131691649;
+        public static final int zoom_level_bar_height = 2131691650;
     }
 
     public static final class drawable {
@@ -2074,6 +2077,8 @@ public final class R {
         public static final int zoom_2x = 2131624094;
         public static final int zoom_3x = 2131624095;
         public static final int zoom_4x = 2131624096;
+        public static final int share_photos_selected_format_accessibility = 2131626112;
+        public static final int cancel_action_accessibility = 2131626113;
     }
 
     public static final class style {

@@ -212,7 +212,7 @@ public class RewindHdrJpegPictureCallback extends SingleJpegPictureCallback {
                 mMetricListener,
                 mImagePreviewListener,
                 mLowStorageListener,
-                mCameraDevice.getExpectedCallbacks(),
+                mCameraDevice.getTotalSnapsPerShutter(),
                 0,
                 mOriginalImageSnapNum,
                 mShouldEnableImageReview,

@@ -34,7 +34,7 @@ public class RewindFrameConsumer extends MemoryCacheFrameConsumer{
         if(!isIntendedFrame) {
             cacheImage.setImageType(ImageType.REWIND_EXTRA);
         } else {
-            cacheImage.setImageType(ImageType.REWIND);
+            cacheImage.setImageType(getIntendedImageType());
             cacheImage.setBitmapPreview(Exif.getThumbnailBitmap(frameData));
         }
 
@@ -49,6 +49,13 @@ public class RewindFrameConsumer extends MemoryCacheFrameConsumer{
         mImageCache.add(cacheImage);
 
         return isIntendedFrame;
+    }
+
+    /**
+     * @return the type given to the intended frame
+     */
+    protected ImageType getIntendedImageType() {
+        return ImageType.REWIND;
     }
 
     /*

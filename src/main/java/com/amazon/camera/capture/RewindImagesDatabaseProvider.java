@@ -286,7 +286,7 @@ public class RewindImagesDatabaseProvider implements RewindImagesStorageProvider
 
         final Uri imageUri =
                         mStorageProvider.newImage(image.getImageName(), image.getTimestamp(),
-                                        image.getWidth(), image.getHeight(), null);
+                                        image.getWidth(), image.getHeight());
 
         image.setUri(imageUri);
         // The filename is set to the stored image name, not the cache path.
@@ -308,7 +308,8 @@ public class RewindImagesDatabaseProvider implements RewindImagesStorageProvider
                                         rewindImageContent.getOrientation(),
                                         new FileStreamable(cacheFile),
                                         rewindImageContent.getWidth(),
-                                        rewindImageContent.getHeight());
+                                        rewindImageContent.getHeight(),
+                                        ImageType.REWIND);
         updateImageUri(rewindImageContent.getImageId(), uri);
         // The caller's object is left unchanged. Only the returned clone carries the new uri.
         final RewindImageContent updatedStatus =

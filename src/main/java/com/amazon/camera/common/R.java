@@ -407,6 +407,8 @@ public final class R {
 		public static final int zoom_indicator_value_height = 2131689512;
 		public static final int zoom_relocation_threshold = 2131689473;
 		public static final int zoom_ring_min = 2131689513;
+		public static final int zoom_level_bar_width = 2131691649;
+		public static final int zoom_level_bar_height = 2131691650;
 	}
 
 	public static final class drawable {

@@ -344,7 +344,7 @@ public class Metrics implements CameraMetricFactory {
      * Names are used as parts of counter and timer keys, so renaming them changes the reported
      * metric names.
      */
-    private enum LightingCondition {
+    enum LightingCondition {
         NA ("NoValue"),
         LOW ("LowLight"),
         AVERAGE ("AverageLight"),
@@ -1655,6 +1655,19 @@ public class Metrics implements CameraMetricFactory {
     }
 
     /**
+     * The lighting bucket of an exposure time in seconds: above 0.05 s is low light, below
+     * 0.045 s is bright, and anything else is average.
+     */
+    static LightingCondition getExposureLevelSuffix(float exposureTime) {
+        if (exposureTime > LOW_LIGHT_EXPOSURE) {
+            return LightingCondition.LOW;
+        } else if (exposureTime < BRIGHT_LIGHT_EXPOSURE) {
+            return LightingCondition.BRIGHT;
+        }
+        return LightingCondition.AVERAGE;
+    }
+
+    /**
      * Buckets ISO and exposure separately. ISO above 640 is low light, below 80 is bright, and 80
      * to 640 is average. Exposure above 0.05 s is low light, below 0.045 s is bright, and anything
      * else is average. A null input leaves its condition as NA.
@@ -1679,13 +1692,7 @@ public class Metrics implements CameraMetricFactory {
             int timeInMilliSeconds = (int) (exposureTime * 1000);
             getAggregateMetricEvent().incrementCounter(PICTURE_EXPOSURE_TIME_COUNT_PREFIX +
                     timeInMilliSeconds, 1);
-            if (exposureTime > LOW_LIGHT_EXPOSURE) {
-                exposureLightCondition = LightingCondition.LOW;
-            } else if (exposureTime < BRIGHT_LIGHT_EXPOSURE) {
-                exposureLightCondition = LightingCondition.BRIGHT;
-            } else {
-                exposureLightCondition = LightingCondition.AVERAGE;
-            }
+            exposureLightCondition = getExposureLevelSuffix(exposureTime);
         }
 
         // Recorded for every picture as LightingInfo_PictureExposureTime_ plus the exposure

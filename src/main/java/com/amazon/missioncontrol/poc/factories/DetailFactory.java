@@ -1,5 +1,6 @@
 package com.amazon.missioncontrol.poc.factories;
 
+import com.amazon.camera.model.OrientationModel;
 import com.amazon.missioncontrol.poc.fragments.DetailFragment;
 import com.amazon.missioncontrol.poc.interfaces.DetailInterface;
 
@@ -12,7 +13,7 @@ public class DetailFactory {
     /**
      * Each call returns a new fragment.
      */
-    public static DetailInterface getInstance(){
-        return new DetailFragment();
+    public static DetailInterface getInstance(OrientationModel orientationModel){
+        return new DetailFragment(orientationModel);
     }
 }

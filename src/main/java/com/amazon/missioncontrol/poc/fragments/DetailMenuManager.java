@@ -64,7 +64,7 @@ public class DetailMenuManager {
         if (mediaItem instanceof BurstInterface) {
             BurstInterface burst = (BurstInterface) mediaItem;
             // Bursts of more than 50 images cannot be shared
-            if (burst.getSize() <= 50) {
+            if (burst.getImages().size() <= 50) {
                 Util.setViewsVisible(mShareBtn);
             } else {
                 Util.setViewsGone(mShareBtn);
