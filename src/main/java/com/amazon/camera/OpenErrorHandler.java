@@ -3,6 +3,7 @@ package com.amazon.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -76,10 +77,10 @@ public class OpenErrorHandler {
     }
 
     /**
-     * @return the message that asks the user to reboot the device
+     * @return the message that asks the user to reboot the device, named by its model
      */
     protected String getRebootErrorText() {
-        return mActivity.getString(R.string.reboot_needed_error);
+        return mActivity.getString(R.string.reboot_needed_error, Build.MODEL);
     }
 
     private void reboot() {

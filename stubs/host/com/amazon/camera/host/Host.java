@@ -4,28 +4,39 @@
 // robolectric.properties, which also turns on native graphics (real bitmaps and JPEG coding);
 // install() sets up the rest and must run at the start of every test and of the start command,
 // before the activity is built (Robolectric resets this state after each test):
-//  - external storage mounted (target/external-storage, emptied), with DCIM present and free space
-//    (setFreeSpace to change it);
+//  - external storage mounted (target/external-storage, emptied at a test's first install), with
+//    DCIM present and free space (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
 //  - the media player told the duration of the videos that the recorder stand-in wrote;
 //  - no camera open, each camera looking at the first input picture;
-//  - the accelerometer and gyroscope, the device at rest (HostMotion).
+//  - the accelerometer and gyroscope, the device at rest (HostMotion);
+//  - the device clipboard service: getSystemService("amzClipboard") on the application's and the
+//    activities' contexts gives the clipboard stand-in (com.amazon.clipboard), which Robolectric
+//    does not know.
 // The camera's input pictures come from the folder named by the system property "camera.input"
 // (see CameraInput).
 package com.amazon.camera.host;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.amazon.clipboard.AmazonClipboardManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -46,6 +57,8 @@ public final class Host {
     private static final long CAPACITY = 32L << 30;
     /** The provider of the previous run, closed when the next one replaces it. */
     private static HostMediaProvider sMediaProvider;
+    /** The application (one a test) of the last install: its storage is emptied only once. */
+    private static Application sInstalledFor;
 
     private Host() {
     }
@@ -53,7 +66,8 @@ public final class Host {
     public static void install() {
         HostCamera.reset();
         HostMotion.install();
-        Path storage = externalStorage();
+        Path storage = externalStorage(RuntimeEnvironment.getApplication() != sInstalledFor);
+        sInstalledFor = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -72,16 +86,66 @@ public final class Host {
         addProfiles(0, 1920, 1080);
         addProfiles(1, 1280, 720);
         ShadowMediaPlayer.setMediaInfoProvider(Host::recordedVideo);
+        addClipboardService();
     }
 
     /**
-     * The external storage: one folder for the whole run, emptied at each install, since the app
-     * keeps the DCIM path it read first in a constant.
+     * The device answers getSystemService("amzClipboard") with its clipboard service: the
+     * application's context and that of each activity created from now on.
      */
-    private static Path externalStorage() {
+    private static void addClipboardService() {
+        Application app = RuntimeEnvironment.getApplication();
+        addClipboardService(app.getBaseContext());
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                addClipboardService(activity.getBaseContext());
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    private static void addClipboardService(Context base) {
+        ShadowContextImpl context = Shadow.extract(base);
+        context.setSystemService("amzClipboard", new AmazonClipboardManager(base));
+    }
+
+    /**
+     * The external storage: one folder for the whole run, since the app keeps the DCIM path it
+     * read first in a constant; emptied at the first install of each test, so that what a test
+     * saves before it starts the app (Start.launch installs again) stays.
+     */
+    private static Path externalStorage(boolean empty) {
         Path root = Paths.get("target", "external-storage").toAbsolutePath();
         try {
-            if (Files.exists(root)) {
+            if (empty && Files.exists(root)) {
                 try (Stream<Path> paths = Files.walk(root)) {
                     paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(root))
                             .forEach(p -> p.toFile().delete());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,11 +59,15 @@ public class Start {
         return started;
     }
 
-    /** Leaves the app: the launched activity is paused, stopped and destroyed (a test's @After). */
+    /**
+     * Leaves the app: the launched activity is paused, stopped and destroyed (a test's @After).
+     * An activity that an earlier test launched and left is not: its host is gone.
+     */
     public static void finish() {
         ActivityController<? extends Activity> launched = sLaunched;
         sLaunched = null;
-        if (launched != null && !launched.get().isDestroyed()) {
+        if (launched != null && !launched.get().isDestroyed()
+                && launched.get().getApplication() == RuntimeEnvironment.getApplication()) {
             launched.pause().stop().destroy();
             settle();
         }
@@ -82,16 +87,22 @@ public class Start {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(ms));
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean wasIdle = false;
         for (int i = 0; i < 300; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                     shadowOf(looper).idle();
                 }
             }
+            // Done when the pool is seen idle twice, 10 ms apart (a task just handed to it is
+            // neither queued nor active until a worker takes it), each time before the main looper
+            // runs (so that what the last task handed back runs).
+            boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
             main.idle();
-            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+            if (idle && wasIdle) {
                 return;
             }
+            wasIdle = idle;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
