@@ -8,7 +8,8 @@
 //    DCIM present and free space (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
-//  - the media player told the duration of the videos that the recorder stand-in wrote;
+//  - the media player told the duration of the videos that the recorder stand-in wrote, and of
+//    the WAV sounds the app plays from its raw resources (handed over as a file descriptor);
 //  - no camera open, each camera looking at the first input picture;
 //  - the accelerometer and gyroscope, the device at rest (HostMotion);
 //  - the device clipboard service: getSystemService("amzClipboard") on the application's and the
@@ -44,7 +45,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -86,7 +91,23 @@ public final class Host {
         addProfiles(0, 1920, 1080);
         addProfiles(1, 1280, 720);
         ShadowMediaPlayer.setMediaInfoProvider(Host::recordedVideo);
+        DataSource.setFileDescriptorTransform(Host::sound);
         addClipboardService();
+    }
+
+    /** A sound at this offset of a file: "wav:" and its length in ms, when it is a WAV file. */
+    private static String sound(FileDescriptor fd, long offset) {
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        try {
+            new FileInputStream(fd).getChannel().read(header, offset);
+        } catch (IOException e) {
+            header.position(0);
+        }
+        if (header.position() < 44 || header.getInt(0) != 0x46464952 /* RIFF */
+                || header.getInt(8) != 0x45564157 /* WAVE */ || header.getInt(28) <= 0) {
+            return fd + ":" + offset;
+        }
+        return "wav:" + 1000L * header.getInt(40) / header.getInt(28);
     }
 
     /**
@@ -196,9 +217,15 @@ public final class Host {
                 q[1], q[2], MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2);
     }
 
-    /** Playback length of a video that HostMediaRecorder wrote, by path or MediaStore uri. */
+    /**
+     * Playback length of a video that HostMediaRecorder wrote, by path or MediaStore uri, or of a
+     * sound (see sound()).
+     */
     private static ShadowMediaPlayer.MediaInfo recordedVideo(DataSource source) {
         String name = ReflectionHelpers.getField(source, "dataSource");
+        if (name.startsWith("wav:")) {
+            return new ShadowMediaPlayer.MediaInfo(Integer.parseInt(name.substring(4)), 0);
+        }
         String path = name;
         if (name.startsWith("content://")) {
             path = null;
