@@ -39,6 +39,7 @@ import com.amazon.camera.model.CameraStateManager;
 import com.amazon.camera.model.CameraStateManager.CameraState;
 import com.amazon.camera.model.ICameraModelProvider;
 import com.amazon.camera.model.OrientationModel;
+import com.amazon.camera.model.PhotoModel;
 import com.amazon.camera.model.UnifiedModel;
 import com.amazon.camera.model.settings.SettingsModelImpl;
 import com.amazon.camera.securesession.SecureSession;
@@ -309,7 +310,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         synchronized (mZoomValueLock) {
             mZoomValue = 0;
         }
-        setPhotoCameraParameters(-1);
+        setPhotoCameraParameters(PhotoModel.UPDATE_PARAM_ALL);
 
         mCameraDevice.startPreviewAsync();
         mFocusManager.onPreviewStarted();
@@ -332,7 +333,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
     /**
      * Applies the photo preferences to the camera parameters.
      *
-     * @param updateSet the parameter groups to update (see PhotoModel)
+     * @param updateSet the PhotoModel.UPDATE_PARAM flags of the groups to update
      * @return true if the preview has to be restarted for the new parameters
      */
     private boolean setPhotoCameraParameters(int updateSet) {
@@ -1069,7 +1070,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
             return;
         }
         // Photo parameters are applied while the preview runs them, not during a recording.
-        if (doesCurrentCameraStateAllowCapture() && setPhotoCameraParameters(4)) {
+        if (doesCurrentCameraStateAllowCapture() && setPhotoCameraParameters(PhotoModel.UPDATE_PARAM_PREFERENCE)) {
             stopPreview();
             startPreview();
             setCameraState(CameraState.IDLE);
