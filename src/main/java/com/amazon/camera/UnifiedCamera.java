@@ -43,6 +43,7 @@ import com.amazon.camera.model.PhotoModel;
 import com.amazon.camera.model.UnifiedModel;
 import com.amazon.camera.model.settings.SettingsModelImpl;
 import com.amazon.camera.securesession.SecureSession;
+import com.amazon.camera.storage.StorageConstants;
 import com.amazon.camera.storage.VideoNamer;
 import com.amazon.camera.ui.AnimatedShutterView;
 import com.amazon.camera.ui.FlashIndicatorControlView;
@@ -80,11 +81,6 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
      * Handler message that updates the recording time.
      */
     private static final int UPDATE_RECORD_TIME = 5;
-
-    /**
-     * Bytes of storage (20 MiB) the recorder leaves free.
-     */
-    private static final long RECORDING_STORAGE_RESERVE = 20971520L;
 
     /**
      * The control panel holding the shutter buttons.
@@ -703,7 +699,8 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         mMediaRotationAtRecordStart = mOrientationModel.getMediaRotation(mCameraId);
 
         checkStorage();
-        long maxFileSize = mStorageProvider.getAvailableSpace() - RECORDING_STORAGE_RESERVE;
+        // The recorder leaves the low-storage threshold free.
+        long maxFileSize = mStorageProvider.getAvailableSpace() - StorageConstants.LOW_STORAGE_THRESHOLD;
 
         generateVideoFilename(loc);
         mCameraDevice.initializeMediaRecorder(mProfile, loc, mMediaRotationAtRecordStart, null,

@@ -1998,12 +1998,12 @@ public class VideoCamera extends RecordingFragment implements
                 mCameraDevice.setOnErrorListener(null);
                 mCameraDevice.setOnInfoListener(null);
 
-                stopMediaRecorder(listener);
-
                 // The success callback saves from mCurrentVideoFilename, and its
                 // releaseMediaRecorder sets mVideoFilename to null. This copy must be made before
                 // that callback runs.
                 mCurrentVideoFilename = mVideoFilename;
+
+                stopMediaRecorder(listener);
 
                 if (mAudioManager.abandonAudioFocus(mAudioFocusChangeListener) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     Log.w(TAG, "Video camera could not abandon audio focus");

@@ -51,22 +51,30 @@ public class UnifiedCameraTest {
         Start.settle(3000);
         assertTrue(activity.findViewById(R.id.video_recording_timer).isShown());
         tap(videoShutter);
-        runUntil(() -> rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) == 1);
+        runUntil(() -> videoDuration() > 0);
         Start.settle(1000);
 
         try (Cursor c = activity.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
             c.moveToFirst();
             File video = new File(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             assertTrue(video.getName(), video.isFile() && video.getName().endsWith(".mp4"));
             assertEquals("Camera", video.getParentFile().getName());
-            assertTrue(c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) >= 3000);
+            assertTrue(videoDuration() >= 3000);
         }
         assertFalse(activity.findViewById(R.id.video_recording_timer).isShown());
         // Back to the photo preview, ready for the next photo.
         assertTrue(HostCamera.isPreviewing(CameraHolder.instance().getBackCameraId()));
         tap(activity.findViewById(R.id.shutter_button));
         runUntil(() -> rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == 2);
+    }
+
+    private static long videoDuration() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.moveToFirst() ? c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) : 0;
+        }
     }
 
     private static int rows(Uri table) {

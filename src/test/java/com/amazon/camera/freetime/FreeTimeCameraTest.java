@@ -76,7 +76,7 @@ public class FreeTimeCameraTest {
         assertTrue(activity.findViewById(R.id.video_recording_timer).isShown());
         int limitMs = activity.getResources().getInteger(R.integer.free_time_max_video_length_ms);
         Start.settle(limitMs);
-        runUntil(() -> saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).size() == 1);
+        runUntil(() -> videoDuration() > 0);
 
         assertVideo(limitMs);
     }
@@ -101,7 +101,7 @@ public class FreeTimeCameraTest {
         assertFalse(shutter.isShown());
         int limitMs = activity.getResources().getInteger(R.integer.free_time_max_video_length_ms);
         Start.settle(limitMs);
-        runUntil(() -> saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).size() == 1);
+        runUntil(() -> videoDuration() > 0);
 
         assertVideo(limitMs);
         assertTrue(shutter.isShown());
@@ -142,6 +142,14 @@ public class FreeTimeCameraTest {
             assertEquals(freeTimeDirectory(), video.getParentFile());
             assertTrue(video.isFile());
             assertEquals(limitMs, c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
+        }
+    }
+
+    /** The duration of the one saved video, once it is recorded; 0 until then. */
+    static long videoDuration() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.moveToFirst() ? c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) : 0;
         }
     }
 
