@@ -133,9 +133,6 @@ public class PhotoCaptureTest {
     /** Starts the app from the launcher, the camera looking at the test pictures. */
     static CameraActivity launch() {
         System.setProperty("camera.input", INPUT);
-        // The first picture of a fresh install opens the gallery strip; this device is past it.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_is_first_snapshot_behavior_triggered", true).commit();
         return Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
     }
 
@@ -158,7 +155,9 @@ public class PhotoCaptureTest {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end
                 && !done.getAsBoolean(); ) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idleFor(Duration.ofMillis(20));
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idleFor(Duration.ofMillis(20));
+                }
             }
             Thread.sleep(10);
         }

@@ -7,6 +7,7 @@
 // opened the camera (the main looper if it had none), as on a device.
 //
 // What the camera sees is CameraInput (system property "camera.input": a folder of JPEG files).
+// Turning the device (HostMotion) turns the cameras' views over the scene around it.
 // The preview shows the current input picture; each picture a shot takes moves the camera on to
 // the next one. While previewing, each frame period of the preview fps range brings a frame to the
 // preview texture (its frame-available listener is told) and to the preview callback (NV21 data at
@@ -16,8 +17,8 @@
 // ("ae-bracket-hdr" = HDR or scene mode "hdr") it delivers the plain picture and then the HDR one.
 // stopPreview or release ends a burst. Each JPEG is the input picture cropped and scaled to
 // "picture-size" (zoom and colour effect applied) with an EXIF block; picture format "yuv422sp"
-// gives YUV 4:2:2 semi-planar data instead. Tests may set detected faces (setFaces) and send a
-// camera error (sendError).
+// gives YUV 4:2:2 semi-planar data instead. Tests may set detected faces (setFaces), send a
+// camera error (sendError) and turn the camera to another input picture (lookAt).
 package com.amazon.camera.host;
 
 import android.graphics.Bitmap;
@@ -110,6 +111,11 @@ public class HostCamera {
         }
         HostCamera host = Shadow.extract(camera);
         return host.mPreviewing && host.mPreviewTarget != null;
+    }
+
+    /** Turns the camera to this input picture (as the user sweeps it over a scene). */
+    public static synchronized void lookAt(int cameraId, int picture) {
+        sScene[cameraId] = picture;
     }
 
     /** Faces that the open cameras report while face detection runs (none by default). */
@@ -489,8 +495,12 @@ public class HostCamera {
 
     /** What the camera shows now, framed at this size (also what a video recorder records). */
     synchronized Bitmap currentFrame(int width, int height) {
-        return CameraInput.frame(sScene[mId], width, height, zoomRatio(mParameters),
-                mParameters.get("effect"));
+        float[] turned = HostMotion.view();
+        int facing = mId == 0 ? 1 : -1;
+        return CameraInput.view(sScene[mId], width, height, zoomRatio(mParameters),
+                mParameters.get("effect"),
+                Math.round(facing * turned[0] * width / mParameters.getHorizontalViewAngle()),
+                Math.round(-turned[1] * height / mParameters.getVerticalViewAngle()));
     }
 
     private static int zoomRatio(Camera.Parameters p) {
