@@ -42,11 +42,11 @@ public class VideoModeSwitchTest {
 
         toggleTo(activity, VideoCamera.class);
         assertEquals(Mode.VIDEO, activity.getActiveMode());
-        assertNotNull(activity.findViewById(R.id.video_recording_timer));
+        assertNotNull(activity.findViewById(R.id.vidsnap_button));
 
         toggleTo(activity, Camera.class);
         assertEquals(Mode.CAMERA, activity.getActiveMode());
-        assertNull(activity.findViewById(R.id.video_recording_timer));
+        assertNull(activity.findViewById(R.id.vidsnap_button));
     }
 
     @Test
