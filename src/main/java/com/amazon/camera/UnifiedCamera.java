@@ -39,9 +39,11 @@ import com.amazon.camera.model.CameraStateManager;
 import com.amazon.camera.model.CameraStateManager.CameraState;
 import com.amazon.camera.model.ICameraModelProvider;
 import com.amazon.camera.model.OrientationModel;
+import com.amazon.camera.model.PhotoModel;
 import com.amazon.camera.model.UnifiedModel;
 import com.amazon.camera.model.settings.SettingsModelImpl;
 import com.amazon.camera.securesession.SecureSession;
+import com.amazon.camera.storage.StorageConstants;
 import com.amazon.camera.storage.VideoNamer;
 import com.amazon.camera.ui.AnimatedShutterView;
 import com.amazon.camera.ui.FlashIndicatorControlView;
@@ -79,11 +81,6 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
      * Handler message that updates the recording time.
      */
     private static final int UPDATE_RECORD_TIME = 5;
-
-    /**
-     * Bytes of storage (20 MiB) the recorder leaves free.
-     */
-    private static final long RECORDING_STORAGE_RESERVE = 20971520L;
 
     /**
      * The control panel holding the shutter buttons.
@@ -309,7 +306,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         synchronized (mZoomValueLock) {
             mZoomValue = 0;
         }
-        setPhotoCameraParameters(-1);
+        setPhotoCameraParameters(PhotoModel.UPDATE_PARAM_ALL);
 
         mCameraDevice.startPreviewAsync();
         mFocusManager.onPreviewStarted();
@@ -332,7 +329,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
     /**
      * Applies the photo preferences to the camera parameters.
      *
-     * @param updateSet the parameter groups to update (see PhotoModel)
+     * @param updateSet the PhotoModel.UPDATE_PARAM flags of the groups to update
      * @return true if the preview has to be restarted for the new parameters
      */
     private boolean setPhotoCameraParameters(int updateSet) {
@@ -702,7 +699,8 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
         mMediaRotationAtRecordStart = mOrientationModel.getMediaRotation(mCameraId);
 
         checkStorage();
-        long maxFileSize = mStorageProvider.getAvailableSpace() - RECORDING_STORAGE_RESERVE;
+        // The recorder leaves the low-storage threshold free.
+        long maxFileSize = mStorageProvider.getAvailableSpace() - StorageConstants.LOW_STORAGE_THRESHOLD;
 
         generateVideoFilename(loc);
         mCameraDevice.initializeMediaRecorder(mProfile, loc, mMediaRotationAtRecordStart, null,
@@ -1069,7 +1067,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
             return;
         }
         // Photo parameters are applied while the preview runs them, not during a recording.
-        if (doesCurrentCameraStateAllowCapture() && setPhotoCameraParameters(4)) {
+        if (doesCurrentCameraStateAllowCapture() && setPhotoCameraParameters(PhotoModel.UPDATE_PARAM_PREFERENCE)) {
             stopPreview();
             startPreview();
             setCameraState(CameraState.IDLE);
