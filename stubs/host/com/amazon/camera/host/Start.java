@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,11 +99,15 @@ public class Start {
                 && ((FragmentBase<?>) top).isCameraInState(CameraStateManager.CameraState.IDLE));
     }
 
-    /** Leaves the app: the launched activity is paused, stopped and destroyed (a test's @After). */
+    /**
+     * Leaves the app: the launched activity is paused, stopped and destroyed (a test's @After).
+     * An activity that an earlier test launched and left is not: its host is gone.
+     */
     public static void finish() {
         ActivityController<? extends Activity> launched = sLaunched;
         sLaunched = null;
-        if (launched != null && !launched.get().isDestroyed()) {
+        if (launched != null && !launched.get().isDestroyed()
+                && launched.get().getApplication() == RuntimeEnvironment.getApplication()) {
             launched.pause().stop().destroy();
             settle();
         }
