@@ -91,10 +91,6 @@ public class UnifiedCameraTest {
     }
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Start.settle(20);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Start.settleUntil(done, 10000));
     }
 }

@@ -173,10 +173,6 @@ public class FreeTimeCameraTest {
 
     /** Lets the app's loopers and threads run until the condition holds (at most ~10 s). */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Start.settle(20);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Start.settleUntil(done, 10000));
     }
 }

@@ -2,14 +2,12 @@ package com.amazon.camera.nitro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
@@ -27,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Job 4: a sip (stylus press) on a picture of the gallery strip copies its photo card. */
@@ -106,12 +102,6 @@ public class SipToClipboardTest {
 
     /** Lets the loopers (main, camera thread) and the worker threads run until the condition holds. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !done.getAsBoolean(); ) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idleFor(Duration.ofMillis(20));
-            }
-            Thread.sleep(10);
-        }
+        Start.settleUntil(done, 10000);
     }
 }

@@ -10,7 +10,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Job 3: the camera started over the secure lock screen, and the unlock that ends its session. */
@@ -109,12 +106,6 @@ public class LockScreenLaunchTest {
 
     /** Lets the loopers (main, camera thread) and the worker threads run until the condition holds. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !done.getAsBoolean(); ) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idleFor(Duration.ofMillis(20));
-            }
-            Thread.sleep(10);
-        }
+        Start.settleUntil(done, 10000);
     }
 }
