@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -136,9 +135,11 @@ public class Start {
     public static boolean settleUntil(BooleanSupplier done, long maxMs) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = SystemClock.uptimeMillis();
-        awaitQuiet();
+        // The test may just have handed the app work (a tap).
+        awaitQuiet(true);
         while (!done.getAsBoolean()) {
-            long left = maxMs - (SystemClock.uptimeMillis() - start);
+            long now = SystemClock.uptimeMillis();
+            long left = maxMs - (now - start);
             if (left <= 0) {
                 return false;
             }
@@ -148,8 +149,10 @@ public class Start {
             if (waitsForRealTime()) {
                 LockSupport.parkNanos(step * 1000000L);
             }
+            Duration next = main.getNextScheduledTaskTime();
+            boolean mainRuns = !next.isZero() && next.toMillis() <= now + step;
             main.idleFor(Duration.ofMillis(step));
-            awaitQuiet();
+            awaitQuiet(mainRuns);
         }
         return true;
     }
@@ -158,20 +161,21 @@ public class Start {
      * Runs the main looper, and waits for the app's other threads after each run, until all is
      * quiet. Robolectric's frames (an animation, a layout) let the clock move on while the main
      * looper runs: then it returns once the threads have caught up, and the caller counts that
-     * time as passed.
+     * time as passed. handedOn: whether the main thread may just have handed work to another.
      */
-    private static void awaitQuiet() {
+    private static void awaitQuiet(boolean handedOn) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.nanoTime();
         while (true) {
-            awaitThreads();
-            long clock = SystemClock.uptimeMillis();
-            main.idle();
-            if (SystemClock.uptimeMillis() != clock) {
-                awaitThreads();
+            awaitThreads(handedOn);
+            if (main.isIdle() || System.nanoTime() - start > QUIET_BOUND_MS * 1000000L) {
                 return;
             }
-            if (busy() == null || System.nanoTime() - start > QUIET_BOUND_MS * 1000000L) {
+            long clock = SystemClock.uptimeMillis();
+            main.idle();
+            handedOn = true;
+            if (SystemClock.uptimeMillis() != clock) {
+                awaitThreads(true);
                 return;
             }
         }
@@ -179,15 +183,16 @@ public class Start {
 
     /**
      * Waits until the app's threads other than the main one are quiet: no other looper has a
-     * message due, no AsyncTask waits for a thread, and no thread of the app is running (each
-     * waits: for a message, a lock, a latch, or time). After any work, quiet must last a little
-     * (2 ms), so that a thread just woken by another is seen running. Gives up (with a note)
-     * after QUIET_BOUND_MS of real time.
+     * message due, and no thread of the app is running (each waits: for a message, a lock, a
+     * latch, or time). After work was handed on or seen, quiet must last a while (2 ms, longer
+     * when this thread's own short waits overrun, as on a loaded machine), so that a thread just
+     * woken by another, but not yet running, is seen running. Gives up (with a note) after
+     * QUIET_BOUND_MS of real time.
      */
-    private static void awaitThreads() {
+    private static void awaitThreads(boolean worked) {
         long start = System.nanoTime();
         long quietSince = -1;
-        boolean worked = false;
+        long lateness = 0;
         for (int checks = 0; ; ) {
             String busy = busy();
             long now = System.nanoTime();
@@ -204,11 +209,14 @@ public class Start {
                 if (quietSince < 0) {
                     quietSince = now;
                 }
-                if (++checks >= 3 && (!worked || now - quietSince >= 2000000L)) {
+                long needed = worked ? Math.max(2000000L, 4 * lateness) : 0;
+                if (++checks >= 3 && now - quietSince >= needed) {
                     return;
                 }
             }
-            LockSupport.parkNanos(busy != null ? 500000L : 100000L);
+            long pause = busy != null ? 500000L : 100000L;
+            LockSupport.parkNanos(pause);
+            lateness = Math.max(lateness, System.nanoTime() - now - pause);
         }
     }
 
@@ -219,9 +227,6 @@ public class Start {
                     && !looper.getQueue().isIdle()) {
                 return looper.getThread().getName();
             }
-        }
-        if (!((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()) {
-            return "AsyncTask queue";
         }
         for (Thread t : appThreads()) {
             if (t.getState() == Thread.State.RUNNABLE) {
