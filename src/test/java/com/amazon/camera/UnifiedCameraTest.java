@@ -48,7 +48,8 @@ public class UnifiedCameraTest {
         assertEquals(0, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
 
         tap(videoShutter);
-        Start.settle(3000);
+        // A little over the 3 s asserted below: the recorder starts a frame after the tap.
+        Start.settle(3200);
         assertTrue(activity.findViewById(R.id.video_recording_timer).isShown());
         tap(videoShutter);
         runUntil(() -> videoDuration() > 0);
