@@ -690,7 +690,8 @@ public class AmazonCameraActivity extends CameraActivity implements ActivityInte
 	public void onVideoTaken(File mediaFile, double duration, int width, int height, Date dateTaken, int orientation, Uri uri)
 	{
 		mMetrics.onVideoTakenStart(mSecureSession.inSecureMode());
-		onVideoTaken(new Video(mediaFile, duration, width, height, dateTaken, orientation, uri));
+		// The cameras report the duration in milliseconds; a Video holds seconds, as the gallery's.
+		onVideoTaken(new Video(mediaFile, duration / 1000.0, width, height, dateTaken, orientation, uri));
 		mMetrics.onVideoTakenEnd();
 	}
 

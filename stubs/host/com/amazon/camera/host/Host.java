@@ -4,8 +4,8 @@
 // robolectric.properties, which also turns on native graphics (real bitmaps and JPEG coding);
 // install() sets up the rest and must run at the start of every test and of the start command,
 // before the activity is built (Robolectric resets this state after each test):
-//  - external storage mounted (target/external-storage, emptied), with DCIM present and free space
-//    (setFreeSpace to change it);
+//  - external storage mounted (target/external-storage, emptied for each test), with DCIM present
+//    and free space (setFreeSpace to change it);
 //  - the MediaStore provider (HostMediaProvider) registered for authority "media";
 //  - camcorder profiles for both cameras (CamcorderProfile.get / hasProfile);
 //  - the media player told the duration of the videos that the recorder stand-in wrote;
@@ -53,7 +53,10 @@ public final class Host {
     public static void install() {
         HostCamera.reset();
         HostMotion.install();
-        Path storage = externalStorage();
+        // The card is emptied with each new MediaStore (each test), not at a second install.
+        boolean newRun = !(ShadowContentResolver.getProvider(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof HostMediaProvider);
+        Path storage = externalStorage(newRun);
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,8 +64,7 @@ public final class Host {
         setFreeSpace(DEFAULT_FREE_SPACE);
         // Replaces Robolectric's own media provider, which refuses the "_data" paths the app
         // writes.
-        if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                instanceof HostMediaProvider)) {
+        if (newRun) {
             if (sMediaProvider != null) {
                 sMediaProvider.shutdown();
             }
@@ -75,13 +77,13 @@ public final class Host {
     }
 
     /**
-     * The external storage: one folder for the whole run, emptied at each install, since the app
+     * The external storage: one folder for the whole run, emptied for each test, since the app
      * keeps the DCIM path it read first in a constant.
      */
-    private static Path externalStorage() {
+    private static Path externalStorage(boolean empty) {
         Path root = Paths.get("target", "external-storage").toAbsolutePath();
         try {
-            if (Files.exists(root)) {
+            if (empty && Files.exists(root)) {
                 try (Stream<Path> paths = Files.walk(root)) {
                     paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(root))
                             .forEach(p -> p.toFile().delete());

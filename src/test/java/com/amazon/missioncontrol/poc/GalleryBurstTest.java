@@ -26,29 +26,29 @@ public class GalleryBurstTest {
 
     @Test
     public void burstExpandsInlineAndItsCloseButtonFoldsIt() throws Exception {
-        Roll roll = new Roll();
-        roll.photo(1, Roll.T0);
-        roll.burst(3, Roll.T0 + 5000);
-        AmazonCameraActivity activity = Roll.open();
-        assertEquals("3", text(Roll.strip(activity).getChildAt(0), R.id.carousel_count));
+        new Roll().burst(3, Roll.T0);
+        AmazonCameraActivity activity = Roll.launch();
+        Roll.shoot(activity);
+        Roll.openGallery(activity);
+        assertEquals("3", text(Roll.strip(activity).getChildAt(1), R.id.carousel_count));
 
-        Roll.strip(activity).getChildAt(0).performClick();
+        Roll.strip(activity).getChildAt(1).performClick();
         Start.settle();
 
         assertEquals(4, Roll.strip(activity).getChildCount());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 1; i <= 3; i++) {
             View frame = Roll.strip(activity).getChildAt(i);
-            assertEquals((i + 1) + "/", text(frame, R.id.carousel_index));
+            assertEquals(i + "/", text(frame, R.id.carousel_index));
             assertEquals("3", text(frame, R.id.carousel_count));
         }
-        View close = Roll.strip(activity).getChildAt(2).findViewById(R.id.contract);
+        View close = Roll.strip(activity).getChildAt(3).findViewById(R.id.contract);
         assertTrue(close.isShown());
 
         close.performClick();
         Start.settle();
 
         assertEquals(2, Roll.strip(activity).getChildCount());
-        assertTrue(Roll.items(activity).get(0).startsWith("Burst of 3 photos"));
+        assertTrue(Roll.items(activity).get(1).startsWith("Burst of 3 photos"));
     }
 
     private static String text(View item, int id) {

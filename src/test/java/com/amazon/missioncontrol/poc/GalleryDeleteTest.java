@@ -34,11 +34,12 @@ public class GalleryDeleteTest {
 
     @Test
     public void trashDeletesTheItemAndTheViewsMoveOn() throws Exception {
-        Roll roll = new Roll();
-        Uri oldest = roll.photo(1, Roll.T0);
-        Uri middle = roll.photo(2, Roll.T0 + 5000);
-        Uri newest = roll.photo(3, Roll.T0 + 10000);
-        AmazonCameraActivity activity = Roll.open();
+        new Roll();
+        AmazonCameraActivity activity = Roll.launch();
+        Uri oldest = Roll.shoot(activity);
+        Uri middle = Roll.shoot(activity);
+        Uri newest = Roll.shoot(activity);
+        Roll.openGallery(activity);
         File middleFile = new File(path(activity, middle));
 
         Roll.strip(activity).getChildAt(1).performClick();
@@ -58,29 +59,31 @@ public class GalleryDeleteTest {
     @Test
     public void longPressSelectsSeveralItemsAndDeletesThemAtOnce() throws Exception {
         Roll roll = new Roll();
-        Uri oldest = roll.photo(1, Roll.T0);
-        roll.photo(2, Roll.T0 + 5000);
-        roll.burst(3, Roll.T0 + 10000);
-        AmazonCameraActivity activity = Roll.open();
+        roll.burst(3, Roll.T0);
+        AmazonCameraActivity activity = Roll.launch();
+        Roll.shoot(activity);
+        Uri newest = Roll.shoot(activity);
+        Roll.openGallery(activity);
 
         Roll.strip(activity).getChildAt(0).performLongClick();
         activity.findViewById(R.id.multi_select_delete_icon).performClick();
-        Roll.strip(activity).getChildAt(0).performClick();
         Roll.strip(activity).getChildAt(1).performClick();
+        Roll.strip(activity).getChildAt(2).performClick();
         assertEquals("4 items selected", ((android.widget.TextView) activity.findViewById(R.id.multi_select_text)).getText());
         activity.findViewById(R.id.multi_select_delete_items).performClick();
         answer(activity, R.id.rotate_dialog_button1);
 
-        assertEquals(List.of(oldest), rows(activity));
+        assertEquals(List.of(newest), rows(activity));
         assertEquals(1, Roll.strip(activity).getChildCount());
         assertFalse(activity.findViewById(R.id.multi_select_menu).isShown());
     }
 
     @Test
     public void cancelInTheDialogDeletesNothing() throws Exception {
-        Roll roll = new Roll();
-        roll.photo(1, Roll.T0);
-        AmazonCameraActivity activity = Roll.open();
+        new Roll();
+        AmazonCameraActivity activity = Roll.launch();
+        Roll.shoot(activity);
+        Roll.openGallery(activity);
 
         Roll.strip(activity).getChildAt(0).performClick();
         Start.settle();

@@ -31,20 +31,21 @@ public class GalleryDetailTest {
     }
 
     @Test
-    public void itemOpensItsPreviewSwipesMoveAndBackgroundOrBackClose() throws Exception {
-        Roll roll = new Roll();
-        roll.photo(1, Roll.T0);
-        Uri second = roll.photo(2, Roll.T0 + 5000);
-        roll.photo(3, Roll.T0 + 10000);
-        AmazonCameraActivity activity = Roll.open();
+    public void itemOpensItsPreviewSwipesMoveAndBackgroundOrBackClose() {
+        new Roll();
+        AmazonCameraActivity activity = Roll.launch();
+        Roll.shoot(activity);
+        Uri second = Roll.shoot(activity);
+        Uri first = Roll.shoot(activity);
+        Roll.openGallery(activity);
 
         Roll.strip(activity).getChildAt(1).performClick();
         Start.settle();
         View detail = activity.findViewById(R.id.detail_fragment_root_layout);
         ViewPager pager = activity.findViewById(R.id.viewpager);
+        ImagePreviewAdapter pages = (ImagePreviewAdapter) pager.getAdapter();
         assertTrue(detail.isShown());
         assertEquals(1, pager.getCurrentItem());
-        ImagePreviewAdapter pages = (ImagePreviewAdapter) pager.getAdapter();
         assertEquals(second, pages.getMediaObject(1).getUri());
         ImageView preview = pages.getFragment(1).getView().findViewById(R.id.detail_image);
         assertTrue(Roll.await(() -> preview.getDrawable() != null));
@@ -60,7 +61,7 @@ public class GalleryDetailTest {
         Roll.strip(activity).getChildAt(0).performClick();
         Start.settle();
         assertTrue(detail.isShown());
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(first, pages.getMediaObject(pager.getCurrentItem()).getUri());
         activity.onBackPressed();
         Start.settle();
         assertFalse(detail.isShown());

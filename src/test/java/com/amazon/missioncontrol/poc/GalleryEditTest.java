@@ -30,8 +30,9 @@ public class GalleryEditTest {
     @Test
     public void editButtonAsksForAnEditAndTheResultRefreshesTheStrip() throws Exception {
         Roll roll = new Roll();
-        Uri photo = roll.photo(1, Roll.T0);
-        AmazonCameraActivity activity = Roll.open();
+        AmazonCameraActivity activity = Roll.launch();
+        Uri photo = Roll.shoot(activity);
+        Roll.openGallery(activity);
 
         Roll.strip(activity).getChildAt(0).performClick();
         Start.settle();
@@ -42,7 +43,7 @@ public class GalleryEditTest {
         assertEquals(photo, edit.intent.getData());
 
         // The editor saves its copy beside the picture and hands its uri back.
-        Uri edited = roll.photo(2, Roll.T0 + 60000);
+        Uri edited = roll.photo(2, System.currentTimeMillis() + 60000);
         Shadows.shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().setData(edited));
         Start.settle();
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 6: the fullscreen button hands a photo to the review activity. */
+/** Job 6: the fullscreen button hands a photo to the review activity, a video to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFullscreenTest {
 
@@ -26,19 +26,29 @@ public class GalleryFullscreenTest {
     }
 
     @Test
-    public void photoOpensInReview() throws Exception {
-        Roll roll = new Roll();
-        Uri photo = roll.photo(1, Roll.T0);
-        AmazonCameraActivity activity = Roll.open();
+    public void photoOpensInReviewAndVideoInAViewer() {
+        new Roll();
+        AmazonCameraActivity activity = Roll.launch();
+        Uri photo = Roll.shoot(activity);
+        Uri video = Roll.record(activity, 1000);
+        Roll.openGallery(activity);
 
-        Roll.strip(activity).getChildAt(0).performClick();
+        assertFullscreen(activity, 1, "com.android.camera.action.REVIEW", photo, "image/jpeg");
+        assertFullscreen(activity, 0, Intent.ACTION_VIEW, video, "video/mp4");
+    }
+
+    private static void assertFullscreen(AmazonCameraActivity activity, int item, String action,
+            Uri uri, String type) {
+        Roll.strip(activity).getChildAt(item).performClick();
         Start.settle();
         activity.findViewById(R.id.fullscreen_btn).performClick();
 
-        Intent review = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.android.camera.action.REVIEW", review.getAction());
-        assertEquals(photo, review.getData());
-        assertEquals("image/jpeg", review.getType());
-        assertTrue(review.getBooleanExtra("com.amazon.camera.extra.CAMERA_ORIGIN", false));
+        Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(action, view.getAction());
+        assertEquals(uri, view.getData());
+        assertEquals(type, view.getType());
+        assertTrue(view.getBooleanExtra("com.amazon.camera.extra.CAMERA_ORIGIN", false));
+        activity.onBackPressed();
+        Start.settle();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.amazon.camera.AmazonCameraActivity;
@@ -19,7 +20,10 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-/** Job 4: one item is sent with ACTION_SEND, a selection with ACTION_SEND_MULTIPLE, in a chooser. */
+/**
+ * Job 4: one item is sent with ACTION_SEND, a selection of photos with ACTION_SEND_MULTIPLE, in a
+ * chooser; videos and lenticular photos can't be picked for a selection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryShareTest {
 
@@ -30,9 +34,10 @@ public class GalleryShareTest {
 
     @Test
     public void shareButtonSendsTheItem() throws Exception {
-        Roll roll = new Roll();
-        Uri photo = roll.photo(1, Roll.T0);
-        AmazonCameraActivity activity = Roll.open();
+        new Roll();
+        AmazonCameraActivity activity = Roll.launch();
+        Uri photo = Roll.shoot(activity);
+        Roll.openGallery(activity);
 
         Roll.strip(activity).getChildAt(0).performClick();
         Start.settle();
@@ -45,24 +50,28 @@ public class GalleryShareTest {
     }
 
     @Test
-    public void selectionIsSentTogetherWithoutLenticulars() throws Exception {
-        Roll roll = new Roll();
-        Uri first = roll.photo(1, Roll.T0);
-        roll.lenticular(2, Roll.T0 + 5000);
-        Uri third = roll.photo(3, Roll.T0 + 10000);
-        AmazonCameraActivity activity = Roll.open();
+    public void selectionIsSentTogetherWithoutVideosAndLenticulars() throws Exception {
+        new Roll().lenticular(2, Roll.T0);
+        AmazonCameraActivity activity = Roll.launch();
+        Uri older = Roll.shoot(activity);
+        Uri newer = Roll.shoot(activity);
+        Roll.record(activity, 1000);
+        Roll.openGallery(activity);
 
         Roll.strip(activity).getChildAt(0).performLongClick();
         activity.findViewById(R.id.multi_select_share_icon).performClick();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             Roll.strip(activity).getChildAt(i).performClick();
         }
-        assertFalse(((CheckBox) Roll.strip(activity).getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+        for (int unselectable : new int[] {0, 3}) {
+            View item = Roll.strip(activity).getChildAt(unselectable);
+            assertFalse(((CheckBox) item.findViewById(R.id.checkbox)).isChecked());
+        }
         activity.findViewById(R.id.multi_select_share_items).performClick();
 
         Intent send = chosen(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(List.of(third, first), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(List.of(newer, older), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     /** The intent offered in the chooser that the activity started. */

@@ -1,16 +1,20 @@
 package com.amazon.missioncontrol.poc;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
+import com.amazon.camera.activity.Mode;
 import com.amazon.camera.capture.ImageType;
 import com.amazon.camera.host.Host;
 import com.amazon.camera.host.Start;
@@ -20,11 +24,13 @@ import com.amazon.camera.storage.StreamableByteArray;
 import com.amazon.missioncontrol.poc.views.CarouselHorizontalListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,12 +38,13 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera roll of the gallery tests: captures written into DCIM/Camera and the MediaStore by
- * the app's own storage provider and file namer, as the camera saves them, before the camera is
- * launched; then the launched camera with its gallery opened by a tap on its icon.
+ * The camera roll of the gallery tests. Photos and videos are taken with the camera, by taps on
+ * its shutter. Panoramas, lenticular photos and bursts, which the camera stand-in does not take
+ * here, are earlier captures: written into DCIM/Camera and the MediaStore by the app's own storage
+ * provider and file namer, as the camera saves them, before the app starts.
  */
 final class Roll {
-    /** A capture time; each capture of a test is taken a few seconds after the one before. */
+    /** The time of the earlier captures; each is taken a few seconds after the one before. */
     static final long T0 = 1700000000000L;
 
     private final DefaultStorageProvider mStorage;
@@ -52,7 +59,7 @@ final class Roll {
         mNamer = new ImageFileNamer(context.getString(R.string.image_file_name_format));
     }
 
-    /** A 640x480 photo of the input picture scene<n>.jpg. */
+    /** A 640x480 photo, as another app (an editor) saves one beside the camera's. */
     Uri photo(int scene, long date) throws IOException {
         return save(scene, date, ImageType.SIMPLE, 640, 480);
     }
@@ -87,12 +94,79 @@ final class Roll {
                 new StreamableByteArray(jpeg), width, height, type);
     }
 
-    /** Starts the camera from the launcher and opens its gallery with a tap on the gallery icon. */
+    /** Starts the camera from the launcher, on a device past its first picture. */
+    static AmazonCameraActivity launch() {
+        // The first picture of a fresh install opens the gallery by itself.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_is_first_snapshot_behavior_triggered", true).commit();
+        return Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
+    }
+
+    /** Starts the camera and opens its gallery with a tap on the gallery icon. */
     static AmazonCameraActivity open() {
-        AmazonCameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
+        AmazonCameraActivity activity = launch();
+        openGallery(activity);
+        return activity;
+    }
+
+    static void openGallery(AmazonCameraActivity activity) {
         tap(activity.findViewById(R.id.mission_control_icon));
         Start.settle();
-        return activity;
+    }
+
+    /** Takes a photo with a tap on the shutter and waits until it is saved; its MediaStore uri. */
+    static Uri shoot(AmazonCameraActivity activity) {
+        Uri before = newest(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        tap(activity.findViewById(R.id.shutter_button));
+        return waitForNew(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, before);
+    }
+
+    /** Records a video of about ms in video mode, started and stopped by shutter taps; its uri. */
+    static Uri record(AmazonCameraActivity activity, long ms) {
+        if (activity.getActiveMode() != Mode.VIDEO) {
+            activity.findViewById(R.id.mode_toggle).performClick();
+            Start.settle();
+        }
+        // A video's row is made when it starts, and gets its duration once it is saved.
+        String saved = MediaStore.Video.Media.DURATION + " IS NOT NULL";
+        Uri before = newest(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved);
+        tap(activity.findViewById(R.id.shutter_button));
+        run(ms);
+        tap(activity.findViewById(R.id.shutter_button));
+        return waitForNew(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved, before);
+    }
+
+    private static Uri waitForNew(AmazonCameraActivity activity, Uri table, String saved, Uri before) {
+        for (int i = 0; i < 500; i++) {
+            Uri newest = newest(activity, table, saved);
+            if (newest != null && !newest.equals(before)) {
+                // Lets the camera finish with the capture and take the next one.
+                run(500);
+                return newest;
+            }
+            run(20);
+        }
+        throw new AssertionError("nothing saved in " + table);
+    }
+
+    private static Uri newest(AmazonCameraActivity activity, Uri table, String saved) {
+        try (Cursor c = activity.getContentResolver().query(table, new String[] {"_id"}, saved, null,
+                "_id DESC")) {
+            return c.moveToFirst() ? Uri.withAppendedPath(table, c.getString(0)) : null;
+        }
+    }
+
+    /** Lets ms pass on the main looper, 20 ms at a time, with the app's other threads running. */
+    static void run(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep();
+        }
     }
 
     static void tap(View view) {
@@ -117,14 +191,18 @@ final class Roll {
 
     /** Runs the main looper until the condition holds (pictures load on background threads). */
     static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -315,7 +315,7 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
             mSeekbar.setMax(mMediaPlayer.getDuration());
 
             // Display duration of video.
-            mDuration.setText(StringUtils.getFormattedDuration((double) mVideo.getDuration() / 1000));
+            mDuration.setText(StringUtils.getFormattedDuration(mVideo.getDuration()));
         }
 
         @Override
