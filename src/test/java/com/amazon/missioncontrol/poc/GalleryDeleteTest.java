@@ -34,7 +34,6 @@ public class GalleryDeleteTest {
 
     @Test
     public void trashDeletesTheItemAndTheViewsMoveOn() throws Exception {
-        new Roll();
         AmazonCameraActivity activity = Roll.launch();
         Uri oldest = Roll.shoot(activity);
         Uri middle = Roll.shoot(activity);
@@ -80,7 +79,6 @@ public class GalleryDeleteTest {
 
     @Test
     public void cancelInTheDialogDeletesNothing() throws Exception {
-        new Roll();
         AmazonCameraActivity activity = Roll.launch();
         Roll.shoot(activity);
         Roll.openGallery(activity);

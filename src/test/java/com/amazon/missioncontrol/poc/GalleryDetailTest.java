@@ -32,7 +32,6 @@ public class GalleryDetailTest {
 
     @Test
     public void itemOpensItsPreviewSwipesMoveAndBackgroundOrBackClose() {
-        new Roll();
         AmazonCameraActivity activity = Roll.launch();
         Roll.shoot(activity);
         Uri second = Roll.shoot(activity);

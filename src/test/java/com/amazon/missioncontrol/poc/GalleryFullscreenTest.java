@@ -27,7 +27,6 @@ public class GalleryFullscreenTest {
 
     @Test
     public void photoOpensInReviewAndVideoInAViewer() {
-        new Roll();
         AmazonCameraActivity activity = Roll.launch();
         Uri photo = Roll.shoot(activity);
         Uri video = Roll.record(activity, 1000);

@@ -34,7 +34,6 @@ public class GalleryShareTest {
 
     @Test
     public void shareButtonSendsTheItem() throws Exception {
-        new Roll();
         AmazonCameraActivity activity = Roll.launch();
         Uri photo = Roll.shoot(activity);
         Roll.openGallery(activity);

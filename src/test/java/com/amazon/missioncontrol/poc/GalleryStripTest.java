@@ -64,7 +64,6 @@ public class GalleryStripTest {
 
     @Test
     public void emptyRollShowsItsText() {
-        new Roll();
         AmazonCameraActivity activity = Roll.open();
 
         assertTrue(activity.findViewById(R.id.empty_roll).isShown());

@@ -29,7 +29,6 @@ public class GalleryVideoTest {
 
     @Test
     public void videoPlaysInPlaceWithSeekBarAndMute() {
-        new Roll();
         AmazonCameraActivity activity = Roll.launch();
         Roll.record(activity, 3000);
         Roll.openGallery(activity);
