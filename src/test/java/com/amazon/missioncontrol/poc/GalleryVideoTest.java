@@ -42,7 +42,7 @@ public class GalleryVideoTest {
         assertEquals("00:03", text(page, R.id.duration));
 
         play.performClick();
-        Roll.run(1000);
+        Start.settle(1000);
         assertTrue(page.findViewById(R.id.video_view).isShown());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.detail_video_image).getVisibility());
         assertEquals(activity.getString(R.string.accessibility_pause_video), play.getContentDescription());
@@ -57,7 +57,7 @@ public class GalleryVideoTest {
 
         play.performClick();
         int paused = seekBar.getProgress();
-        Roll.run(1000);
+        Start.settle(1000);
         assertEquals(activity.getString(R.string.accessibility_play_video), play.getContentDescription());
         assertEquals(paused, seekBar.getProgress());
     }

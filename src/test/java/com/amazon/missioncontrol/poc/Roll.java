@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -24,18 +23,14 @@ import com.amazon.camera.storage.StreamableByteArray;
 import com.amazon.missioncontrol.poc.views.CarouselHorizontalListView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The camera roll of the gallery tests. Photos and videos are taken with the camera, by taps on
@@ -131,41 +126,27 @@ final class Roll {
         String saved = MediaStore.Video.Media.DURATION + " IS NOT NULL";
         Uri before = newest(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved);
         tap(activity.findViewById(R.id.shutter_button));
-        run(ms);
+        Start.settle(ms);
         tap(activity.findViewById(R.id.shutter_button));
         return waitForNew(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved, before);
     }
 
     private static Uri waitForNew(AmazonCameraActivity activity, Uri table, String saved, Uri before) {
-        for (int i = 0; i < 500; i++) {
+        if (!Start.settleUntil(() -> {
             Uri newest = newest(activity, table, saved);
-            if (newest != null && !newest.equals(before)) {
-                // Lets the camera finish with the capture and take the next one.
-                run(500);
-                return newest;
-            }
-            run(20);
+            return newest != null && !newest.equals(before);
+        }, 10000)) {
+            throw new AssertionError("nothing saved in " + table);
         }
-        throw new AssertionError("nothing saved in " + table);
+        // Lets the camera finish with the capture, ready for the next one.
+        Start.settle();
+        return newest(activity, table, saved);
     }
 
     private static Uri newest(AmazonCameraActivity activity, Uri table, String saved) {
         try (Cursor c = activity.getContentResolver().query(table, new String[] {"_id"}, saved, null,
                 "_id DESC")) {
             return c.moveToFirst() ? Uri.withAppendedPath(table, c.getString(0)) : null;
-        }
-    }
-
-    /** Lets ms pass on the main looper, 20 ms at a time, with the app's other threads running. */
-    static void run(long ms) {
-        for (long t = 0; t < ms; t += 20) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            sleep();
         }
     }
 
@@ -189,20 +170,8 @@ final class Roll {
         return items;
     }
 
-    /** Runs the main looper until the condition holds (pictures load on background threads). */
+    /** Lets time pass until the condition holds (pictures load on background threads). */
     static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            sleep();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        return Start.settleUntil(condition, 5000);
     }
 }
