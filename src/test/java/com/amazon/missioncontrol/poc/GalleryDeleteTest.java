@@ -8,11 +8,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.host.Start;
 import com.amazon.missioncontrol.poc.adapters.ImagePreviewAdapter;
+import com.amazon.missioncontrol.poc.interfaces.BurstInterface;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,9 +59,8 @@ public class GalleryDeleteTest {
 
     @Test
     public void longPressSelectsSeveralItemsAndDeletesThemAtOnce() throws Exception {
-        Roll roll = new Roll();
-        roll.burst(3, Roll.T0);
         AmazonCameraActivity activity = Roll.launch();
+        Roll.burst(activity, 3);
         Roll.shoot(activity);
         Uri newest = Roll.shoot(activity);
         Roll.openGallery(activity);
@@ -68,7 +69,9 @@ public class GalleryDeleteTest {
         activity.findViewById(R.id.multi_select_delete_icon).performClick();
         Roll.strip(activity).getChildAt(1).performClick();
         Roll.strip(activity).getChildAt(2).performClick();
-        assertEquals("4 items selected", ((android.widget.TextView) activity.findViewById(R.id.multi_select_text)).getText());
+        int frames = ((BurstInterface) Roll.strip(activity).getAdapter().getItem(2)).getImages().size();
+        assertEquals((frames + 1) + " items selected",
+                ((TextView) activity.findViewById(R.id.multi_select_text)).getText().toString());
         activity.findViewById(R.id.multi_select_delete_items).performClick();
         answer(activity, R.id.rotate_dialog_button1);
 

@@ -50,8 +50,8 @@ public class GalleryShareTest {
 
     @Test
     public void selectionIsSentTogetherWithoutVideosAndLenticulars() throws Exception {
-        new Roll().lenticular(2, Roll.T0);
         AmazonCameraActivity activity = Roll.launch();
+        Roll.lenticular(activity);
         Uri older = Roll.shoot(activity);
         Uri newer = Roll.shoot(activity);
         Roll.record(activity, 1000);

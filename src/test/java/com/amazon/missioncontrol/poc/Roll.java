@@ -1,92 +1,33 @@
 package com.amazon.missioncontrol.poc;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.activity.Mode;
-import com.amazon.camera.capture.ImageType;
-import com.amazon.camera.host.Host;
+import com.amazon.camera.host.HostMotion;
 import com.amazon.camera.host.Start;
-import com.amazon.camera.storage.DefaultStorageProvider;
-import com.amazon.camera.storage.ImageFileNamer;
-import com.amazon.camera.storage.StreamableByteArray;
 import com.amazon.missioncontrol.poc.views.CarouselHorizontalListView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The camera roll of the gallery tests. Photos and videos are taken with the camera, by taps on
- * its shutter. Panoramas, lenticular photos and bursts, which the camera stand-in does not take
- * here, are earlier captures: written into DCIM/Camera and the MediaStore by the app's own storage
- * provider and file namer, as the camera saves them, before the app starts.
+ * The camera roll of the gallery tests: captures taken with the camera as a user takes them
+ * (photos, videos, bursts, panoramas, lenticular photos), and the gallery opened with its icon.
  */
 final class Roll {
-    /** The time of the earlier captures; each is taken a few seconds after the one before. */
-    static final long T0 = 1700000000000L;
-
-    private final DefaultStorageProvider mStorage;
-    private final ImageFileNamer mNamer;
-
-    Roll() {
-        Host.install();
-        Context context = RuntimeEnvironment.getApplication();
-        mStorage = new DefaultStorageProvider(context.getContentResolver());
-        // What the camera does when it starts: the folder is made when its free space is measured.
-        mStorage.refreshAvailableSpace();
-        mNamer = new ImageFileNamer(context.getString(R.string.image_file_name_format));
-    }
-
-    /** A 640x480 photo, as another app (an editor) saves one beside the camera's. */
-    Uri photo(int scene, long date) throws IOException {
-        return save(scene, date, ImageType.SIMPLE, 640, 480);
-    }
-
-    Uri panorama(int scene, long date) throws IOException {
-        return save(scene, date, ImageType.PANORAMA, 1280, 320);
-    }
-
-    Uri lenticular(int scene, long date) throws IOException {
-        return save(scene, date, ImageType.LENTICULAR, 640, 480);
-    }
-
-    /** A burst of frames taken 100 ms apart, from the input pictures in turn. */
-    List<Uri> burst(int frames, long date) throws IOException {
-        List<Uri> uris = new ArrayList<>();
-        for (int i = 0; i < frames; i++) {
-            uris.add(save(1 + i % 3, date + 100 * i, ImageType.BURST, 640, 480));
-        }
-        return uris;
-    }
-
-    private Uri save(int scene, long date, ImageType type, int width, int height) throws IOException {
-        byte[] jpeg = Files.readAllBytes(Paths.get("src/test/resources/pictures/scene" + scene + ".jpg"));
-        if (width != 640 || height != 480) {
-            Bitmap picture = Bitmap.createScaledBitmap(
-                    BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), width, height, true);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg = out.toByteArray();
-        }
-        return mStorage.addImage(mNamer.generateName(date, type), date, null, 0,
-                new StreamableByteArray(jpeg), width, height, type);
+    private Roll() {
     }
 
     /** Starts the camera from the launcher, on a device past its first picture. */
@@ -129,6 +70,72 @@ final class Roll {
         Start.settle(ms);
         tap(activity.findViewById(R.id.shutter_button));
         return waitForNew(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved, before);
+    }
+
+    /** Holds the shutter down until the burst counter reaches frames; the burst's newest frame. */
+    static Uri burst(AmazonCameraActivity activity, int frames) {
+        View shutter = activity.findViewById(R.id.shutter_button);
+        TextView counter = activity.findViewById(R.id.burst_capture_counter);
+        Uri before = newest(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        long down = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Start.settleUntil(() -> counter.isShown()
+                && Integer.parseInt(counter.getText().toString()) >= frames, 10000);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 1, 1, 0));
+        Start.settle(1000);
+        return waitForNew(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, before);
+    }
+
+    /**
+     * A panorama: the Panorama row of the settings menu, a sweep to the right between two taps on
+     * the shutter, then the exit back to the camera.
+     */
+    static Uri panorama(AmazonCameraActivity activity) {
+        pickMode(activity, R.id.panorama_row);
+        HostMotion.hold(270);
+        Start.settle(300);
+        Uri before = newest(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        activity.findViewById(R.id.shutter_button).performClick();
+        HostMotion.turn(60, 0);
+        Start.settle(1500);
+        HostMotion.turn(0, 0);
+        activity.findViewById(R.id.shutter_button).performClick();
+        Uri saved = waitForNew(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, before);
+        activity.findViewById(R.id.exit_panorama).performClick();
+        Start.settle();
+        return saved;
+    }
+
+    /**
+     * A lenticular photo: the Lenticular row of the settings menu, two frames taken with shutter
+     * taps, saved from their preview, then the exit back to the camera.
+     */
+    static Uri lenticular(AmazonCameraActivity activity) {
+        pickMode(activity, R.id.lenticular_row);
+        Uri before = newest(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        for (int frame = 0; frame < 2; frame++) {
+            tap(activity.findViewById(R.id.shutter_button));
+            Start.settle(1000);
+        }
+        activity.findViewById(R.id.lent_preview_btn).performClick();
+        Start.settle();
+        activity.findViewById(R.id.save_btn).performClick();
+        Uri saved = waitForNew(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, before);
+        activity.findViewById(R.id.exit_button).performClick();
+        Start.settle();
+        return saved;
+    }
+
+    /** Opens the settings menu with its button and picks a mode's row. */
+    private static void pickMode(AmazonCameraActivity activity, int row) {
+        View button = activity.findViewById(R.id.settings_control);
+        Start.settleUntil(button::isEnabled, 5000);
+        tap(button);
+        Start.settleUntil(() -> activity.findViewById(row) != null
+                && activity.findViewById(row).isShown(), 5000);
+        activity.findViewById(row).performClick();
+        Start.settle();
     }
 
     private static Uri waitForNew(AmazonCameraActivity activity, Uri table, String saved, Uri before) {
