@@ -15,7 +15,8 @@
 // "num-burst-per-shutter" pictures one frame period ("capture-burst-interval" periods) apart, the
 // first "num-retro-burst-per-shutter" of them taken from before the shutter; with HDR on
 // ("ae-bracket-hdr" = HDR or scene mode "hdr") it delivers the plain picture and then the HDR one.
-// stopPreview or release ends a burst. Each JPEG is the input picture cropped and scaled to
+// A shot stops the preview, except a video snapshot taken while the camera is unlocked for the
+// recorder. stopPreview or release ends a burst. Each JPEG is the input picture cropped and scaled to
 // "picture-size" (zoom and colour effect applied) with an EXIF block; picture format "yuv422sp"
 // gives YUV 4:2:2 semi-planar data instead. Tests may set detected faces (setFaces), send a
 // camera error (sendError) and turn the camera to another input picture (lookAt).
@@ -679,10 +680,13 @@ public class HostCamera {
             if (!mPreviewing || mCapturing) {
                 throw new RuntimeException("takePicture failed");
             }
-            mPreviewing = false;
             mCapturing = true;
-            mFaceDetecting = false;
-            mHandler.removeCallbacksAndMessages(mPreviewToken);
+            if (mLocked) {
+                // A video snapshot (camera unlocked for the recorder) leaves the preview running.
+                mPreviewing = false;
+                mFaceDetecting = false;
+                mHandler.removeCallbacksAndMessages(mPreviewToken);
+            }
 
             final Camera.Parameters p = Camera.getEmptyParameters();
             p.unflatten(mParameters.flatten());
