@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.amazon.camera.AmazonCameraActivity;
 import com.amazon.camera.CameraActivity;
 import com.amazon.camera.R;
 import com.amazon.camera.host.Host;
+import com.amazon.camera.host.HostCamera;
 import com.amazon.camera.host.Start;
 
 import org.junit.After;
@@ -71,6 +74,32 @@ public class CoverTutorialTest {
         // Turned off, it no longer comes back when the cover slides down.
         cover(app, 1, 0);
         cover(app, 0, 1);
+        assertEquals(View.GONE, tutorial.getVisibility());
+    }
+
+    @Test
+    public void switchingToTheFrontCameraThroughTheTutorialHidesIt() {
+        Host.install();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), "isOOBEActive", 0);
+        cover(app, 0, 1);
+        CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
+        View tutorial = activity.findViewById(R.id.slide_cover_tutorial);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+
+        // A finger on the window where the switch-camera button shows, under the tutorial.
+        View button = activity.findViewById(R.id.switch_camera_control_icon);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(Start.settleUntil(() -> HostCamera.isPreviewing(1), 10000));
+
+        assertNull(HostCamera.opened(0));
         assertEquals(View.GONE, tutorial.getVisibility());
     }
 
