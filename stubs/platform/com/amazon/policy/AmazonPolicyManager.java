@@ -1,8 +1,7 @@
 /*
  * Stand-in for the device policy library (com.amazon.policy), which no registry serves. Policies
- * answer from Settings.Global: attribute ATTR of policy POLICY is the key (POLICY + "_" + ATTR)
- * lower-cased. Here attribute DISABLE of POLICY_CAMERA is "policy_camera_disable": "1" or "true"
- * disables the camera; unset, the attribute is missing and the camera stays enabled.
+ * answer from the device's policies (DevicePolicyManager): attribute DISABLE of POLICY_CAMERA is
+ * the camera-disabled policy that Util.openCamera checks too.
  */
 package com.amazon.policy;
 
@@ -20,6 +19,6 @@ public class AmazonPolicyManager {
     }
 
     public Policy getPolicy(final String policyName) {
-        return new Policy(policyName, mContext.getContentResolver());
+        return new Policy(policyName, mContext);
     }
 }

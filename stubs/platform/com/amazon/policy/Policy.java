@@ -1,15 +1,13 @@
 /*
  * Stand-in for the device policy library (com.amazon.policy), which no registry serves: a named
- * policy whose attributes are read from Settings.Global (key: policy and attribute names joined by
- * "_", lower-cased, e.g. "policy_camera_disable"; see AmazonPolicyManager).
+ * policy whose attributes are read from the device's policies (see AmazonPolicyManager).
  */
 package com.amazon.policy;
 
-import android.content.ContentResolver;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-
-import java.util.Locale;
 
 public class Policy {
     /** Extras of the device-admin intent: the policy, the attribute and its value. */
@@ -18,12 +16,12 @@ public class Policy {
     private static final String EXTRA_VALUE = "com.amazon.policy.extra.VALUE";
 
     private final String mName;
-    /** Null for a policy made by newPolicy: it reads no settings. */
-    private final ContentResolver mResolver;
+    /** Null for a policy made by newPolicy: it reads no policies. */
+    private final Context mContext;
 
-    Policy(final String name, final ContentResolver resolver) {
+    Policy(final String name, final Context context) {
         mName = name;
-        mResolver = resolver;
+        mContext = context;
     }
 
     /** A policy by name, for building intents. */
@@ -31,13 +29,15 @@ public class Policy {
         return new Policy(name, null);
     }
 
-    /** The attribute, or null when its setting is not set. */
+    /** The attribute, or null when the device has no such policy. */
     public PolicyAttribute getAttribute(final String attributeName) {
-        if (mResolver == null) {
+        if (mContext == null || !"POLICY_CAMERA".equals(mName) || !"DISABLE".equals(attributeName)) {
             return null;
         }
-        final String value = Settings.Global.getString(mResolver, getSettingKey(attributeName));
-        return value == null ? null : new PolicyAttribute(attributeName, value);
+        final DevicePolicyManager policies =
+                (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return policies == null ? null
+                : new PolicyAttribute(attributeName, String.valueOf(policies.getCameraDisabled(null)));
     }
 
     /**
@@ -49,9 +49,5 @@ public class Policy {
                 .putExtra(EXTRA_POLICY, mName)
                 .putExtra(EXTRA_ATTRIBUTE, attributeName)
                 .putExtra(EXTRA_VALUE, value);
-    }
-
-    String getSettingKey(final String attributeName) {
-        return (mName + "_" + attributeName).toLowerCase(Locale.US);
     }
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -122,12 +124,21 @@ public class CoverEventTest {
         assertNull(shadowOf(mApp).getNextStartedActivity());
 
         // ... unless a device policy disables the camera: then it is not tried, and the camera
-        // app starts to tell the user so.
-        Settings.Global.putString(mApp.getContentResolver(), "policy_camera_disable", "1");
+        // app starts to tell the user so, handing off to the device-admin screen.
+        DevicePolicyManager policies =
+                (DevicePolicyManager) mApp.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName("com.example.admin", "com.example.admin.Receiver");
+        shadowOf(policies).setActiveAdmin(admin);
+        policies.setCameraDisabled(admin, true);
         slideDownAndUp();
-        assertNotNull(shadowOf(mApp).getNextStartedActivity());
-        Settings.Global.putString(mApp.getContentResolver(), "policy_camera_disable", null);
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(started);
         other.release();
+        CameraActivity activity = Start.launch(AmazonCameraActivity.class, started);
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
+        policies.setCameraDisabled(admin, false);
 
         // A child profile is in front: no camera, and the events are not passed on.
         Settings.System.putString(mApp.getContentResolver(), "USER_ROLE", "CHILD");
