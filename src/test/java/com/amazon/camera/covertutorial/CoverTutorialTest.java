@@ -10,9 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.preference.PreferenceManager;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,11 +38,8 @@ public class CoverTutorialTest {
 
     @Test
     public void tutorialShowsWhileCoveredAndNoStopsItForGood() {
-        Host.install();
+        CameraActivity activity = launchCovered();
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putInt(app.getContentResolver(), "isOOBEActive", 0);
-        cover(app, 0, 1);
-        CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
 
         View tutorial = activity.findViewById(R.id.slide_cover_tutorial);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
@@ -79,28 +74,25 @@ public class CoverTutorialTest {
 
     @Test
     public void switchingToTheFrontCameraThroughTheTutorialHidesIt() {
-        Host.install();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putInt(app.getContentResolver(), "isOOBEActive", 0);
-        cover(app, 0, 1);
-        CameraActivity activity = Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
+        CameraActivity activity = launchCovered();
         View tutorial = activity.findViewById(R.id.slide_cover_tutorial);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
 
         // A finger on the window where the switch-camera button shows, under the tutorial.
-        View button = activity.findViewById(R.id.switch_camera_control_icon);
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        float x = at[0] + button.getWidth() / 2f;
-        float y = at[1] + button.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Start.tapOnScreen(activity.findViewById(R.id.switch_camera_control_icon));
         assertTrue(Start.settleUntil(() -> HostCamera.isPreviewing(1), 10000));
 
         assertNull(HostCamera.opened(0));
         assertEquals(View.GONE, tutorial.getVisibility());
+    }
+
+    /** Starts the camera from the launcher, setup done, with the rear camera's lens covered. */
+    private static CameraActivity launchCovered() {
+        Host.install();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), "isOOBEActive", 0);
+        cover(app, 0, 1);
+        return Start.launch(AmazonCameraActivity.class, Start.launcherIntent());
     }
 
     private static String text(CameraActivity activity, int id) {
