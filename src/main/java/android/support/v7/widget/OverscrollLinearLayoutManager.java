@@ -96,7 +96,11 @@ public class OverscrollLinearLayoutManager extends LinearLayoutManager {
                     Math.abs(mAccumulatedOverscroll) > JUMP_EQUALS_IGNORE_BOUND) {
                 // Sometimes we jump back to the same spot where we were during overscroll.
                 // In this case, correct for the absolute value of this jump.
-                offsetChildrenHorizontal(-mAccumulatedOverscroll);
+                if (getOrientation() == HORIZONTAL) {
+                    offsetChildrenHorizontal(-mAccumulatedOverscroll);
+                } else {
+                    offsetChildrenVertical(-mAccumulatedOverscroll);
+                }
             } else {
                 // Signed sum, so that the rebound's onStop can offset the children back by exactly
                 // this amount.
