@@ -327,12 +327,12 @@ public class OverscrollRecyclerView extends RecyclerView {
             }
 
             // Only the left and right edges are checked. A release with the start item flush left,
-            // or the end item flush with getRight(), disables the next release overscroll. Any
+            // or the end item flush with getWidth(), disables the next release overscroll. Any
             // other release re-enables it.
             if (firstView.getLeft() == 0 && viewAtListStart) {
                 // Do not run overscroll when the first item of the list is at the left edge.
                 mOverscrollOnRelease = false;
-            } else if (lastView.getRight() == getRight() && viewAtListEnd) {
+            } else if (lastView.getRight() == getWidth() && viewAtListEnd) {
                 // Do not run overscroll when the last item of the list is at the right edge.
                 mOverscrollOnRelease = false;
             } else {
