@@ -38,7 +38,7 @@ public class AccessibilityAsyncAnnouncementManager {
     }
 
     /**
-     * Remove a listener from the listener list and cancel any pending reenable.
+     * Remove a listener from the listener list and cancel any pending reenable once no listeners remain.
      * @param listener The listener to remove.
      */
     public void removeFragmentListener(final OnAccessibilityPreferenceChangedListener listener) {
@@ -46,9 +46,11 @@ public class AccessibilityAsyncAnnouncementManager {
             mListeners.remove(listener);
         }
 
-        // This cancels any pending reenable even when other listeners remain, so they stay
-        // disabled until announcements are enabled again.
-        mHandler.removeCallbacks(mEnableRunnable);
+        // The pending reenable is kept while other listeners remain, so they are reenabled
+        // after the requested delay.
+        if (mListeners.isEmpty()) {
+            mHandler.removeCallbacks(mEnableRunnable);
+        }
     }
 
     /**
