@@ -223,13 +223,20 @@ public class AmazonMediaManager {
                 return null;
             }
             final MediaPlayer player = new MediaPlayer();
-            player.setDataSource(
-                    afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            boolean prepared = false;
+            try {
+                player.setDataSource(
+                        afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-            afd.close();
-
-            player.setAudioStreamType(mAudioStream);
-            player.prepare();
+                player.setAudioStreamType(mAudioStream);
+                player.prepare();
+                prepared = true;
+            } finally {
+                if (!prepared) {
+                    player.release();
+                }
+                afd.close();
+            }
             return player;
 
         } catch (final IllegalArgumentException ex) {
