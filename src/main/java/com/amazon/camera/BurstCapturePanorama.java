@@ -93,6 +93,10 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
      * True from stopCapture until the save task's onPostExecute, or until onPause.
      */
     private volatile boolean mIsSaving = false;
+    /**
+     * The save task from stopCapture until it has saved or skipped saving, or until onPause saves.
+     */
+    private volatile PanoramaSaveTask mPendingSave;
     private GyroTilt mStartCaptureGyroTilt;
 
     private SurfaceHolder mSurfaceHolder;
@@ -400,7 +404,8 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
         mEngine.resetPreviewResult();
         // The task reads the panning direction in its constructor, before onPreExecute stops the
         // progress bar.
-        new PanoramaSaveTask(deltaTilt).execute();
+        mPendingSave = new PanoramaSaveTask(deltaTilt);
+        mPendingSave.execute();
         mCameraDevice.unlockAAA();
         mCaptureState = CAPTURE_STATE_VIEWFINDER;
         // The next capture counts OK frames from zero.
@@ -898,6 +903,7 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
                         getPanoramaOrientation());
                 if (isFullPan) {
                     stopCapture(true);
+                    break;
                 }
                 mOkFramesAccumulated++;
                 if (mOkFramesAccumulated == OK_FRAMES_NEEDED_TO_RESET_ERROR_MESSAGE) {
@@ -950,8 +956,9 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
             // first, this task skips saving, because onPause already saved any capture in
             // progress.
             synchronized (mPausedLock) {
-                if (!mPaused) {
+                if (!mPaused && mPendingSave == this) {
                     saveResultImage(mEngine.getResultImage(), mPanoramaDirection, mGyroTilt);
+                    mPendingSave = null;
                 }
             }
             return null;
@@ -975,7 +982,8 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
 
     /**
      * Sets mPaused first so the frame callback, the handler and the save task stop early. If a
-     * capture is still running, the panorama is saved synchronously here, on the calling thread,
+     * capture is still running or its save task has not saved yet, the panorama is saved
+     * synchronously here, on the calling thread,
      * before the data source, gyro and preview are shut down. mCameraDevice is cleared only after
      * the preview is stopped.
      */
@@ -984,11 +992,20 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
         synchronized (mPausedLock) {
             mPaused = true;
             synchronized (mCapturingLock) {
-                if (mIsCapturing) {
+                final PanoramaSaveTask pendingSave = mPendingSave;
+                if (mIsCapturing || pendingSave != null) {
                     mIsCapturing = false;
-                    final GyroTilt stopCaptureGyroTilt = mGyroListener.getLatestGyroTilt();
-                    final GyroTilt deltaTilt = stopCaptureGyroTilt.getDelta(mStartCaptureGyroTilt);
-                    saveResultImage(mEngine.getResultImage(), lookupMetricsDirection(), deltaTilt);
+                    mPendingSave = null;
+                    // A stopped capture keeps the direction and tilt read at its stop; the
+                    // progress bar no longer knows the direction.
+                    if (pendingSave != null) {
+                        saveResultImage(mEngine.getResultImage(), pendingSave.mPanoramaDirection,
+                                pendingSave.mGyroTilt);
+                    } else {
+                        final GyroTilt stopCaptureGyroTilt = mGyroListener.getLatestGyroTilt();
+                        final GyroTilt deltaTilt = stopCaptureGyroTilt.getDelta(mStartCaptureGyroTilt);
+                        saveResultImage(mEngine.getResultImage(), lookupMetricsDirection(), deltaTilt);
+                    }
                     mEngine.reset();
                     mIsSaving = false;
                     showIdlingUI();
