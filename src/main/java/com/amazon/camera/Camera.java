@@ -716,11 +716,9 @@ public class Camera extends FragmentBase<PhotoModel>
 
                             @Override
                             public void onCaptureComplete(ClickOrBurstCaptureModel frameConsumer) {
+                                // stopBurstCapture also plays the click sound unless the capture
+                                // turned into a single click.
                                 stopBurstCapture(frameConsumer);
-                                // Play the click sound unless the capture turned into a single click.
-                                if (!mClickOrBurstCaptureModel.isCapturingClick()) {
-                                    playSound(R.raw.camera_click);
-                                }
                             }
 
                             @Override
@@ -1700,7 +1698,9 @@ public class Camera extends FragmentBase<PhotoModel>
                                 getActivity().finish();
                             }
                         } catch (IOException ex) {
-                            // ignore exception
+                            Log.e(TAG, "doAttach(): failed to write to save uri: " + mSaveUri, ex);
+                            setResultEx(Activity.RESULT_CANCELED);
+                            getActivity().finish();
                         } finally {
                             Util.closeSilently(outputStream);
                         }
