@@ -646,7 +646,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
             if (extras.containsKey(REQUESTED_MODE)) {
                 try {
                     return Mode.valueOf(extras.getString(REQUESTED_MODE));
-                } catch (final IllegalArgumentException e) {
+                } catch (final IllegalArgumentException | NullPointerException e) {
                     Log.e(TAG, "Request to start camera with invalid mode " + extras.getString(REQUESTED_MODE));
                     return mode;
                 }
@@ -799,7 +799,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
     }
 
     public boolean isCameraActivityResumed() {
-        return mIsStopped;
+        return !mIsStopped;
     }
 
     /**
