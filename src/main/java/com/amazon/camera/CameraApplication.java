@@ -26,11 +26,17 @@ public class CameraApplication extends Application implements Application.Activi
 	private static final String TAG = CameraApplication.class.getName();
 	
 	/**
-	 * True while a registry load is scheduled or running; cleared by the background task only
-	 * after registry.init returns. It keeps onActivityCreated and repeated calls from starting a
-	 * second load.
+	 * True while a registry load is scheduled or running; cleared after registry.init returns, or
+	 * at once when the registry is already initialized. It keeps onActivityCreated and repeated
+	 * calls from starting a second load.
 	 */
 	private final AtomicBoolean mInitializing = new AtomicBoolean(false);
+
+	/**
+	 * Set when a reinitialize is asked for while a load is running; the background task then
+	 * reloads once its load is done.
+	 */
+	private final AtomicBoolean mReloadRequested = new AtomicBoolean(false);
     
     @Override
     public void onCreate() {
@@ -103,8 +109,11 @@ public class CameraApplication extends Application implements Application.Activi
 	public synchronized void reinitializeServiceRegistry() {
 		ServiceRegistry registry = MutableServiceRegistryHelper.getMutableRegistry();
 		// Clearing happens before the initialization check, so initializeServiceRegistry sees an
-		// uninitialized registry. If a load is still in flight, the flag makes it return without
-		// scheduling.
+		// uninitialized registry. If a load is still in flight, the reload is left to that task.
+		if (this.mInitializing.get()) {
+			this.mReloadRequested.set(true);
+			return;
+		}
 		registry.clear();
 		initializeServiceRegistry();
 	}
@@ -121,6 +130,7 @@ public class CameraApplication extends Application implements Application.Activi
 		final ServiceRegistry registry = MutableServiceRegistryHelper.getMutableRegistry();
 		// An already initialized registry means nothing is scheduled and no timer is recorded.
 		if(registry.isInitialized()) {
+			this.mInitializing.set(false);
 			return;
 		}	
 		
@@ -134,7 +144,15 @@ public class CameraApplication extends Application implements Application.Activi
 							  getConfigModules());
 		    	// Cleared before the metrics lookup, so a later initialize call can proceed even
 		    	// if the metrics steps below throw.
-		    	mInitializing.set(false);
+		    	final boolean reload;
+		    	synchronized (CameraApplication.this) {
+		    		mInitializing.set(false);
+		    		reload = mReloadRequested.getAndSet(false);
+		    	}
+		    	if (reload) {
+		    		reinitializeServiceRegistry();
+		    		return;
+		    	}
 				
 				// This relies on the registry just initialized to supply METRICS_MANAGER.
 				MetricsManager metricsManager = ServiceRegistry.getService(ServiceRegistryKeys.METRICS_MANAGER);
