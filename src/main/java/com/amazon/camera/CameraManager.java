@@ -121,9 +121,8 @@ public class CameraManager {
         }
         @Override
         public void stopPreviewAsync() {
-            // Shares STOP_PREVIEW with the synchronous stopPreview(), so the handler treats it as
-            // a synchronous call.
-            mCameraHandler.sendEmptyMessage(STOP_PREVIEW);
+            // Uses its own message so the handler does not open mSig for it.
+            mCameraHandler.sendEmptyMessage(STOP_PREVIEW_ASYNC);
         }
         @Override
         public void stopPreview() {
@@ -287,7 +286,7 @@ public class CameraManager {
                mGetParametersCountDownLatch.await(HARDWARE_TIMEOUT,
                                      TimeUnit.MILLISECONDS);
             } catch(InterruptedException e) {
-               mSig.rethrow(e);
+               Thread.currentThread().interrupt();
             }
             return holder.getParameters();
         }
@@ -341,6 +340,7 @@ public class CameraManager {
     private static final int SET_PARAMETERS_ASYNC = 21;
     private static final int WAIT_FOR_IDLE = 22;
     private static final int START_PREVIEW = 23;
+    private static final int STOP_PREVIEW_ASYNC = 24;
     private static final int SET_PREVIEW_DISPLAY_ASYNC = 25;
     private static final int SET_CAMERA_METADATA_CALLBACK = 26;
     private static final int SET_CAMERA_PREVIEW_CALLBACK = 27;
@@ -387,6 +387,7 @@ public class CameraManager {
         out.append(SET_PARAMETERS_ASYNC, "SET_PARAMETERS_ASYNC");
         out.append(WAIT_FOR_IDLE, "WAIT_FOR_IDLE");
         out.append(START_PREVIEW, "START_PREVIEW");
+        out.append(STOP_PREVIEW_ASYNC, "STOP_PREVIEW_ASYNC");
         // Logged without the _ASYNC suffix.
         out.append(SET_PREVIEW_DISPLAY_ASYNC, "SET_PREVIEW_DISPLAY");
 
@@ -534,6 +535,17 @@ public class CameraManager {
                         mCamera.stopPreview();
                         hwlog.end("HwStopPreview");
                         break;
+
+                    case STOP_PREVIEW_ASYNC:
+                        try {
+                            hwlog.begin("HwStopPreview");
+                            mCamera.stopPreview();
+                        } catch (RuntimeException e) {
+                            throw new ImmediateRuntimeException(e);
+                        } finally {
+                            hwlog.end("HwStopPreview");
+                        }
+                        return;
 
                     case SET_PREVIEW_CALLBACK_WITH_BUFFER:
                         hwlog.begin("HwSetPreviewCallbackWithBuffer");
