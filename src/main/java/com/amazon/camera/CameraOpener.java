@@ -125,7 +125,7 @@ public class CameraOpener {
 	 * @param camId
 	 *            the id of the camera to open
 	 * @param numTries
-	 *            the number of retries allowed
+	 *            the number of tries allowed
 	 * @param retryNum
 	 *            the number of the current retry (state var for recursion)
 	 * @return the {@link Camera}
@@ -146,6 +146,10 @@ public class CameraOpener {
 				// if we're here, the latch timed out waiting
 				Log.e(TAG, String.format("Camera open error: connection timed out after %s %s",
 						CAMERA_OPEN_TIMEOUT_MS, TimeUnit.MILLISECONDS));
+				Camera late = connRunnable.abandon();
+				if (late != null) {
+					late.release();
+				}
 				return null;
 			}
 		} catch (InterruptedException e) {
@@ -159,6 +163,7 @@ public class CameraOpener {
 			// default logic for null camera (which will be retry or bail, based
 			// on
 			// numTries)
+			connRunnable.abandon();
 		}
 		
 		Camera camera = connRunnable.getCamera();
@@ -168,7 +173,7 @@ public class CameraOpener {
 		if (error != null || (camera == null && !openAttemptedCompleted)) {
 			// The wrapped cause is null when the last failure was an interrupted wait rather than
 			// an error.
-			if (numTries <= retryNum) {
+			if (numTries <= retryNum + 1) {
 				Log.e(TAG, "Error opening the camera.", error);
 				throw new RuntimeException(error);
 			} else {
@@ -193,6 +198,8 @@ public class CameraOpener {
 		 */
 		private volatile Camera mCamera = null;
 		private volatile Throwable mError = null;
+		/** Guarded by this; once set, a camera opened afterwards is released instead of kept. */
+		private boolean mAbandoned = false;
 		private final int mCameraId;
 		private final CountDownLatch mLatch;
 
@@ -212,13 +219,31 @@ public class CameraOpener {
 		public boolean await(long timeout, TimeUnit units) throws InterruptedException {
 			return mLatch.await(timeout, units);
 		}
+
+		/**
+		 * Marks this attempt as no longer awaited.
+		 * @return the camera if it was already delivered, otherwise null
+		 */
+		public synchronized Camera abandon() {
+			mAbandoned = true;
+			return this.mCamera;
+		}
 		
 		@Override
 		public void run() {
 			// Throwable is caught so any failure goes back to the waiter instead of ending the
 			// camera thread. The latch is released in finally in every case.
 			try {
-				this.mCamera = openCamera(mCameraId);
+				Camera cam = openCamera(mCameraId);
+				synchronized (this) {
+					if (mAbandoned) {
+						if (cam != null) {
+							cam.release();
+						}
+					} else {
+						this.mCamera = cam;
+					}
+				}
 			} catch (Throwable t) {
 				this.mError = t;
 			} finally {
