@@ -2507,15 +2507,25 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
             mZooming = false;
             // The timer fires first after ZOOM_CONTROL_VISIBLE_MSECS (2000 ms). The task cancels
             // the timer on its first run, so the period never causes a second run.
-            mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            synchronized (this) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mTimer = timer;
+            }
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     synchronized (ZoomChangeListener.this) {
-                        // The task returns without work if the fragment was paused or a new zoom
-                        // started (mTimer nulled) after scheduling.
-                        if (mTimer == null || mPaused) {
+                        // The task cancels its timer and returns without work if the fragment was
+                        // paused or the timer was replaced or nulled after scheduling.
+                        if (mTimer != timer || mPaused) {
+                            timer.cancel();
+                            if (mTimer == timer) {
+                                mTimer = null;
+                            }
                             return;
                         }
                         if (mZoomIndicator != null) {
