@@ -87,28 +87,33 @@ public class ImageNamer {
      */
     public synchronized void finish() {
         // Have the background thread remove all URIs created but not claimed
-        cleanupUnclaimedUris();
+        mExecutorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                cleanupUnclaimedUris();
+            }
+        });
         // Cleanup jobs are queued before shutdown, so they still run, but shutdown does not wait
         // for them. After this, names are generated synchronously.
         mExecutorService.shutdown();
     }
 
-    protected synchronized void waitUntilFinish(long timeToWait) throws InterruptedException {
+    protected void waitUntilFinish(long timeToWait) throws InterruptedException {
         // Blocks for up to timeToWait milliseconds. The caller is not told whether the executor
         // actually terminated.
         mExecutorService.awaitTermination(timeToWait, TimeUnit.MILLISECONDS);
     }
 
-    private void cleanupUnclaimedUris() {
-        // This is called only from finish(), which already holds the lock that guards the set.
+    private synchronized void cleanupUnclaimedUris() {
+        // This runs on the background thread after earlier naming jobs, holding the lock that guards the set.
         Log.i(TAG, String.format("Cleaning up %d unclaimed Uris", mUnclaimedGeneratedUris.size()));
         Iterator<Uri> iter = mUnclaimedGeneratedUris.iterator();
         while (iter.hasNext()) {
             Uri uri = iter.next();
-            // The URI is removed before it is queued for deletion, so a later getUri() can no
+            // The URI is removed before it is deleted, so a later getUri() can no
             // longer claim it.
             iter.remove();
-            mExecutorService.submit(new CleanUpUriJob(uri));
+            new CleanUpUriJob(uri).run();
         }
     }
 
