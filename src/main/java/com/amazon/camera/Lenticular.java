@@ -624,6 +624,7 @@ public class Lenticular extends FragmentBase<LenticularModel> implements Lenticu
 
         if (isImageDataEmpty(bitmap, data)) {
             Log.e(TAG, "Image data was empty.");
+            setCaptureStopped();
             setControlsEnabled(true);
             return;
         }
@@ -824,6 +825,7 @@ public class Lenticular extends FragmentBase<LenticularModel> implements Lenticu
         mPics = new Bitmap[MAX_NUM_FRAMES];
         mData = new AmazonJPEG[MAX_NUM_FRAMES];
         mPreviewFrames.clear();
+        mRawData = new ArrayList<byte[]>();
         mPreviewAdapter.notifyDataSetChanged();
         mNextThumb = 0;
         // The index is reset to 0 and a new session begins, so filling all 11 slots opens the
