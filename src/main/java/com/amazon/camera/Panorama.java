@@ -75,9 +75,9 @@ public class Panorama extends FragmentBase<PanoramaModel> implements SurfaceText
     private static final String GPS_TIME_FORMAT_STR = "HH,mm,ss";
     private static final DateFormat mGPSTimeStampFormat = new SimpleDateFormat(GPS_TIME_FORMAT_STR);
     /**
-     * "kk" counts hours 1–24, so midnight prints as 24.
+     * "HH" counts hours 0–23, so midnight prints as 00.
      */
-    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd kk:mm:ss";
+    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd HH:mm:ss";
     private static final DateFormat mDateTimeStampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
     private static final String TAG = "Panorama";
     private static final int MSG_LOW_RES_FINAL_MOSAIC_READY = 1;
