@@ -11,6 +11,8 @@ public class PinchZoomManager implements FragmentBase.ZoomManager {
     private static final String TAG = "PinchZoomManager";
     private float mMaxCircle;
     private float mMinCircle;
+    private float mCircleSize = Float.NaN;
+    private int mCircleZoom;
     protected int mCurrentZoom;
     protected OnZoomChangedListener mListener;
     protected int mZoomMax;
@@ -65,6 +67,7 @@ public class PinchZoomManager implements FragmentBase.ZoomManager {
     public void setZoomIndexRange(int min, int max) {
         mZoomMax = max;
         mZoomMin = min;
+        mCircleSize = Float.NaN;
     }
 
     /**
@@ -88,6 +91,9 @@ public class PinchZoomManager implements FragmentBase.ZoomManager {
         // max different from min. Example: circle 100..490, index 0..10, current 5 gives 100 +
         // 5*390/10 = 295.
         float prevCircle = mMinCircle + (mCurrentZoom * (mMaxCircle - mMinCircle) / (mZoomMax - mZoomMin));
+        if (mCircleZoom == mCurrentZoom && !Float.isNaN(mCircleSize)) {
+            prevCircle = mCircleSize;
+        }
         float newCircle = prevCircle;
 
         // Squaring the factor amplifies the gesture: 1.1 becomes 1.21, so 295 grows to about 357
@@ -102,6 +108,8 @@ public class PinchZoomManager implements FragmentBase.ZoomManager {
             int newZoom = mZoomMin + (int) ((newCircle - mMinCircle) * (mZoomMax - mZoomMin) / (mMaxCircle - mMinCircle));
             mListener.onZoomValueChanged(newZoom);
             this.mCurrentZoom = newZoom;
+            mCircleSize = newCircle;
+            mCircleZoom = newZoom;
         }
         return true;
     }
