@@ -44,7 +44,7 @@ public class ShutterButton extends RotateImageView implements View.OnTouchListen
     private long mPressedTime = 0;
     /**
      * Set once a gesture ends by UP or by dragging out. The gesture's remaining events are ignored
-     * until ACTION_UP.
+     * until ACTION_UP or ACTION_CANCEL.
      */
     private boolean mIgnoreDrag = false;
 
@@ -208,11 +208,18 @@ public class ShutterButton extends RotateImageView implements View.OnTouchListen
 
             if (isWithinButton) {
                 handled = mGestureDetector.onTouchEvent(event);
+            } else {
+                // Let the detector drop any pending long press for this gesture
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                mGestureDetector.onTouchEvent(cancel);
+                cancel.recycle();
             }
 
             // Manually handle up events,
             // Or cancel if we are outside the bounds
-            if ((event.getAction() == MotionEvent.ACTION_UP) || (!isWithinButton)) {
+            if ((event.getAction() == MotionEvent.ACTION_UP)
+                    || (event.getAction() == MotionEvent.ACTION_CANCEL) || (!isWithinButton)) {
                 setPressed(false);
                 handled = true;
                 // Simulate onShutterButtonRelease when cancelling outside the button
@@ -223,7 +230,8 @@ public class ShutterButton extends RotateImageView implements View.OnTouchListen
         }
 
         // Reset the drag
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if ((event.getAction() == MotionEvent.ACTION_UP)
+                || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
             // Cleared after the check above, so the UP ending a drag-out is ignored but the next
             // gesture starts fresh.
             mIgnoreDrag = false;
