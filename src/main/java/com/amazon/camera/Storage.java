@@ -245,12 +245,16 @@ public class Storage {
         File file = new File(generateFilepath(newTitle));
 
         // do the move
-        srcFile.renameTo(file);
+        if (!srcFile.renameTo(file)) {
+            Log.e(TAG, "Failed to rename " + srcFile.getPath() + " to " + file.getPath());
+            return false;
+        }
 
         // update Media Store
         ContentValues values = new ContentValues(9);
         values.put(ImageColumns.TITLE, newTitle);
         values.put(ImageColumns.DISPLAY_NAME, file.getName());
+        values.put(ImageColumns.DATA, file.getPath());
         values.put(ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(ImageColumns.ORIENTATION, orientation);
         values.put(ImageColumns.SIZE, size);
