@@ -985,7 +985,9 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
             if (wasLimitReached) {
                 mMetrics.onLimitReachedStopRecording(mCameraId);
             }
-            stopVideoRecording(wasLimitReached);
+            if (wasLimitReached || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+                stopVideoRecording(wasLimitReached);
+            }
         }
         if (isStorageLow()) {
             showLowStorageAlert();
