@@ -1190,7 +1190,7 @@ public class VideoCamera extends RecordingFragment implements
             
             mPendingSwitchCameraId = -1;
             
-            if (mAccessibilityHeadphonesHandlerRegistered && mTouchToExploreInfoProvider.isTouchToExploreEnabled()) {
+            if (mAccessibilityHeadphonesHandlerRegistered) {
                 getActivity().unregisterReceiver(mAccessibilityHeadphonesHandler);
                 mAccessibilityHeadphonesHandlerRegistered = false;
             }
@@ -1706,6 +1706,7 @@ public class VideoCamera extends RecordingFragment implements
 
             if (mUnsupportedResolution == true) {
                 Log.e(TAG, "Unsupported Resolution according to target");
+                mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
             } else {
                 startMediaRecorder();
 
@@ -2188,10 +2189,11 @@ public class VideoCamera extends RecordingFragment implements
                 setCameraState(CameraState.IDLE);
 
                 // We just want to clean up, not save if we had a failure
+                final String failedVideoFilename = mVideoFilename;
                 releaseMediaRecorder();
                 mFocusManager.enableTTFTimeout();
-                if (mVideoFilename != null) {
-                    deleteVideoFile(mVideoFilename);
+                if (failedVideoFilename != null) {
+                    deleteVideoFile(failedVideoFilename);
                 }
 
                 runOnUiThreadIfAdded(new FragmentUiThreadRunnable(new Runnable() {
