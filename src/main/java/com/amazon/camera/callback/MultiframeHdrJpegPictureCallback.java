@@ -206,6 +206,7 @@ public class MultiframeHdrJpegPictureCallback extends SingleJpegPictureCallback 
         private final ImageSavedListener mWrappedImageSavedListener;
         private final ImagePreviewListener mImagePreviewListener;
         private Uri mHdrUri;
+        private ImageDescriptor mHdrImage;
         private Uri mDependentHdrImageUri;
         private Bitmap mPreviewBitmap;
         private final boolean mKeepOriginal;
@@ -228,6 +229,7 @@ public class MultiframeHdrJpegPictureCallback extends SingleJpegPictureCallback 
             // Any image that is not HDR is taken to be the original.
             if (ImageType.HDR.equals(image.getImageType())) {
 				this.mHdrUri = uri;
+				this.mHdrImage = image;
             } else {
 				this.mDependentHdrImageUri = uri;
 			}
@@ -237,9 +239,9 @@ public class MultiframeHdrJpegPictureCallback extends SingleJpegPictureCallback 
             if (!mKeepOriginal ||
                     (mHdrUri != null && mDependentHdrImageUri != null)) {
                 // Passes the original's URI, which is null when the original is not kept, together
-                // with the descriptor of the save that just finished.
+                // with the descriptor of the latest saved HDR image.
                 this.mImagePreviewListener.prepareImageReview(
-                        this.mPreviewBitmap, image,
+                        this.mPreviewBitmap, this.mHdrImage,
                         this.mDependentHdrImageUri);
 			}
 		}
