@@ -117,8 +117,8 @@ public class SingleJpegPictureCallback implements Camera.PictureCallback {
 			final ImageDescriptor descriptor = new ImageDescriptor(
                 this.mSnapshotInfo.getLocation(), snapshotWidth,
                 snapshotHeight, exifOrientation,this.mSnapshotInfo.getTimestamp());
-            // The base type is SIMPLE; subclasses may retype the descriptor inside saveImage.
-            descriptor.setImageType(ImageType.SIMPLE);
+            // The type comes from getImageType; subclasses may retype the descriptor inside saveImage.
+            descriptor.setImageType(this.getImageType());
             this.saveImage(data, descriptor);
 
 			// Run the capture animation once the image data has been handed off for saving.
