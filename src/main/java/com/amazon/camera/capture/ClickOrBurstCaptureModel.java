@@ -231,7 +231,7 @@ public class ClickOrBurstCaptureModel implements AmazonJpegPictureCallback.Frame
           // The queue is saved under the lock that consume takes, so no later frame is saved
           // before the queued ones.
           synchronized (ClickOrBurstCaptureModel.this) {
-            for (byte[] imageData : mBurstImageQueue) {
+            for (byte[] imageData = mBurstImageQueue.poll(); imageData != null; imageData = mBurstImageQueue.poll()) {
               persistBurstImage(imageData, mSnapshotInfo);
             }
             // From now on consume saves frames directly instead of queuing them.
