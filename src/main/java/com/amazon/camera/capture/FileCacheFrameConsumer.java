@@ -9,6 +9,7 @@ import com.amazon.image.AmazonJPEG;
 import com.amazon.image.metadata.AmazonImageCaptureData;
 import com.amazon.image.metadata.AmazonJPEGMetadataSegment;
 
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -53,7 +54,7 @@ public class FileCacheFrameConsumer implements CachingFrameConsumer<ImageDescrip
         mMetadataBuilder = metadataBuilder;
         mStorageProvider = storageProvider;
         mImageCache = new LinkedList<ImageDescriptor>();
-        mFileNameToImageMap = new HashMap<String, ImageDescriptor>();
+        mFileNameToImageMap = Collections.synchronizedMap(new HashMap<String, ImageDescriptor>());
         // Created here but only started when the first frame is cached.
         mCachingThread = new CachingThread();
     }
@@ -179,7 +180,7 @@ public class FileCacheFrameConsumer implements CachingFrameConsumer<ImageDescrip
      */
     private class CachingThread extends Thread implements ImageCacher {
         private boolean mIsRunning;
-        private boolean mHasMoreFrames = true;
+        private volatile boolean mHasMoreFrames = true;
         private int mCurrentImageNumber = 1;
 
         protected final BlockingQueue<CacheRequest> mFrameQueue = new LinkedBlockingQueue<CacheRequest>();
