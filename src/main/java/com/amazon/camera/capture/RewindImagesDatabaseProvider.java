@@ -208,6 +208,9 @@ public class RewindImagesDatabaseProvider implements RewindImagesStorageProvider
         if (metadataCursor != null && metadataCursor.getCount() != 0) {
             metadataCursor.moveToFirst();
             result = buildRewindImageContentFromCursorRow(imageId, metadataCursor, decodedData);
+        }
+
+        if (metadataCursor != null) {
             metadataCursor.close();
         }
 
