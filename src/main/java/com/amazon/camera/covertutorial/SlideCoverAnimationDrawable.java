@@ -210,7 +210,7 @@ public class SlideCoverAnimationDrawable extends Drawable {
      */
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
