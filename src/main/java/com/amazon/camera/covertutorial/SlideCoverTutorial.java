@@ -274,9 +274,10 @@ public class SlideCoverTutorial implements SlideCoverTutorialInterface {
     }
 
     private void hide() {
-        // No metric or change before the first show or while disabled. This keeps toggled(true)
-        // and toggled(false) calls paired.
-        if (!mDisableCoverTutorial && mSlideCoverTutorial != null && mSlideCoverAnimation != null) {
+        // No metric or change before the first show, while already hidden or while disabled. This
+        // keeps toggled(true) and toggled(false) calls paired.
+        if (!mDisableCoverTutorial && mSlideCoverTutorial != null && mSlideCoverAnimation != null
+                && isVisible()) {
             mMetrics.onCoverTutorialToggled(false);
             mSlideCoverTutorial.setVisibility(View.GONE);
             mSlideCoverAnimation.stop();
