@@ -30,13 +30,13 @@ public class ExifWriterAndroidImpl implements ExifWriter {
 
     public ExifWriterAndroidImpl(String jpegPath) throws IOException {
         mExifInterface = new ExifInterface(jpegPath);
-        mGpsTimeFormat = new SimpleDateFormat(GPS_TIME_FORMAT_STR);
+        mGpsTimeFormat = new SimpleDateFormat(GPS_TIME_FORMAT_STR, Locale.US);
         // GPS time and date stamps are written in UTC. The DateTime tag below keeps the device's
         // default time zone.
         mGpsTimeFormat.setTimeZone(TimeZone.getTimeZone(GPS_TIMEZONE));
-        mGpsDateFormat = new SimpleDateFormat(GPS_DATE_FORMAT_STR);
+        mGpsDateFormat = new SimpleDateFormat(GPS_DATE_FORMAT_STR, Locale.US);
         mGpsDateFormat.setTimeZone(TimeZone.getTimeZone(GPS_TIMEZONE));
-        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
+        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR, Locale.US);
 
     }
 
