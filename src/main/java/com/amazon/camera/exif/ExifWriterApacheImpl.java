@@ -269,6 +269,9 @@ public class ExifWriterApacheImpl implements ExifWriter {
 
     private byte[] lengthToByte(final int length) {
         // ByteBuffer is big-endian by default, which is the byte order of a JPEG segment length.
-        return ByteBuffer.allocate(2).putShort(safeIntToShort(length)).array();
+        if (length > 0xFFFF || length < 0) {
+            throw new IllegalArgumentException(String.format("%d does not fit in an unsigned 16-bit length", length));
+        }
+        return ByteBuffer.allocate(2).putShort((short) length).array();
     }
 }
