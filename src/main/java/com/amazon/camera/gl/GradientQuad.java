@@ -95,6 +95,7 @@ public class GradientQuad extends Quad {
         // ExternalShader exposes only its four handles, so the gradient inputs are looked up by
         // name on every draw.
         int aQuadLocationPos = GLES20.glGetAttribLocation(shader.getProgramId(), "aQuadLocation");
+        GLES20.glEnableVertexAttribArray(aQuadLocationPos);
         GLES20.glVertexAttribPointer(aQuadLocationPos, QUAD_LOCATION_COMPONENT_COUNT, GLES20.GL_FLOAT, false,
                 totalComponentCount * 4, mQuadVerticesPos);
 
@@ -116,6 +117,7 @@ public class GradientQuad extends Quad {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, DRAW_TRIANGLE_FAN_VERTICES_COUNT);
 
         GLES20.glDisableVertexAttribArray(maPos);
+        GLES20.glDisableVertexAttribArray(aQuadLocationPos);
     }
 
     @Override
