@@ -28,6 +28,9 @@ public class LenticularAutoPlayer {
     /** Set to true once the display process has been started. */
     private boolean mIsPlaying = false;
 
+    /** Incremented by stop so that frame callbacks posted before it do not run. */
+    private int mGeneration = 0;
+
     /** Determines how fast the next image will be shown. Initialized to 600. */
     private int mPlaySpeed = 600;
 
@@ -60,9 +63,10 @@ public class LenticularAutoPlayer {
      * Stops the animation of the lenticular view
      */
     public synchronized void stop() {
-        // This only clears the flag. The callback already posted still runs once, sees the flag
-        // and returns without rescheduling, which ends the chain.
+        // This clears the flag and moves to a new generation. The callback already posted still
+        // runs once, sees the old generation and returns without rescheduling, which ends the chain.
         mIsPlaying = false;
+        mGeneration++;
     }
 
     /**
@@ -103,12 +107,17 @@ public class LenticularAutoPlayer {
      * @param delay the delay before the next frame
      */
     private void scheduleNextFrame(int delay) {
+        final int generation = mGeneration;
         // The runnable runs on the view's thread. Each frame schedules the next one, so playback
         // continues until updateImage returns early.
         mImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateImage();
+                synchronized (LenticularAutoPlayer.this) {
+                    if (generation == mGeneration) {
+                        updateImage();
+                    }
+                }
             }
         }, delay);
     }
