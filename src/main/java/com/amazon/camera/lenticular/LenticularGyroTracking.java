@@ -78,6 +78,7 @@ public class LenticularGyroTracking extends LenticularImageTracker implements Se
         // The accumulated angles are reset so each registration starts centred, at t = 0.5.
         mAccumulatedXDelta = 0;
         mAccumulatedYDelta = 0;
+        mLastMeasuredTimestamp = 0;
         mSensorManager.registerListener(this, mGyroscope, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
@@ -110,7 +111,7 @@ public class LenticularGyroTracking extends LenticularImageTracker implements Se
             calculateT();
         }
         // The first event only stores its timestamp, because dT needs a previous one. register()
-        // does not reset this, so the first dT after re-registering spans the unregistered time.
+        // resets this, so the first event after re-registering also only stores its timestamp.
         mLastMeasuredTimestamp = event.timestamp;
     }
 
