@@ -57,6 +57,9 @@ public class LenticularLoader {
         // Resolves the path through the MediaStore DATA column, so the Uri must be one the content
         // resolver can query.
         String realPath = getRealPathFromURI(contentResolver, uri);
+        if (realPath == null) {
+            throw new FileNotFoundException("No media row found for Uri.");
+        }
         File lenticular = new File(realPath);
         String fileName = lenticular.getName();
         // Names failing the pattern throw the unchecked UnsupportedOperationException, not either
@@ -173,7 +176,9 @@ public class LenticularLoader {
             }
             final int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
 
             return cursor.getString(column_index);
 
