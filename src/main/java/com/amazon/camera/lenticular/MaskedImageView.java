@@ -79,7 +79,8 @@ public class MaskedImageView extends ImageView {
     public void setImageDrawable(final Drawable drawable) {
         // Every drawable passed in is redrawn through the mask into a new bitmap the size of the
         // mask.
-        super.setImageDrawable(mMask == null ? drawable : generateMaskedDrawable(drawable, mMask));
+        super.setImageDrawable(mMask == null || drawable == null ? drawable
+                : generateMaskedDrawable(drawable, mMask));
     }
 
     private Drawable generateMaskedDrawable(final Drawable drawable, final Bitmap mask) {
@@ -95,7 +96,7 @@ public class MaskedImageView extends ImageView {
         // Center-crop: the drawable is scaled to cover the canvas and the overflow is split evenly
         // between both sides. A 200x100 drawable on a 100x100 mask gets ratio 2 and diff 100, so
         // its bounds run from -50 to 150.
-        if (drawable.getIntrinsicWidth() > 0 || drawable.getIntrinsicHeight() > 0) {
+        if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             final double drawableRatio = (double) drawable.getIntrinsicWidth() / (double) drawable.getIntrinsicHeight();
             final double canvasRatio = (double) canvas.getWidth() / (double) canvas.getHeight();
 
@@ -128,7 +129,9 @@ public class MaskedImageView extends ImageView {
             // the background.
             setBackground(mSelectedBackground);
         } else {
-            setBackground(mUnselectedBackground);
+            if (mIsSelected || mUnselectedBackground != null) {
+                setBackground(mUnselectedBackground);
+            }
             mUnselectedBackground = null;
         }
 
@@ -138,11 +141,11 @@ public class MaskedImageView extends ImageView {
     @Override
     public void setBackgroundColor(final int color) {
         // While masked or selected, the color is stored for restore on deselect instead of being
-        // applied. With a mask, it is shaped by the border mask.
+        // applied. With a mask and a border mask, it is shaped by the border mask.
         if (mMask == null && !mIsSelected) {
             super.setBackgroundColor(color);
         } else {
-            mUnselectedBackground = mMask == null ? new ColorDrawable(color) :
+            mUnselectedBackground = mMask == null || mBorderMask == null ? new ColorDrawable(color) :
                     generateMaskedDrawable(new ColorDrawable(color), mBorderMask);
         }
     }
