@@ -87,6 +87,7 @@ public class VideoLenticularPreviewFrameProcessor {
 
     public void reset() {
         initializeTimeArrays();
+        mFrameInterval = DEFAULT_FRAME_INTERVAL;
         mLenticularFramesBuffer.clear();
         mFramesStoredInCurrentInterval = 0;
     }
@@ -121,7 +122,7 @@ public class VideoLenticularPreviewFrameProcessor {
      * @param data  The byte array representing the image.
      * @param currentTime  The current frame time.
      */
-    public void handleFrame(final byte[] data, final long currentTime) {
+    public synchronized void handleFrame(final byte[] data, final long currentTime) {
         if (mIsRecording) {
 
             if (data!= null) {
@@ -169,7 +170,7 @@ public class VideoLenticularPreviewFrameProcessor {
         mExecService = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // Clearing the flag first stops handleFrame from adding frames or re-queuing the buffer.
         // The shutdown and the listener call then run on the handler thread, so the wait of up to
         // WAIT_TIME_FOR_PROCESSING seconds does not block the caller.
@@ -289,9 +290,9 @@ public class VideoLenticularPreviewFrameProcessor {
         final int frameToSkip;
         if (framesBufferSize > DEFAULT_NUM_FRAMES) {
             // With more frames than DEFAULT_NUM_FRAMES, every frameToSkip-th frame is left out.
-            // For example, 40 frames gives ceil(30 / 10) = 3, so 13 are skipped and 27 remain.
+            // For example, 40 frames gives ceil(40 / 10) = 4, so 10 are skipped and 30 remain.
             // Otherwise frameToSkip is 31, which no position up to 30 divides.
-            frameToSkip = (int) Math.ceil((double) DEFAULT_NUM_FRAMES / (double) (framesBufferSize - DEFAULT_NUM_FRAMES));
+            frameToSkip = (int) Math.ceil((double) framesBufferSize / (double) (framesBufferSize - DEFAULT_NUM_FRAMES));
         } else {
             frameToSkip = DEFAULT_NUM_FRAMES + 1;
         }
