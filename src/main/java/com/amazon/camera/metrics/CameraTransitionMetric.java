@@ -259,9 +259,9 @@ public class CameraTransitionMetric {
             mFromState = fromState;
             mToState = toState;
             mType = type;
-            // The start time comes from the wall clock, so a clock change during a transition
-            // shifts the elapsed value.
-            mStartTime = System.currentTimeMillis();
+            // The start time comes from the monotonic elapsed clock, so a wall clock change during
+            // a transition does not shift the elapsed value.
+            mStartTime = SystemClock.elapsedRealtime();
         }
 
         public String getTimerName() {
@@ -275,7 +275,7 @@ public class CameraTransitionMetric {
         }
 
         public double getTimerValue() {
-            return System.currentTimeMillis() - mStartTime;
+            return SystemClock.elapsedRealtime() - mStartTime;
         }
     }
 
