@@ -547,6 +547,7 @@ public class Metrics implements CameraMetricFactory {
 
         public boolean isUnifiedModeSession() {
             return this == UNIFIED_SESSION
+                || this == SECURE_UNIFIED_SESSION
                 || this == FREETIME_UNIFIED_SESSION
                 || this == SECURE_FREETIME_UNIFIED_SESSION;
         }
@@ -1120,7 +1121,9 @@ public class Metrics implements CameraMetricFactory {
      * target session name.
      */
     private void changeSession(MetricsSession current, MetricsSession target) {
-        getAveragingMetricEvent().addTimer(SESSION_TIME, System.currentTimeMillis() - mSessionStart);
+        if (mSessionStart != -1) {
+            getAveragingMetricEvent().addTimer(SESSION_TIME, System.currentTimeMillis() - mSessionStart);
+        }
         mSessionStart = -1;
         getAggregateMetricEvent().incrementCounter(SESSION_COUNT, 1);
         publishMetrics();
@@ -1357,8 +1360,10 @@ public class Metrics implements CameraMetricFactory {
         if (mMetricsSession.supportsImageCapture()) {
             if (isValidCameraId(cameraId)) {
                 getAveragingMetricEvent().stopTimer(SHUTTER_LAG + getMetricSuffix(cameraId));
+                getAveragingMetricEvent().stopTimer(createShutterMetricString(SHUTTER_LAG + getMetricSuffix(cameraId)));
             }
             getAveragingMetricEvent().stopTimer(SHUTTER_LAG + getFlashSuffix());
+            getAveragingMetricEvent().stopTimer(createShutterMetricString(SHUTTER_LAG + getFlashSuffix()));
 
             if (mShutterTimer != null) {
                 mShutterTimer.end();
