@@ -421,7 +421,7 @@ public class BasicCameraModel implements CameraModel {
         try {
             // The initial snapshot is written back and sent asynchronously. The cache is then set
             // to null, so the next getParameters reloads from the camera.
-            mCameraParameters.unflatten(mInitialCameraParameters);
+            getParameters().unflatten(mInitialCameraParameters);
             mCameraProxy.setParametersAsync(mCameraParameters);
             mCameraParameters = null;
         } finally {
@@ -503,21 +503,21 @@ public class BasicCameraModel implements CameraModel {
 
     @Override
     public final List<Integer> getSupportedPreviewFrameRates() {
-        mParametersLock.readLock().lock();
+        mParametersLock.writeLock().lock();
         try {
             return unmodifiableList(getParameters().getSupportedPreviewFrameRates());
         } finally {
-            mParametersLock.readLock().unlock();
+            mParametersLock.writeLock().unlock();
         }
     }
 
     @Override
     public List<Camera.Size> getSupportedVideoSizes() {
-        mParametersLock.readLock().lock();
+        mParametersLock.writeLock().lock();
         try {
             return unmodifiableList(getParameters().getSupportedVideoSizes());
         } finally {
-            mParametersLock.readLock().unlock();
+            mParametersLock.writeLock().unlock();
         }
     }
 
@@ -573,17 +573,17 @@ public class BasicCameraModel implements CameraModel {
     public void updateFocusParameters(final FocusManager focusManager) {}
 
     /**
-     * Flash mode is read from the cache under the read lock, and handed to the camera context
+     * Flash mode is read from the parameters under the write lock, and handed to the camera context
      * after the lock is released.
      */
     @Override
     public void shelveFlashMode() {
         final String flashMode;
-        mParametersLock.readLock().lock();
+        mParametersLock.writeLock().lock();
         try {
-            flashMode = mCameraParameters.getFlashMode();
+            flashMode = getParameters().getFlashMode();
         } finally {
-            mParametersLock.readLock().unlock();
+            mParametersLock.writeLock().unlock();
         }
         mCameraContext.shelveFlashMode(flashMode);
     }
@@ -595,7 +595,7 @@ public class BasicCameraModel implements CameraModel {
         final String shelvedFlashMode = mCameraContext.getShelvedFlashMode();
         mParametersLock.writeLock().lock();
         try {
-            mCameraParameters.setFlashMode(shelvedFlashMode);
+            getParameters().setFlashMode(shelvedFlashMode);
             writeParameters();
         } finally {
             mParametersLock.writeLock().unlock();
