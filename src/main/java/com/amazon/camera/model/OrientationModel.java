@@ -161,7 +161,7 @@ public class OrientationModel {
      * Force to refresh the current orientation when orientation
      * lock is released.
      */
-    public void refreshOrientation() {
+    public synchronized void refreshOrientation() {
         mWriteLock.lock();
         try {
             // Feeds the saved physical reading back in, so releasing a lock snaps to the real
