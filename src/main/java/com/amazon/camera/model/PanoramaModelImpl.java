@@ -184,7 +184,9 @@ public class PanoramaModelImpl extends BasicCameraModel implements PanoramaModel
         try {
             getParameters().set("picture-format", PICTURE_FORMAT_YUV422);
             Camera.Size imageSize = getImageSize();
-            getParameters().setPictureSize(imageSize.width, imageSize.height);
+            if (imageSize != null) {
+                getParameters().setPictureSize(imageSize.width, imageSize.height);
+            }
             getParameters().set(KEY_NUM_SNAPS_PER_SHUTTER, 1000);
             getParameters().set(KEY_NUM_SNAPS_RETROACTIVE, 0);
             getParameters().set(KEY_QC_NUM_RETRO_BURST_PER_SHUTTER, 0);
