@@ -125,7 +125,7 @@ public class VideoModelImpl extends BasicCameraModel implements VideoModel {
     VideoModelImpl(ICameraProxy cameraProxy, CameraContext camContext, int cameraId, MediaRecorder mediaRecorder,
                    Camera.Parameters cameraParameters) {
 
-        this(cameraProxy, camContext, cameraId, null);
+        this(cameraProxy, camContext, cameraId, cameraParameters);
         // Lets a given MediaRecorder be injected instead of one built by initializeMediaRecorder.
         mMediaRecorder = mediaRecorder;
     }
@@ -175,21 +175,23 @@ public class VideoModelImpl extends BasicCameraModel implements VideoModel {
                     // Ensure that execution continues asynchronously
                     mediaRecorderLatch.countDown();
 
-                    // If there is a callback registered
-                    if (callback != null) {
-                        // The callback runs on the background pool thread, not on the thread that
-                        // called startRecordingAsync.
-                        if (successful) {
-                            callback.onRecorderSuccess();
+                    try {
+                        // If there is a callback registered
+                        if (callback != null) {
+                            // The callback runs on the background pool thread, not on the thread that
+                            // called startRecordingAsync.
+                            if (successful) {
+                                callback.onRecorderSuccess();
+                            }
+                            else {
+                                callback.onRecorderFailure(failure);
+                            }
                         }
-                        else {
-                            callback.onRecorderFailure(failure);
-                        }
+                    } finally {
+                        // Done in a finally block to ensure it happens even if callback fails
+                        // so we ensure another AsyncTask can start
+                        mRecordingAsyncLatch.countDown();
                     }
-
-                    // Done in a finally block to ensure it happens even if callback fails
-                    // so we ensure another AsyncTask can start
-                    mRecordingAsyncLatch.countDown();
                 }
                 return null;
             } // doInBackground()
@@ -230,19 +232,21 @@ public class VideoModelImpl extends BasicCameraModel implements VideoModel {
                     // Ensure that execution continues asynchronously
                     mediaRecorderLatch.countDown();
 
-                    // If there is a callback registered
-                    if (callback != null) {
-                        if (successful) {
-                            callback.onRecorderSuccess();
+                    try {
+                        // If there is a callback registered
+                        if (callback != null) {
+                            if (successful) {
+                                callback.onRecorderSuccess();
+                            }
+                            else {
+                                callback.onRecorderFailure(failure);
+                            }
                         }
-                        else {
-                            callback.onRecorderFailure(failure);
-                        }
+                    } finally {
+                        // Mark stop recording as complete
+                        // this allows execution to continue if any are waiting
+                        mRecordingAsyncLatch.countDown();
                     }
-
-                    // Mark stop recording as complete
-                    // this allows execution to continue if any are waiting
-                    mRecordingAsyncLatch.countDown();
                 }
                 return null;
             } // doInBackground()
