@@ -76,11 +76,12 @@ public class AveragingHdrSceneDetectionModel implements HdrSceneDetectionModel {
             // 10 frames.
             mFrameBacklightSeveritySum += backlightSeverity - mFrameBacklightSeverityQueue.poll();
             mFrameBacklightSeverityQueue.add(backlightSeverity);
+            backlightSeverity = mFrameBacklightSeveritySum;
         }
 
         // Integer division truncates: a sum of 599 gives 59, which does not reach a threshold of
         // 60.
-        isRecommendationConfident = mFrameBacklightSeveritySum / NUM_FRAMES_FOR_HDR_CONVERGENCE
+        isRecommendationConfident = backlightSeverity / NUM_FRAMES_FOR_HDR_CONVERGENCE
                 >= mHdrRecommendationThreshold;
         return isRecommendationConfident;
     }
