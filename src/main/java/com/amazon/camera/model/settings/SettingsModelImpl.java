@@ -458,7 +458,7 @@ public class SettingsModelImpl {
         }
 
         // When already overridden, the existing flag is kept and HDR is not set again.
-        if (!isHdrOverridden()) {
+        if (isHdrEnabled() && !isHdrOverridden()) {
             // Ensure that HDR is off, but also remember if it was on before.
             setHdrEnabled(false);
             // Must follow setHdrEnabled(false), because that call resets the flag to false.
