@@ -86,8 +86,8 @@ public class SoundEffectPlayer {
      */
     private MediaPlayer createMediaPlayer(final String soundFile) {
         if (!StringUtils.isNullOrEmpty(soundFile)) {
+            MediaPlayer mp = new MediaPlayer();
             try {
-                MediaPlayer mp = new MediaPlayer();
 
                 mp.setDataSource(soundFile);
                 // Prepared synchronously so start() can play at once without waiting for a
@@ -97,8 +97,10 @@ public class SoundEffectPlayer {
                 return mp;
             } catch (IllegalStateException ise) {
                 Log.e(TAG, "IllegalStateException while playing audio " + soundFile, ise);
+                mp.release();
             } catch (IOException e) {
                 Log.e(TAG, "IOException while playing audio " + soundFile, e);
+                mp.release();
             }
         }
 
