@@ -429,9 +429,17 @@ public abstract class AbstractStorageProvider implements StorageProvider {
         try {
             in = new FileInputStream(path);
             jpeg = new byte[size];
-            in.read(jpeg);
+            int offset = 0;
+            while (offset < size) {
+                final int count = in.read(jpeg, offset, size - offset);
+                if (count < 0) {
+                    throw new IOException("Unexpected end of file");
+                }
+                offset += count;
+            }
         } catch (final Exception ex) {
             Log.e(TAG, "Failed to read image", ex);
+            jpeg = null;
         } finally {
             Util.closeSilently(in);
         }
