@@ -163,6 +163,9 @@ public abstract class AbstractSettingsMenu extends RotateLayout {
         mImageReviewRow.setVisibility(View.VISIBLE);
 
         mImageReviewRow.setOnClickListener(new ImageReviewToggleListener());
+        final boolean isChecked = mSettingsModel.isImageReviewEnabled();
+        mImageReviewSwitch.setOnCheckedChangeListener(null);
+        mImageReviewSwitch.setChecked(isChecked);
         mImageReviewSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -176,8 +179,6 @@ public abstract class AbstractSettingsMenu extends RotateLayout {
                 }
             }
         });
-        final boolean isChecked = mSettingsModel.isImageReviewEnabled();
-        mImageReviewSwitch.setChecked(isChecked);
         updateImageReviewLabelContentDescription(isChecked);
     }
 
