@@ -222,20 +222,20 @@ public abstract class AbstractVideoRecordingTimer extends LinearLayout implement
     private String getRecordingTimeContentDescription(final Time t) {
         int formatId;
         // Picks the singular string forms for exactly one second and/or one minute; the string is
-        // formatted with minutes and seconds.
+        // formatted with total minutes (hours included) and seconds.
         if (t.seconds == 1) {
-            if (t.minutes == 1) {
+            if (t.hours * 60 + t.minutes == 1) {
                 formatId = R.string.accessibility_recording_time_single_second_single_minute;
             } else {
                 formatId = R.string.accessibility_recording_time_single_second;
             }
-        } else if (t.minutes == 1) {
+        } else if (t.hours * 60 + t.minutes == 1) {
             formatId = R.string.accessibility_recording_time_single_minute;
         } else {
             formatId = R.string.accessibility_recording_time;
         }
 
-        return getResources().getString(formatId, t.minutes, t.seconds);
+        return getResources().getString(formatId, t.hours * 60 + t.minutes, t.seconds);
     }
 
     @Override
@@ -279,7 +279,9 @@ public abstract class AbstractVideoRecordingTimer extends LinearLayout implement
         // accessibility but the text view is, TalkBack reads nothing.
         super.setImportantForAccessibility(mode);
         // Mirrored to the text view so that TalkBack treats the layout and its text consistently.
-        mRecordingTimeText.setImportantForAccessibility(mode);
+        if (mRecordingTimeText != null) {
+            mRecordingTimeText.setImportantForAccessibility(mode);
+        }
     }
 
     /**
