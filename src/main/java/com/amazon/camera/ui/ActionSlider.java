@@ -193,7 +193,7 @@ public class ActionSlider extends ViewGroup implements SelectableStateView {
       mTextLabels.clear();
 
       for (final Action item : newActions) {
-          final TextView textView = new TextView(mContext, mAttributes, mDefStyle);
+          final TextView textView = new TextView(mContext);
           // 0 means no appearance is set; only positive resource ids are applied.
           if (mTextAppearanceResId > 0) {
               textView.setTextAppearance(mContext, mTextAppearanceResId);
@@ -446,9 +446,9 @@ public class ActionSlider extends ViewGroup implements SelectableStateView {
       case MotionEvent.ACTION_UP:
           // While accessibility focused, any release cycles to the next action through
           // performClick.
-          if (mIsAccessibilityFocused) {
+          if (mIsAccessibilityFocused && isEnabled()) {
               performClick();
-          } else {
+          } else if (isEnabled()) {
               if (mTouchMode == TOUCH_MODE_DRAGGING) {
                   // Snaps to the nearest slot and notifies. getTargetAction returns -1 when
                   // mThumbWidth is 0, and setActionInternal then throws.
@@ -556,15 +556,10 @@ public class ActionSlider extends ViewGroup implements SelectableStateView {
           action = -1;
       } else {
           // Distance from the right end in slots, rounded to nearest: range 207, width 103 and
-          // position 200 give 7 / 103 + 0.5, truncated to 0. LTR flips that to 3 - 1 - 0 = 2.
+          // position 200 give 7 / 103 + 0.5, truncated to 0. That flips to 3 - 1 - 0 = 2.
           action = (int) ((getThumbScrollRange() - mThumbPosition) / mThumbWidth  + 0.5f);
-          // 1 is View.LAYOUT_DIRECTION_RTL; there the right-based index is used as is.
-          if (1 == getLayoutDirection()) {
-              // RTL
-              // Do nothing
-          } else {
-              action = mNumberActions - 1 - action;
-          }
+          // Labels and thumb are placed from the left in both layout directions.
+          action = mNumberActions - 1 - action;
         }
       return action;
     }
