@@ -19,8 +19,8 @@ public abstract class AmazonStyledHListView extends HListView {
     public AmazonStyledHListView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        // Any focus change, gained or lost, clears the selected item's background. The focused
-        // background returns only with the next selection event while focused.
+        // Losing focus clears the selected item's background; gaining focus paints the focused
+        // background under the item that is already selected.
         this.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(final View v, final boolean hasFocus) {
@@ -28,7 +28,10 @@ public abstract class AmazonStyledHListView extends HListView {
                 // Do not draw a selector background color under items
                 // when this ListView is not focused.
                 if (AmazonStyledHListView.this.getSelectedView() != null) {
-                    AmazonStyledHListView.this.getSelectedView().setBackground(null);
+                    AmazonStyledHListView.this.getSelectedView().setBackground(hasFocus
+                            ? AmazonStyledHListView.this.getContext().getResources()
+                                    .getDrawable(R.drawable.bg_focused)
+                            : null);
                 }
             }
         });
