@@ -38,7 +38,9 @@ public class AutoFadeTextZoomIndicator extends TextZoomIndicator {
 
             @Override
             public void onAnimationEnd(final Animation animation) {
-                setVisibility(View.GONE);
+                if (animation.hasEnded()) {
+                    setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -47,10 +49,10 @@ public class AutoFadeTextZoomIndicator extends TextZoomIndicator {
     public void setZoomRatio(final int zoomRatio) {
         super.setZoomRatio(zoomRatio);
         // Ensure view is visible and has reset animation
-        setVisibility(View.VISIBLE);
         // Restarts the delayed fade on every zoom change, so the 2000 ms visible period counts
         // from the latest change.
         clearAnimation();
+        setVisibility(View.VISIBLE);
         startAnimation(mFadeOutAnimation);
     }
 }
