@@ -35,6 +35,13 @@ public class AutoFocusIndicator extends RotateLayout implements FocusIndicator {
      * One shared instance, so removeCallbacks in clear() can cancel a pending delayed hide.
      */
     private Runnable mDisappear = new Disappear();
+    // Shared so clear() can cancel a pending metering success.
+    private final Runnable mMeteringSuccess = new Runnable() {
+        @Override
+        public void run() {
+            showSuccess(false);
+        }
+    };
     private final int mDisappearTimeout;
     // False when no held focus animation is configured, otherwise true.
     protected final boolean mFocusHeldAnimationLoaded;
@@ -149,13 +156,8 @@ public class AutoFocusIndicator extends RotateLayout implements FocusIndicator {
     public void showMetering() {
         showStart();
         // Metering has no focus result. Success is shown after the start animation's duration and
-        // only takes effect if the state is still FOCUSING. clear() does not remove this runnable.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                showSuccess(false);
-            }
-        }, mFocusStartingIndicatorAnimation.getDuration());
+        // only takes effect if the state is still FOCUSING. clear() removes this runnable.
+        postDelayed(mMeteringSuccess, mFocusStartingIndicatorAnimation.getDuration());
     }
 
     @Override
@@ -267,6 +269,7 @@ public class AutoFocusIndicator extends RotateLayout implements FocusIndicator {
         mAnimatedImage.clearAnimation();
         // Remove the base view of the autofocus indicator.
         removeCallbacks(mDisappear);
+        removeCallbacks(mMeteringSuccess);
         // Runs synchronously, so the ring is hidden and the state is IDLE as soon as clear()
         // returns.
         mDisappear.run();
