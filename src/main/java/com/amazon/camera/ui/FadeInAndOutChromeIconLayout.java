@@ -43,6 +43,7 @@ public class FadeInAndOutChromeIconLayout extends RelativeLayout implements Rota
                 break;
             }
         }
+        attributes.recycle();
     }
 
     public FadeInAndOutChromeIconLayout(Context context, AttributeSet attrs, int defStyle) {
