@@ -208,7 +208,7 @@ public class FlashIndicatorControlView extends FrameLayout implements View.OnCli
     public void setSilenceAccessibility(boolean silence) {
         mSilenceAccessibility = silence;
         if (mSilenceAccessibility) {
-            mFlashIndicatorControlIcon.setContentDescription("&nbsp;");
+            mFlashIndicatorControlIcon.setContentDescription("\u00A0");
         } else {
             updateImageAccessibility();
         }
