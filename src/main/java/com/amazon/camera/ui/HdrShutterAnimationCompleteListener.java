@@ -68,12 +68,16 @@ public class HdrShutterAnimationCompleteListener implements AnimatedShutterView.
         cancelTimer();
 
         // The flag is cleared in every case so that it affects only one completion.
-        if (!mHideViewAfterAnimation && mPostShutterView != null) {
+        final boolean cancelledBeforeComplete = mHideViewAfterAnimation;
+        if (!cancelledBeforeComplete && mPostShutterView != null) {
             mPostShutterView.setVisibility(View.VISIBLE);
         }
         mHideViewAfterAnimation = false;
 
         mFragmentView.announceForAccessibility(mHdrCaptureMessage);
+        if (cancelledBeforeComplete) {
+            return;
+        }
         // Controls stay disabled until a cancel or the timer restores them.
         mControlToggler.toggleControls(false);
 
