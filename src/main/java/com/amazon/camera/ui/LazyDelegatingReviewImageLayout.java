@@ -153,6 +153,7 @@ public class LazyDelegatingReviewImageLayout extends FrameLayout implements Revi
     }
 
     private void onDeleteClicked() {
+        cancelReviewTimeout();
         deleteImage();
         mMetrics.onImageReviewDiscard();
 
