@@ -411,6 +411,7 @@ public class PanoCaptureProgressUi extends RelativeLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         tooFastPromptLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mTooFastPrompt.setLayoutParams(tooFastPromptLayoutParams);
+        mTooFastPrompt.setVisibility(View.INVISIBLE);
 
         // The prompt goes into the preview area, not this strip. That is why destroy() removes it
         // separately.
