@@ -65,6 +65,7 @@ public class PinholeShutterView extends View implements AnimatedShutterView {
         post(new Runnable() {
             @Override
             public void run() {
+                cancelAnimationSilently();
                 mCaptureAnimation = new SingleCaptureAnimation();
                 // A full shot runs 0 to 100 over 500 ms. The hole closes completely at 50 and
                 // reopens by 100.
@@ -89,6 +90,7 @@ public class PinholeShutterView extends View implements AnimatedShutterView {
         post(new Runnable() {
             @Override
             public void run() {
+                cancelAnimationSilently();
                 // A burst frame only runs 10 to 20 over 200 ms. The hole shrinks from 96% to 84%
                 // of full size and never closes.
                 mActiveAnimation = ValueAnimator.ofFloat(10, 20).setDuration(200);
