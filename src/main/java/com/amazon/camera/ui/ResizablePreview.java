@@ -137,12 +137,12 @@ public class ResizablePreview implements Rotatable {
 
     @Override
     public synchronized void setOrientation(int degree, boolean animate) {
-        int delta = Math.abs(degree - this.mDynamicOrientation);
+        boolean crossed = (degree >= 180) != (this.mDynamicOrientation >= 180);
         this.mDynamicOrientation = degree;
 
-        // Only a change of exactly 180 (0 to 180, or 90 to 270) moves the stored rect now. Other
-        // changes are only recorded and take effect at the next setMargins or setPreviewRect.
-        if (delta == 180 && mPreviewRect != null) {
+        // Only a change that crosses 180 (such as 0 to 180, 90 to 180 or 270 to 0) moves the stored
+        // rect now. Other changes are only recorded and take effect at the next setMargins or setPreviewRect.
+        if (crossed && mPreviewRect != null) {
             Rect newRect = getFlippedRect(mPreviewRect);
             setPreviewRect(newRect);
         }
