@@ -172,9 +172,11 @@ ReviewImageLayoutInterface {
             // Explicitly call accept to restore focus to that 
             // instead of keeping it with deleted view that will 
             // eventually disappear on a11y devices.
-            mAcceptView.performAccessibilityAction(
-                    AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
-            mAcceptView.requestFocus();
+            if (mAcceptView != null) {
+                mAcceptView.performAccessibilityAction(
+                        AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+                mAcceptView.requestFocus();
+            }
             // With touch exploration on, no timer is started, so the review stays until an
             // explicit accept, discard or touch.
             if(!mAccesssibilityQueryer.isTouchToExploreEnabled()) {//Disable timeout for backward a11y functionality.
