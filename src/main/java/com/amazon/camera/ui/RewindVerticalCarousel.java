@@ -176,8 +176,8 @@ public class RewindVerticalCarousel extends View {
 
             // Notify the UI about this scroll
             if (mPageChangeListener != null) {
-                // The third argument is the whole draw offset, measured from the first image.
-                mPageChangeListener.onPageScrolled(mCurrentIndex, 0, (int)(mCurrentDrawOffset));
+                // The third argument is the draw offset measured from the current image.
+                mPageChangeListener.onPageScrolled(mCurrentIndex, 0, (int)(mCurrentDrawOffset - mCurrentIndex * mElementStepSize));
             }
 
         } else if (mIsScrolling) {
