@@ -57,6 +57,8 @@ public class SettingsMenu extends AbstractSettingsMenu {
 
         // Reset row count
         mMenuRows = 0;
+        mTopRow = null;
+        mBottomRow = null;
 
         // The title is optional; every later use checks for null.
         mSettingsTitleView = findViewById(R.id.setting_title);
@@ -79,10 +81,11 @@ public class SettingsMenu extends AbstractSettingsMenu {
         initializeSettings(mSettingsModel);
 
         // Wrap focus navigation between the first and last rows
-        mTopRow.setNextFocusUpId(mBottomRow.getId());
-        // At least one row must have been marked by initializeSettings, or both rows are null
-        // here.
-        mBottomRow.setNextFocusDownId(mTopRow.getId());
+        if (mTopRow != null) {
+            mTopRow.setNextFocusUpId(mBottomRow.getId());
+            // Both rows are null here when initializeSettings marked no row.
+            mBottomRow.setNextFocusDownId(mTopRow.getId());
+        }
 
         reloadPreferences();
     }
