@@ -121,11 +121,16 @@ public class TabletPanoCapProgressBar extends RelativeLayout implements PanoCapP
             mTooFastBorder.setVisibility(View.GONE);
         }
 
+        // Check for off track.
+        if (errorMessage == null) {
+            errorMessage = getOffTrackErrorString(minorDegreesFromTargetPath);
+        }
+
         // Update the displayed error string, if necessary.
         if (errorMessage != null) {
             mErrorTextView.setText(errorMessage);
             mErrorTextView.setVisibility(View.VISIBLE);
-            // Announced on every update while too fast, not only when it first appears.
+            // Announced on every update while an error shows, not only when it first appears.
             announceForAccessibility(errorMessage);
         } else {
             mErrorTextView.setVisibility(View.GONE);
