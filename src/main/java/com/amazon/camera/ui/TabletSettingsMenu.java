@@ -67,6 +67,7 @@ public class TabletSettingsMenu extends AbstractSettingsMenu {
       initializePanoramaRow();
       if (!setFirstFocus) {
         setNextFocusElementFromPopup(R.id.panorama_row);
+        setFirstFocus = true;
       }
     } else {
       findViewById(R.id.panorama_row).setVisibility(View.GONE);
