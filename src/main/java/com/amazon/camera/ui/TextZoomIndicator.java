@@ -32,6 +32,7 @@ public class TextZoomIndicator extends AbstractZoomIndicator {
     int textIndicatorId = a.getResourceId(0, -1);
     final int zoomRatioId =
         a.getResourceId(1, -1);
+    a.recycle();
 
     final LayoutInflater inflater = LayoutInflater.from(context);
     // Attached to this view, so the following findViewById can find the ratio text.
