@@ -21,8 +21,8 @@ public class ViewDisplayShutterAnimationCompleteListener implements
    * @param postShutterView The view to show at the end of the animation.
    */
   public ViewDisplayShutterAnimationCompleteListener(View postShutterView) {
-    // May be null. onShutterAnimationComplete skips showing in that case, but
-    // cancelOrHidePostShutterDisplay dereferences it.
+    // May be null. onShutterAnimationComplete and cancelOrHidePostShutterDisplay
+    // skip the view in that case.
     mPostShutterView = postShutterView;
   }
 
@@ -37,7 +37,7 @@ public class ViewDisplayShutterAnimationCompleteListener implements
 
     // In the case where we get the cancellation call after the animation
     // completes and while the view displays, we should hide/remove the now visible view
-    if (mPostShutterView.getVisibility() == View.VISIBLE) {
+    if (mPostShutterView != null && mPostShutterView.getVisibility() == View.VISIBLE) {
       // The view is already showing after the animation, so it is hidden now. The flag is cleared
       // so the next animation can show it again.
       mPostShutterView.setVisibility(View.GONE);
