@@ -170,7 +170,7 @@ public class CameraApplicationThermalInfo {
      * @param intent the received intent
      */
     private void handleInfoIntent(Intent intent) {
-        final Bundle intentBundle = intent.getExtras();
+        final Bundle intentBundle = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
         mCurrentMitigationRecorder.onNewValue(intentBundle.get(CURRENT_MITIGATION_EXTRA));
         mPendingMitigationRecorder.onNewValue(intentBundle.get(PENDING_MITIGATION_EXTRA));
         mCameraMitigationRecorder.onNewValue(intentBundle.get(CAMERA_MITIGATION_EXTRA));
