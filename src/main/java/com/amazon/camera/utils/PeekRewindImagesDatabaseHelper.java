@@ -342,6 +342,8 @@ public class PeekRewindImagesDatabaseHelper {
             if (!imagesCursor.isNull(imagesCursor.getColumnIndex(Columns.IMAGE_URI))) {
                 resultPeekRewindImageContent.setUri(Uri.parse(imagesCursor.getString(imagesCursor.getColumnIndex(Columns.IMAGE_URI))));
             }
+        }
+        if (imagesCursor != null) {
             imagesCursor.close();
         }
 
@@ -371,6 +373,9 @@ public class PeekRewindImagesDatabaseHelper {
 
         final Cursor blobSizeCursor = mPeekRewindImagesDatabase.rawQuery(blobSizeQuery, null);
         if (blobSizeCursor == null || blobSizeCursor.getCount() == 0) {
+            if (blobSizeCursor != null) {
+                blobSizeCursor.close();
+            }
             return imageData;
         }
 
