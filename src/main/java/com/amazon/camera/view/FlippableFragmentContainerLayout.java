@@ -59,6 +59,7 @@ public class FlippableFragmentContainerLayout extends FragmentContainerLayout {
                 break;
             }
         }
+        attributes.recycle();
     }
 
     /**
