@@ -21,7 +21,7 @@ public class PinchZoomManager implements ZoomManager {
     protected int mZoomMax;
     private float mMinSpan;
     private float mMaxSpan;
-    private int mLastReportedZoom = NO_ZOOM_REPORTED;
+    protected int mLastReportedZoom = NO_ZOOM_REPORTED;
 
     public PinchZoomManager(float min_zoom) {
         // min and max span are ways of relating the difference in fingers
@@ -55,6 +55,7 @@ public class PinchZoomManager implements ZoomManager {
     @Override
     public void setZoom(int index) {
         mCurrentZoom = index;
+        mLastReportedZoom = index;
     }
 
     // Call this to disable/enable zoom.

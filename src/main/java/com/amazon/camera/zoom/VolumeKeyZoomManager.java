@@ -74,6 +74,7 @@ public class VolumeKeyZoomManager extends PinchZoomManager implements FragmentBa
         mCurrentZoom = Math.min(mCurrentZoom, mZoomMax);
         // Unlike pinch zoom, every key event is reported, even when the index did not change.
         mListener.onZoomValueChanged((int) mCurrentZoom);
+        mLastReportedZoom = (int) mCurrentZoom;
     }
 
     private void zoomOut(int repeatCount) {
@@ -84,6 +85,7 @@ public class VolumeKeyZoomManager extends PinchZoomManager implements FragmentBa
         mCurrentZoom -= calculateStep(repeatCount);
         mCurrentZoom = Math.max(mCurrentZoom, mZoomMin);
         mListener.onZoomValueChanged((int) mCurrentZoom);
+        mLastReportedZoom = (int) mCurrentZoom;
     }
 
     /**
