@@ -83,12 +83,13 @@ public abstract class AmazonJPEG implements Streamable {
         // Handle app segments
         while((i + 3 < jpegImageData.length) &&
              ((jpegImageData[i] & 0xFF) == 0xFF) &&         // Any app segment must start with 0xFFEn
-              (jpegImageData[i + 1] & 0xFF) >= APP0_SEGMENT_ID && (jpegImageData[i + 1] & 0xFF) <= APP15_SEGMENT_ID) { //next two bytes identify sub segment
+              (jpegImageData[i + 1] & 0xFF) >= APP0_SEGMENT_ID && (jpegImageData[i + 1] & 0xFF) <= APP15_SEGMENT_ID &&
+              !mAppSegmentMap.containsKey(jpegImageData[i + 1] & 0xFF)) { //next two bytes identify sub segment
             // The big-endian length field counts its own two bytes but not the marker, hence the
             // +2. A field of 0x0010 gives an 18-byte segment.
             int appSegmentLength = ((jpegImageData[i + 2] & 0xFF) << 8) + (jpegImageData[i + 3] & 0xFF) + 2;
             AmazonJPEGAppSegment appJPEGSegment = new AmazonJPEGAppSegment(jpegImageData, i, appSegmentLength);
-            // A repeated APPn id replaces the earlier segment, so only the last one is serialized.
+            // A repeated APPn id ends this loop, so it and everything after it land in the header list in order.
             mAppSegmentMap.put(appJPEGSegment.getAppSegmentId(), appJPEGSegment);
             i += appSegmentLength;
         }
