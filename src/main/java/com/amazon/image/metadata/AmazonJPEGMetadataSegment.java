@@ -57,7 +57,7 @@ public class AmazonJPEGMetadataSegment extends AmazonJPEG.AmazonJPEGAppSegment {
         // The length field counts its own two bytes, the signature and the payload, but not the
         // marker. A 100-byte payload gives 2 + 8 + 100 = 110. A negative sum means the int
         // addition overflowed.
-        if ((dataSize > MAX_DATA_SIZE) || (dataSize < 0)) {
+        if ((dataSize >= MAX_DATA_SIZE) || (dataSize < 0)) {
             throw new IOException("Serialized data exceeds data limit; size=" + dataSize);
         }
         // Big-endian, high byte first: a size of 300 is written as 0x01, 0x2C.
