@@ -348,6 +348,7 @@ public class CarouselHorizListAdapter extends BaseAdapter {
         }
 
         if (mediaObject instanceof BurstImageInterface) {
+            holder.contract.setVisibility(View.GONE);
             if (mCarousel.getState() == CarouselHorizListFragment.SelectState.NORMAL
                     || mCarousel.getState() == CarouselHorizListFragment.SelectState.PICK_ACTION) {
                 final BurstImageInterface image = (BurstImageInterface) mediaObject;
@@ -451,9 +452,11 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                     if (LOAD_EXIF_THUMBNAILS && exif.hasThumbnail()) {
                         byte[] data = exif.getThumbnail();
                         result = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
+                        if (result != null) {
+                            mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
 
-                        return result;
+                            return result;
+                        }
                     }
                 } catch (IOException e) {
                     Logger.Logd(e.toString());
@@ -483,8 +486,10 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                     if (LOAD_EXIF_THUMBNAILS && exif.hasThumbnail()) {
                         byte[] data = exif.getThumbnail();
                         result = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
-                        return result;
+                        if (result != null) {
+                            mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
+                            return result;
+                        }
                     }
                 } catch (IOException e) {
                     Logger.Logd(e.toString());
