@@ -150,6 +150,11 @@ public abstract class MediaObject implements MediaObjectInterface {
     }
 
     @Override
+    public int hashCode() {
+        return mMediaFile == null ? 0 : mMediaFile.hashCode();
+    }
+
+    @Override
     public void delete(final StorageProvider storage) {
         // Deletes by URI, not by the media file.
         storage.deleteImage(getUri());
