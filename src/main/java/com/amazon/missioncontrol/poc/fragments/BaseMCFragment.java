@@ -44,6 +44,7 @@ public class BaseMCFragment extends Fragment implements FragmentInterface {
         if(getActivity() != null) {
             final FragmentTransaction fragmentTrans = getActivity().getFragmentManager().beginTransaction();
             setCustomAnimations(activityInterface, fragmentTrans);
+            fragmentTrans.hide(this);
             fragmentTrans.commit();
         }
     }
@@ -62,6 +63,7 @@ public class BaseMCFragment extends Fragment implements FragmentInterface {
         if (animate) {
             setCustomAnimations(activityInterface, fragmentTrans);
         }
+        fragmentTrans.show(this);
         fragmentTrans.commit();
     }
 
