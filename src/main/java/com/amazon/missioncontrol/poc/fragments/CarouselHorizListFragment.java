@@ -157,6 +157,11 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
         // returns no view of its own, and unstubView inflates the stub on the first onShow. A
         // layout set through setLayoutToInflate only counts if it is set before this runs.
         mStubToInflate = (ViewStub) getActivity().findViewById(mLayoutToInflate);
+        if (mStubToInflate != null) {
+            // A new stub means the activity was recreated, so the retained views are stale.
+            mViewIsInflated = false;
+            mRootView = null;
+        }
         return null;
     }
 
