@@ -132,6 +132,7 @@ public class CarouselHorizMenuManager {
                         mShareItemsButton);
 
                 mSelectText.setText(R.string.delete_items);
+                mSelectText.setContentDescription(null);
                 // The action button stays disabled until onCarouselSelectionChanged reports a
                 // nonzero count.
                 mDeleteItemsButton.setEnabled(false);
@@ -150,6 +151,7 @@ public class CarouselHorizMenuManager {
                         mDeleteItemsButton);
 
                 mSelectText.setText(R.string.share_photos);
+                mSelectText.setContentDescription(null);
                 // The action button stays disabled until onCarouselSelectionChanged reports a
                 // nonzero count.
                 mShareItemsButton.setEnabled(false);
