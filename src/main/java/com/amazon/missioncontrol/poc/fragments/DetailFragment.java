@@ -131,6 +131,11 @@ public class DetailFragment extends BaseMCFragment implements View.OnClickListen
             Bundle savedInstanceState) {
         // set up ViewStub
         mStubToInflate = (ViewStub) getActivity().findViewById(mLayoutToInflate);
+        if (mStubToInflate != null) {
+            // A new stub means a new activity layout, so views from any earlier inflation are stale.
+            mIsViewInflated = false;
+            mRootView = null;
+        }
         // The fragment returns no view of its own. Its UI is inflated later from the activity's
         // ViewStub in unstubView.
         return null;
