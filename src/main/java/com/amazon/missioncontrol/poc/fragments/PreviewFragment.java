@@ -169,7 +169,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 ReqWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.preview_video_width);
                 ReqHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.preview_video_height);
             } else {
-                ReqWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.preview_photo_height);
+                ReqWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.preview_photo_width);
 				ReqHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.preview_photo_height);
 			}
 		} else if (mMedia instanceof ImageInterface) {
