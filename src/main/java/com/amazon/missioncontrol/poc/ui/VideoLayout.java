@@ -38,6 +38,7 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
     private TextureView mVideoTextureView;
     private VideoInterface mVideo;
     private MediaPlayer mMediaPlayer;
+    private boolean mMediaPlayerPrepared;
     private TextureViewListener mTextureViewListener;
     private VideoListener mVideoListener;
     private TextView mDuration;
@@ -184,9 +185,14 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
         // player.
         if (mMediaPlayer != null) {
             // Allow system to reclaim resources.
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.w(TAG, "MediaPlayer stop failed: ", e);
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
+            mMediaPlayerPrepared = false;
         }
     }
 
@@ -227,7 +233,7 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
         };
 
         public void start() {
-            if (!isVideoPlaying()) {
+            if (!isVideoPlaying() && mMediaPlayer != null && mMediaPlayerPrepared) {
                 mVideoTextureView.setVisibility(View.VISIBLE);
                 mVideoTextureView.requestFocus();
 
@@ -308,6 +314,7 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
         /* Apply the current mute state to the prepared player */
         @Override
         public void onPrepared(MediaPlayer mp) {
+            mMediaPlayerPrepared = true;
             // Applies the current mute setting as soon as the player is ready, before any start.
             mCameraMuteManager.updateMuteStatus(mMediaPlayer);
 
@@ -358,11 +365,15 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
     }
 
     private class TextureViewListener implements TextureView.SurfaceTextureListener {
+        private Surface mSurface;
+
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Surface surfaceView = new Surface(surface);
+            mSurface = surfaceView;
             try {
                 mMediaPlayer = new MediaPlayer();
+                mMediaPlayerPrepared = false;
                 mMediaPlayer.setDataSource(getContext(), mVideo.getUri());
                 scaleVideoLayoutForVideoSize();
                 mMediaPlayer.setSurface(surfaceView);
@@ -412,7 +423,11 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
             // The player is tied to this surface and is freed with it; a new one is built when a
             // surface becomes available again.
             releaseMediaPlayer();
-            return false;
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
+            return true;
         }
 
         @Override
