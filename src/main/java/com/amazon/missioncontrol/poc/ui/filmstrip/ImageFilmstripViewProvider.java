@@ -44,6 +44,8 @@ public abstract class ImageFilmstripViewProvider extends FilmstripViewProvider {
 
     protected class ImageBitmapWorkerTask extends AsyncTask<ImageInterface, Void, Bitmap> {
 
+        private final boolean mPortrait = mMedia.isPortrait();
+
         @Override
         protected Bitmap doInBackground(ImageInterface... args) {
 
@@ -73,13 +75,13 @@ public abstract class ImageFilmstripViewProvider extends FilmstripViewProvider {
             final int reqHeight;
             // Portrait: the width is fixed and the height follows the aspect ratio, e.g. 200 px
             // wide for a 3000x4000 image gives 266 high. Landscape: a 400 px frame gives reqHeight
-            // 200, and a 4000x3000 image gives 200*4/3*0.5 = 133 wide.
-            if (mMedia.isPortrait()) {
+            // 200, and a 4000x3000 image gives 200*4/3 = 266 wide.
+            if (mPortrait) {
                 reqWidth = mContext.getResources().getDimensionPixelSize(R.dimen.carousel_portrait_width);
                 reqHeight = (int) (reqWidth * mediaObject.getHeight() / (double) mediaObject.getWidth());
             } else {
                 reqHeight = (int) (mContext.getResources().getDimensionPixelSize(R.dimen.carousel_frame_height) * DOWNSCALE_FACTOR);
-                reqWidth = (int) (reqHeight * mediaObject.getWidth() / (double) mediaObject.getHeight() * DOWNSCALE_FACTOR);
+                reqWidth = (int) (reqHeight * mediaObject.getWidth() / (double) mediaObject.getHeight());
             }
 
             bitmap = BitmapUtils.loadOrientedBitmapFromDisk(mContext, mediaObject, reqWidth, reqHeight);
