@@ -77,13 +77,17 @@ public abstract class VideoViewProvider extends FilmstripViewProvider {
             mLoaderTask.cancel(true);
         }
 
+        mDurationTime = -1;
+        mFilmstripView.setContentDescription(null);
         super.updateView(media, isShareMode, isDeleteMode);
         mLoaderTask = new AsyncTask<Void, Void, Void>() {
+            private double mLoadedDuration = -1;
+
             @Override
             protected Void doInBackground(Void... voids) {
-                // This runs on a pool thread, so the result goes into the field and is only
-                // applied to views in onPostExecute on the UI thread.
-                mDurationTime = VideoUtils.getDuration(mContext, (VideoInterface) mMedia);
+                // This runs on a pool thread, so the result is kept in the task and is only
+                // applied to the field and views in onPostExecute on the UI thread.
+                mLoadedDuration = VideoUtils.getDuration(mContext, (VideoInterface) mMedia);
                 return null;
             }
 
@@ -91,6 +95,7 @@ public abstract class VideoViewProvider extends FilmstripViewProvider {
             protected void onPostExecute(Void aVoid) {
                 if (!isCancelled()) {
                     super.onPostExecute(aVoid);
+                    mDurationTime = mLoadedDuration;
 
                     // A zero duration keeps whatever text the overlay already had instead of
                     // showing "0".
