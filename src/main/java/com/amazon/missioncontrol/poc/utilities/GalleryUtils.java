@@ -166,7 +166,6 @@ public class GalleryUtils {
             if ( item instanceof BurstInterface ) {
                 BurstInterface burstItem = (BurstInterface)item;
                 if ( burstItem.getImages().size() == 1) {
-                    burstsContainingASingleImage.add(burstItem);
                     ImageInterface burstImage = (ImageInterface) burstItem.getImages().get(0);
                     File oldFile = burstImage.getMediaFile();
                     // The replacement file stays in the same directory and is named by the burst's
@@ -174,7 +173,10 @@ public class GalleryUtils {
                     File newFile = new File(oldFile.getParentFile(), burstItem.getPrefix());
                     // rename the burstImage and add it as a replacement for the Burst
                     ImageInterface newImage = renameImageInGallery(context, oldFile, newFile);
-                    newImagesFromSingleBurstImages.add(newImage);
+                    if (newImage != null) {
+                        burstsContainingASingleImage.add(burstItem);
+                        newImagesFromSingleBurstImages.add(newImage);
+                    }
                 }
             }
         }
@@ -414,12 +416,14 @@ public class GalleryUtils {
 	}
 
     // The old MediaStore row must be read before renaming, because the lookup is by the old path.
-    // Returns null if the old file is missing or has no MediaStore row.
+    // Returns null if the old file is missing, has no MediaStore row, or cannot be renamed.
     public static ImageInterface renameImageInGallery(Context context, File oldImageFile, File newImageFile) {
         if ( oldImageFile.exists() ) {
             MissionControlImage image = getImageFromFile(context, oldImageFile);
             if (image != null) {
-                oldImageFile.renameTo(newImageFile);
+                if (!oldImageFile.renameTo(newImageFile)) {
+                    return null;
+                }
                 // The old row is deleted and a new one is inserted for the new path, so the image
                 // gets a new MediaStore id. Any URI held for the old row stops pointing at it.
                 removeImageFromGallery(context, oldImageFile);
@@ -436,7 +440,9 @@ public class GalleryUtils {
         if ( oldVideoFile.exists() ) {
             Video video = getVideoFromFile(context, oldVideoFile);
             if (video != null) {
-                oldVideoFile.renameTo(newVideoFile);
+                if (!oldVideoFile.renameTo(newVideoFile)) {
+                    return;
+                }
                 removeVideoFromGallery(context, oldVideoFile);
                 // When the stored width is 0, both dimensions fall back to 1920 by 1080.
                 video = new Video(newVideoFile, video.getDuration(), video.getWidth() != 0 ? video.getWidth() : 1920, video.getWidth() != 0 ? video.getHeight() : 1080, video.getDateTaken(), video.getOrientation(), null);
@@ -463,9 +469,9 @@ public class GalleryUtils {
         v.put(MediaStore.Images.Media.DISPLAY_NAME, image.getMediaFile().getName());
         v.put(MediaStore.Images.Media.DESCRIPTION, image.getCaption());
         // All three date columns are set from the date taken.
-        v.put(MediaStore.Images.Media.DATE_ADDED, image.getDateTaken().getTime());
+        v.put(MediaStore.Images.Media.DATE_ADDED, image.getDateTaken().getTime() / 1000);
         v.put(MediaStore.Images.Media.DATE_TAKEN, image.getDateTaken().getTime());
-        v.put(MediaStore.Images.Media.DATE_MODIFIED, image.getDateTaken().getTime());
+        v.put(MediaStore.Images.Media.DATE_MODIFIED, image.getDateTaken().getTime() / 1000);
         v.put(MediaStore.Images.Media.MIME_TYPE, FileUtils.JPG_MIME_TYPE);
         v.put(MediaStore.Images.Media.ORIENTATION, image.getOrientation());
         v.put(MediaStore.Images.Media.WIDTH, image.getWidth());
@@ -490,9 +496,9 @@ public class GalleryUtils {
 		v.put(MediaStore.Video.Media.TITLE, video.getMediaFile().getName());
 		v.put(MediaStore.Video.Media.DISPLAY_NAME, video.getMediaFile().getName());
 		v.put(MediaStore.Video.Media.DESCRIPTION, video.getCaption());
-		v.put(MediaStore.Video.Media.DATE_ADDED, video.getDateTaken().getTime());
+		v.put(MediaStore.Video.Media.DATE_ADDED, video.getDateTaken().getTime() / 1000);
 		v.put(MediaStore.Video.Media.DATE_TAKEN, video.getDateTaken().getTime());
-        v.put(MediaStore.Video.Media.DATE_MODIFIED, video.getDateTaken().getTime());
+        v.put(MediaStore.Video.Media.DATE_MODIFIED, video.getDateTaken().getTime() / 1000);
 		v.put(MediaStore.Video.Media.MIME_TYPE, FileUtils.MP4_MIME_TYPE);
         v.put(MediaStore.Video.Media.WIDTH, video.getWidth());
         v.put(MediaStore.Video.Media.HEIGHT, video.getHeight());
