@@ -86,10 +86,11 @@ public abstract class AbstractServiceRegistry
 
 		// The latch is created if absent, so a wait that starts before add() is still released by
 		// it. A key that was already added returns at once.
-		mClassToInitializedLatch.putIfAbsent( clazz, new CountDownLatch( 1 ) );
+		final ConcurrentMap<Class<?>,CountDownLatch> latches = mClassToInitializedLatch;
+		latches.putIfAbsent( clazz, new CountDownLatch( 1 ) );
 		try
 		{
-			mClassToInitializedLatch.get( clazz ).await();
+			latches.get( clazz ).await();
 		}
 		catch( InterruptedException e )
 		{
@@ -104,12 +105,13 @@ public abstract class AbstractServiceRegistry
         final long startTime = SystemClock.elapsedRealtime();
 	    Log.v( TAG, "Waiting for Service: " + clazz.toString() + " for up to " + timeoutMilliseconds + " ms." );
 
-		mClassToInitializedLatch.putIfAbsent( clazz, new CountDownLatch( 1 ) );
+		final ConcurrentMap<Class<?>,CountDownLatch> latches = mClassToInitializedLatch;
+		latches.putIfAbsent( clazz, new CountDownLatch( 1 ) );
 		try
 		{
 			// The timeout result is ignored. After returning, the service may still be absent, so
 			// check has() before get().
-			mClassToInitializedLatch.get( clazz ).await( timeoutMilliseconds, TimeUnit.MILLISECONDS );
+			latches.get( clazz ).await( timeoutMilliseconds, TimeUnit.MILLISECONDS );
 		}
 		catch( InterruptedException e )
 		{
@@ -159,8 +161,9 @@ public abstract class AbstractServiceRegistry
 		// Replacing a service counts down a latch that is already released, which has no effect.
 		mClassToService.put( clazz, service );
 		// Allow anyone waiting on this service to be initialized to continue.
-		mClassToInitializedLatch.putIfAbsent( clazz, new CountDownLatch( 1 ) );
-		mClassToInitializedLatch.get( clazz ).countDown();
+		final ConcurrentMap<Class<?>,CountDownLatch> latches = mClassToInitializedLatch;
+		latches.putIfAbsent( clazz, new CountDownLatch( 1 ) );
+		latches.get( clazz ).countDown();
 	}
 
 	public synchronized void clear()
