@@ -8,9 +8,11 @@ import com.dp.framework.session.SessionEntity;
 import com.dp.framework.session.SessionFactory;
 import com.dp.framework.session.SessionImpl;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -100,9 +102,11 @@ public class FileBackedSessionFactory<T extends SessionEntity> implements Sessio
 
         log.info("loadSessionData", "going to load the session", "sessionFileName", sessionFileName);
 
+        FileInputStream fis = null;
+        ObjectInputStream s = null;
         try {
-            final FileInputStream fis = mContext.openFileInput(sessionFileName);
-            final ObjectInputStream s = new ObjectInputStream(fis);
+            fis = mContext.openFileInput(sessionFileName);
+            s = new ObjectInputStream(fis);
 
             final long fileFormatVersion = s.readLong();
             // Only the known file format is read; other versions are ignored
@@ -118,6 +122,9 @@ public class FileBackedSessionFactory<T extends SessionEntity> implements Sessio
         }
         catch (Exception e) {
             log.error("loadSessionData", "Unexpected exception", "sessionFileName", sessionFileName, e);
+        } finally {
+            closeQuietly(s);
+            closeQuietly(fis);
         }
 
         // The file is deleted after every load attempt, so saved state is consumed once and later
@@ -125,6 +132,16 @@ public class FileBackedSessionFactory<T extends SessionEntity> implements Sessio
         removeFile(sessionFileName);
 
         return readValue;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // nothing more to do.
+            }
+        }
     }
 
     private void removeFile(final String filename) {
@@ -141,10 +158,12 @@ public class FileBackedSessionFactory<T extends SessionEntity> implements Sessio
 
         log.info("storeSession", "going to store the session", "sessionFileName", sessionFileName);
 
+        FileOutputStream fos = null;
+        ObjectOutputStream s = null;
         try {
             // MODE_PRIVATE replaces any existing file for this session.
-            final FileOutputStream fos = mContext.openFileOutput(sessionFileName, Context.MODE_PRIVATE);
-            final ObjectOutputStream s = new ObjectOutputStream(fos);
+            fos = mContext.openFileOutput(sessionFileName, Context.MODE_PRIVATE);
+            s = new ObjectOutputStream(fos);
 
             // The version long must precede the map; loadSessionData reads them in this order.
             s.writeLong(FILE_FORMAT_VERSION);
@@ -164,12 +183,15 @@ public class FileBackedSessionFactory<T extends SessionEntity> implements Sessio
             fos.close();
         } catch (Exception f) {
             log.error("storeSession", "exception while saving", "sessionFileName", sessionFileName, f);
+        } finally {
+            closeQuietly(s);
+            closeQuietly(fos);
         }
     }
     /**
      * Clear the cache of maintained sessions.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         mCache.clear();
     }
 
