@@ -46,6 +46,8 @@ public class VideoSnapshotTest {
         HostCamera.lookAt(camera, 2);
         activity.findViewById(R.id.vidsnap_button).performClick();
         VideoRecordTest.waitFor(() -> PhotoCaptureTest.newPictures().size() == 2);
+        // The snapshot's end enables the shutter again on the main thread.
+        Start.settle();
 
         try (Cursor row = activity.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
