@@ -307,21 +307,21 @@ public class PhotoModelImpl extends BasicCameraModel implements PhotoModel {
 
     @Override
     public boolean isFaceDetectionSupported() {
-        this.mParametersLock.readLock().lock();
+        this.mParametersLock.writeLock().lock();
         try {
             return getParameters().getMaxNumDetectedFaces() > 0;
         } finally {
-            this.mParametersLock.readLock().unlock();
+            this.mParametersLock.writeLock().unlock();
         }
     }
 
     @Override
     public boolean isAeAfLocked() {
-        this.mParametersLock.readLock().lock();
+        this.mParametersLock.writeLock().lock();
         try {
             return getParameters().getAutoExposureLock();
         } finally {
-            this.mParametersLock.readLock().unlock();
+            this.mParametersLock.writeLock().unlock();
         }
     }
 
@@ -338,11 +338,11 @@ public class PhotoModelImpl extends BasicCameraModel implements PhotoModel {
 
     @Override
     public boolean isZslOn() {
-        this.mParametersLock.readLock().lock();
+        this.mParametersLock.writeLock().lock();
         try {
             return this.mParametersDelegate.isZslOn(getParameters());
         } finally {
-            this.mParametersLock.readLock().unlock();
+            this.mParametersLock.writeLock().unlock();
         }
     }
 

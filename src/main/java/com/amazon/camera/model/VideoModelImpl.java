@@ -639,7 +639,7 @@ public class VideoModelImpl extends BasicCameraModel implements VideoModel {
         } else {
             // Only keep preview sizes no larger than the preferred size for video
             List<Size> smallEnough = new ArrayList<Size>(getSupportedPreviewSizes());
-            Size preferred = mCameraParameters.getPreferredPreviewSizeForVideo();
+            Size preferred = getParameters().getPreferredPreviewSizeForVideo();
             // Filtering is by area, not per dimension. With a preferred 1920x1080 (2,073,600),
             // 2560x1440 (3,686,400) is removed, while a wider but shorter size passes if its area
             // fits.
