@@ -572,7 +572,7 @@ public class AmazonCameraActivity extends CameraActivity implements ActivityInte
 	{
 		// runOnUiThread runs at once on the UI thread and posts otherwise. So the reported time
 		// includes the UI refresh only when called on the UI thread.
-		Long startTime = System.currentTimeMillis();
+		Long startTime = android.os.SystemClock.elapsedRealtime();
 		// Delete the media objects
 		for (MediaObjectInterface m : items)
 		{
@@ -627,7 +627,7 @@ public class AmazonCameraActivity extends CameraActivity implements ActivityInte
 					}
 				}
 			});
-		Long endTime = System.currentTimeMillis();
+		Long endTime = android.os.SystemClock.elapsedRealtime();
 		mMetrics.onDeleteComplete(endTime - startTime, items.size());
 	}
 

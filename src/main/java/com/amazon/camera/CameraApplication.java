@@ -125,7 +125,7 @@ public class CameraApplication extends Application implements Application.Activi
 		
 		// Taken before scheduling, so the recorded time includes the wait in the thread pool as
 		// well as registry.init.
-		final long registryInitStartTime = System.currentTimeMillis();
+		final long registryInitStartTime = android.os.SystemClock.elapsedRealtime();
 		
 		final ServiceRegistry registry = MutableServiceRegistryHelper.getMutableRegistry();
 		// An already initialized registry means nothing is scheduled and no timer is recorded.
@@ -159,7 +159,7 @@ public class CameraApplication extends Application implements Application.Activi
 				MetricEvent metricEvent = metricsManager.getSessionMetricEvent();
 				
 				metricEvent.addTimer(
-						"service_registry_init_time", System.currentTimeMillis() - registryInitStartTime);
+						"service_registry_init_time", android.os.SystemClock.elapsedRealtime() - registryInitStartTime);
 				
 				Log.v(TAG, "END: Asynchronous initialization.");
 			}

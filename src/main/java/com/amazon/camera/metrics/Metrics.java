@@ -872,11 +872,11 @@ public class Metrics implements CameraMetricFactory {
     }
 
     /**
-     * Session time starts here on the wall clock, not the injected clock. Clearing mColdBoot makes
+     * Session time starts here on the injected clock's elapsed time. Clearing mColdBoot makes
      * the next readiness close the warm boot timer instead.
      */
     public void onCameraReady() {
-        mSessionStart = System.currentTimeMillis();
+        mSessionStart = mClock.elapsedRealtime();
         if (mColdBoot) {
             getAveragingMetricEvent().stopTimer(COLD_BOOT_TIME);
             mColdBoot = false;
@@ -933,8 +933,10 @@ public class Metrics implements CameraMetricFactory {
      * the same events.
      */
     public void onPause() {
-        getAveragingMetricEvent().addTimer(SESSION_TIME, System.currentTimeMillis()
-                - mSessionStart);
+        if (mSessionStart != -1) {
+            getAveragingMetricEvent().addTimer(SESSION_TIME, mClock.elapsedRealtime()
+                    - mSessionStart);
+        }
         mSessionStart = -1;
         getAggregateMetricEvent().incrementCounter(SESSION_COUNT, 1);
         publishMetrics();
@@ -1122,7 +1124,7 @@ public class Metrics implements CameraMetricFactory {
      */
     private void changeSession(MetricsSession current, MetricsSession target) {
         if (mSessionStart != -1) {
-            getAveragingMetricEvent().addTimer(SESSION_TIME, System.currentTimeMillis() - mSessionStart);
+            getAveragingMetricEvent().addTimer(SESSION_TIME, mClock.elapsedRealtime() - mSessionStart);
         }
         mSessionStart = -1;
         getAggregateMetricEvent().incrementCounter(SESSION_COUNT, 1);
@@ -1150,7 +1152,7 @@ public class Metrics implements CameraMetricFactory {
         }
         // The start time is stored in the duration field; onBurstCaptureEnded turns it into
         // elapsed time.
-        mBurstCaptureDuration = System.currentTimeMillis();
+        mBurstCaptureDuration = mClock.elapsedRealtime();
     }
 
     public  void onBurstCaptureEnded(int cameraId) {
@@ -1159,7 +1161,7 @@ public class Metrics implements CameraMetricFactory {
         } else if (cameraId == mFrontCameraId) {
             getAveragingMetricEvent().stopTimer(BURST_MODE_DURATION_FFC);
         }
-        mBurstCaptureDuration = System.currentTimeMillis() - mBurstCaptureDuration;
+        mBurstCaptureDuration = mClock.elapsedRealtime() - mBurstCaptureDuration;
     }
 
     /**
