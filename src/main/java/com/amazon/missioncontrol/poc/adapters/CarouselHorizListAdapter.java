@@ -466,9 +466,8 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                 int height = (int) (mContext.getResources()
                         .getDimensionPixelSize(R.dimen.carousel_frame_height) * DOWNSCALE_FACTOR);
                 // Example: a 400 px frame gives a height of 200. A 4000x3000 image then gives
-                // 4000*200/3000 = 266 by integer division, times 0.5 = 133.
-                int width = (int) ((image.getWidth() * height / image.getHeight())
-                        * DOWNSCALE_FACTOR);
+                // 4000*200/3000 = 266 by integer division.
+                int width = image.getWidth() * height / image.getHeight();
                 result = BitmapUtils.loadOrientedBitmapFromDisk(mContext, image, width, height);
                 if (result != null) {
                     mMemoryCache.put(mediaObject.getMediaFile().getAbsolutePath(), result);
@@ -498,8 +497,7 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                 // Read whole image from disk
                 int height = (int) (mContext.getResources()
                         .getDimensionPixelSize(R.dimen.carousel_frame_height) * DOWNSCALE_FACTOR);
-                int width = (int) ((image.getWidth() * height / image.getHeight())
-                        * DOWNSCALE_FACTOR);
+                int width = image.getWidth() * height / image.getHeight();
                 result = BitmapUtils.loadOrientedBitmapFromDisk(mContext, image, width, height);
                 if (result != null) {
                     mMemoryCache.put(mediaObject.getMediaFile().getAbsolutePath(), result);
