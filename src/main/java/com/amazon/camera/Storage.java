@@ -16,6 +16,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -424,8 +425,7 @@ public class Storage {
 
 
     /**
-     * Returns null only if opening fails. If reading fails after that, the allocated buffer of
-     * filesize bytes is returned as is.
+     * Returns null if opening the file or reading all filesize bytes fails.
      */
     public static byte[] readFile(String path, int filesize) {
         FileInputStream in = null;
@@ -434,9 +434,17 @@ public class Storage {
             try {
                 in = new FileInputStream(path);
                 jpeg = new byte[filesize];
-                in.read(jpeg);
+                int offset = 0;
+                while (offset < filesize) {
+                    final int count = in.read(jpeg, offset, filesize - offset);
+                    if (count < 0) {
+                        throw new IOException("Unexpected end of file");
+                    }
+                    offset += count;
+                }
             } catch (Exception e) {
                 Log.e(TAG, "Failed to read image", e);
+                jpeg = null;
             }
         } finally {
             if (in != null) {
