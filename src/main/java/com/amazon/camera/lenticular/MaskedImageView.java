@@ -57,6 +57,7 @@ public class MaskedImageView extends ImageView {
                 setBorderMask(a.getResourceId(attr, -1));
             }
         }
+        a.recycle();
     }
 
     private void setMask(final int maskRes) {

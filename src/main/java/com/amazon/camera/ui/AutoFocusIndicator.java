@@ -113,6 +113,7 @@ public class AutoFocusIndicator extends RotateLayout implements FocusIndicator {
                     break;
             }
         }
+        a.recycle();
 
         // Create animation objects
         mFocusStartingImageAnimation = AnimationUtils.loadAnimation(context,
