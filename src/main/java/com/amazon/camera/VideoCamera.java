@@ -1614,21 +1614,21 @@ public class VideoCamera extends RecordingFragment implements
         mFlashIndicatorControlView.setSilenceAccessibility(true);
         // Content descriptions are replaced with a placeholder so these controls stay quiet while
         // recording. enableAccessibilityVoiceFeedback restores them from resources.
-        mShutterButton.setContentDescription("&nbsp;");
+        mShutterButton.setContentDescription("\u00A0");
         if(mVidsnapButton != null){
-            mVidsnapButton.setContentDescription("&nbsp;");            
+            mVidsnapButton.setContentDescription("\u00A0");            
         }
         
         if(mHomeButton != null) {
-            mHomeButton.setContentDescription("&nbsp;");
+            mHomeButton.setContentDescription("\u00A0");
         }
         
         if(mReviewCancelButton != null){
-            mReviewCancelButton.setContentDescription("&nbsp;");
+            mReviewCancelButton.setContentDescription("\u00A0");
         }
         
         mVideoRecordingTimer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        mCameraRenderingSurface.setContentDescription("&nbsp;");
+        mCameraRenderingSurface.setContentDescription("\u00A0");
         mAccessibilityManager.disableAsyncAnnouncements();
     }
     
