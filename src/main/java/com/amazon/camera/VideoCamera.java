@@ -1541,14 +1541,13 @@ public class VideoCamera extends RecordingFragment implements
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {
             Log.w(TAG, "MediaRecorder info. what = " + what + " and extra = " + extra);
-            // Any info event while recording stops the recording. Only MAX_DURATION_REACHED is
-            // reported as a reached limit, which passes true through to the idle UI.
+            // Only the duration and file size limits stop the recording. Only MAX_DURATION_REACHED
+            // is reported as a reached limit, which passes true through to the idle UI.
             if (isInRecordingState()) {
                 if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                     mMetrics.onLimitReachedStopRecording(mCameraId);
                     onStopVideoRecording(true);
-                } else {
-                    // Any other info also stops the recording.
+                } else if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                     onStopVideoRecording();
                 }
             }
