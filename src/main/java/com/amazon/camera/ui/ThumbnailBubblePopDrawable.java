@@ -178,11 +178,11 @@ public abstract class ThumbnailBubblePopDrawable extends Drawable {
     }
 
     /**
-     * setAlpha and setColorFilter are ignored, and opacity is always reported as TRANSPARENT.
+     * setAlpha and setColorFilter are ignored, and opacity is always reported as TRANSLUCENT.
      */
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
