@@ -225,7 +225,7 @@ public class SlideCoverTutorial
      */
     private void hide() {
         if (!mDisableCoverTutorial && (null != mSlideCoverTutorial)
-                && (null != mSlideCoverAnimation)) {
+                && (null != mSlideCoverAnimation) && isVisible()) {
             mMetrics.onCoverTutorialToggled(false);
             mSlideCoverTutorial.setVisibility(View.GONE);
             mSlideCoverAnimation.stop();
