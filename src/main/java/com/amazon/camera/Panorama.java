@@ -71,14 +71,14 @@ public class Panorama extends FragmentBase<PanoramaModel> implements SurfaceText
      * These SimpleDateFormat instances are shared statics, and SimpleDateFormat is not
      * thread-safe, so they must not be used by two threads at once.
      */
-    private static final DateFormat mGPSDateStampFormat = new SimpleDateFormat(GPS_DATE_FORMAT_STR);
+    private static final DateFormat mGPSDateStampFormat = new SimpleDateFormat(GPS_DATE_FORMAT_STR, Locale.US);
     private static final String GPS_TIME_FORMAT_STR = "HH,mm,ss";
-    private static final DateFormat mGPSTimeStampFormat = new SimpleDateFormat(GPS_TIME_FORMAT_STR);
+    private static final DateFormat mGPSTimeStampFormat = new SimpleDateFormat(GPS_TIME_FORMAT_STR, Locale.US);
     /**
      * "HH" counts hours 0–23, so midnight prints as 00.
      */
     private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd HH:mm:ss";
-    private static final DateFormat mDateTimeStampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
+    private static final DateFormat mDateTimeStampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR, Locale.US);
     private static final String TAG = "Panorama";
     private static final int MSG_LOW_RES_FINAL_MOSAIC_READY = 1;
     private static final int MSG_RESET_TO_PREVIEW_WITH_THUMBNAIL = 2;

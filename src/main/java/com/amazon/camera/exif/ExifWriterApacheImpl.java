@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.imaging.ImageReadException;
@@ -84,8 +85,8 @@ public class ExifWriterApacheImpl implements ExifWriter {
             throw new InitException(e);
         }
 
-        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
-        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR);
+        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR, Locale.US);
+        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR, Locale.US);
         mGpsDateFormat.setTimeZone(TimeZone.getTimeZone(GPS_TIMEZONE));
     }
 
@@ -116,8 +117,8 @@ public class ExifWriterApacheImpl implements ExifWriter {
         mExifJpeg = exifJpeg;
         mExifBytes = exifBytes;
         mOutputSet = outputSet;
-        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
-        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR);
+        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR, Locale.US);
+        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR, Locale.US);
         mGpsDateFormat.setTimeZone(TimeZone.getTimeZone(GPS_TIMEZONE));
     }
 
