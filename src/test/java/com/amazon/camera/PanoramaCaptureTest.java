@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Panorama: the shutter starts a sweep, the user turns the device, the stitched strip is saved. */
@@ -133,6 +134,24 @@ public class PanoramaCaptureTest {
         awaitPanoramas(2);
         assertEquals(mActivity.getString(R.string.accessibility_panorama_start),
                 shutter.getContentDescription());
+    }
+
+    @Test
+    public void exifDateKeepsItsDigitsInALocaleWithOtherDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            View shutter = mActivity.findViewById(R.id.shutter_button);
+            shutter.performClick();
+            turn(60, 0, 1000);
+            shutter.performClick();
+            String date = new ExifInterface(awaitPanoramas(1).getPath())
+                    .getAttribute(ExifInterface.TAG_DATETIME);
+            assertTrue(date, date != null
+                    && date.matches("\\d{4}:\\d{2}:\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Turns the device at these rates (degrees a second) for a while, then holds it still. */
