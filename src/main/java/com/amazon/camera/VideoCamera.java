@@ -1190,7 +1190,7 @@ public class VideoCamera extends RecordingFragment implements
             
             mPendingSwitchCameraId = -1;
             
-            if (mAccessibilityHeadphonesHandlerRegistered && mTouchToExploreInfoProvider.isTouchToExploreEnabled()) {
+            if (mAccessibilityHeadphonesHandlerRegistered) {
                 getActivity().unregisterReceiver(mAccessibilityHeadphonesHandler);
                 mAccessibilityHeadphonesHandlerRegistered = false;
             }
@@ -1541,14 +1541,13 @@ public class VideoCamera extends RecordingFragment implements
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {
             Log.w(TAG, "MediaRecorder info. what = " + what + " and extra = " + extra);
-            // Any info event while recording stops the recording. Only MAX_DURATION_REACHED is
-            // reported as a reached limit, which passes true through to the idle UI.
+            // Only the duration and file size limits stop the recording. Only MAX_DURATION_REACHED
+            // is reported as a reached limit, which passes true through to the idle UI.
             if (isInRecordingState()) {
                 if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                     mMetrics.onLimitReachedStopRecording(mCameraId);
                     onStopVideoRecording(true);
-                } else {
-                    // Any other info also stops the recording.
+                } else if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                     onStopVideoRecording();
                 }
             }
@@ -1614,21 +1613,21 @@ public class VideoCamera extends RecordingFragment implements
         mFlashIndicatorControlView.setSilenceAccessibility(true);
         // Content descriptions are replaced with a placeholder so these controls stay quiet while
         // recording. enableAccessibilityVoiceFeedback restores them from resources.
-        mShutterButton.setContentDescription("&nbsp;");
+        mShutterButton.setContentDescription("\u00A0");
         if(mVidsnapButton != null){
-            mVidsnapButton.setContentDescription("&nbsp;");            
+            mVidsnapButton.setContentDescription("\u00A0");            
         }
         
         if(mHomeButton != null) {
-            mHomeButton.setContentDescription("&nbsp;");
+            mHomeButton.setContentDescription("\u00A0");
         }
         
         if(mReviewCancelButton != null){
-            mReviewCancelButton.setContentDescription("&nbsp;");
+            mReviewCancelButton.setContentDescription("\u00A0");
         }
         
         mVideoRecordingTimer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        mCameraRenderingSurface.setContentDescription("&nbsp;");
+        mCameraRenderingSurface.setContentDescription("\u00A0");
         mAccessibilityManager.disableAsyncAnnouncements();
     }
     
@@ -1706,6 +1705,7 @@ public class VideoCamera extends RecordingFragment implements
 
             if (mUnsupportedResolution == true) {
                 Log.e(TAG, "Unsupported Resolution according to target");
+                mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
             } else {
                 startMediaRecorder();
 
@@ -2188,10 +2188,11 @@ public class VideoCamera extends RecordingFragment implements
                 setCameraState(CameraState.IDLE);
 
                 // We just want to clean up, not save if we had a failure
+                final String failedVideoFilename = mVideoFilename;
                 releaseMediaRecorder();
                 mFocusManager.enableTTFTimeout();
-                if (mVideoFilename != null) {
-                    deleteVideoFile(mVideoFilename);
+                if (failedVideoFilename != null) {
+                    deleteVideoFile(failedVideoFilename);
                 }
 
                 runOnUiThreadIfAdded(new FragmentUiThreadRunnable(new Runnable() {

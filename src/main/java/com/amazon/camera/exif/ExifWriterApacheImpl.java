@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.imaging.ImageReadException;
@@ -84,8 +85,8 @@ public class ExifWriterApacheImpl implements ExifWriter {
             throw new InitException(e);
         }
 
-        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
-        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR);
+        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR, Locale.US);
+        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR, Locale.US);
         mGpsDateFormat.setTimeZone(TimeZone.getTimeZone(GPS_TIMEZONE));
     }
 
@@ -116,8 +117,8 @@ public class ExifWriterApacheImpl implements ExifWriter {
         mExifJpeg = exifJpeg;
         mExifBytes = exifBytes;
         mOutputSet = outputSet;
-        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR);
-        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR);
+        mDateTimestampFormat = new SimpleDateFormat(DATETIME_FORMAT_STR, Locale.US);
+        mGpsDateFormat =  new SimpleDateFormat(GPS_DATE_FORMAT_STR, Locale.US);
         mGpsDateFormat.setTimeZone(TimeZone.getTimeZone(GPS_TIMEZONE));
     }
 
@@ -269,6 +270,9 @@ public class ExifWriterApacheImpl implements ExifWriter {
 
     private byte[] lengthToByte(final int length) {
         // ByteBuffer is big-endian by default, which is the byte order of a JPEG segment length.
-        return ByteBuffer.allocate(2).putShort(safeIntToShort(length)).array();
+        if (length > 0xFFFF || length < 0) {
+            throw new IllegalArgumentException(String.format("%d does not fit in an unsigned 16-bit length", length));
+        }
+        return ByteBuffer.allocate(2).putShort((short) length).array();
     }
 }

@@ -348,6 +348,7 @@ public class CarouselHorizListAdapter extends BaseAdapter {
         }
 
         if (mediaObject instanceof BurstImageInterface) {
+            holder.contract.setVisibility(View.GONE);
             if (mCarousel.getState() == CarouselHorizListFragment.SelectState.NORMAL
                     || mCarousel.getState() == CarouselHorizListFragment.SelectState.PICK_ACTION) {
                 final BurstImageInterface image = (BurstImageInterface) mediaObject;
@@ -451,9 +452,11 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                     if (LOAD_EXIF_THUMBNAILS && exif.hasThumbnail()) {
                         byte[] data = exif.getThumbnail();
                         result = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
+                        if (result != null) {
+                            mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
 
-                        return result;
+                            return result;
+                        }
                     }
                 } catch (IOException e) {
                     Logger.Logd(e.toString());
@@ -463,9 +466,8 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                 int height = (int) (mContext.getResources()
                         .getDimensionPixelSize(R.dimen.carousel_frame_height) * DOWNSCALE_FACTOR);
                 // Example: a 400 px frame gives a height of 200. A 4000x3000 image then gives
-                // 4000*200/3000 = 266 by integer division, times 0.5 = 133.
-                int width = (int) ((image.getWidth() * height / image.getHeight())
-                        * DOWNSCALE_FACTOR);
+                // 4000*200/3000 = 266 by integer division.
+                int width = image.getWidth() * height / image.getHeight();
                 result = BitmapUtils.loadOrientedBitmapFromDisk(mContext, image, width, height);
                 if (result != null) {
                     mMemoryCache.put(mediaObject.getMediaFile().getAbsolutePath(), result);
@@ -483,8 +485,10 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                     if (LOAD_EXIF_THUMBNAILS && exif.hasThumbnail()) {
                         byte[] data = exif.getThumbnail();
                         result = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
-                        return result;
+                        if (result != null) {
+                            mMemoryCache.put(image.getMediaFile().getAbsolutePath(), result);
+                            return result;
+                        }
                     }
                 } catch (IOException e) {
                     Logger.Logd(e.toString());
@@ -493,8 +497,7 @@ public class CarouselHorizListAdapter extends BaseAdapter {
                 // Read whole image from disk
                 int height = (int) (mContext.getResources()
                         .getDimensionPixelSize(R.dimen.carousel_frame_height) * DOWNSCALE_FACTOR);
-                int width = (int) ((image.getWidth() * height / image.getHeight())
-                        * DOWNSCALE_FACTOR);
+                int width = image.getWidth() * height / image.getHeight();
                 result = BitmapUtils.loadOrientedBitmapFromDisk(mContext, image, width, height);
                 if (result != null) {
                     mMemoryCache.put(mediaObject.getMediaFile().getAbsolutePath(), result);
