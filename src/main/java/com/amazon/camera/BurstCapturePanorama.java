@@ -893,11 +893,11 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
                 return;
             }
 
-            // Only result code 6147 counts as an OK frame. Any other code resets the count to
-            // zero. The error banner is cleared exactly when the third OK frame in a row arrives,
+            // Only result code MSG_PROCESS_OK counts as an OK frame. Any other code resets the count
+            // to zero. The error banner is cleared exactly when the third OK frame in a row arrives,
             // and not again until the count is reset.
             switch (result.mResultCode) {
-            case 6147: {
+            case PanoEngine.MSG_PROCESS_OK: {
                 // update each tile
                 final boolean isFullPan = mPanoPreviewBar.updateCaptureProgressAndThumbnail(result,
                         getPanoramaOrientation());
@@ -912,7 +912,7 @@ public class BurstCapturePanorama extends FragmentBase<PanoramaModel> implements
                 }
                 break;
             }
-            case 6148: {
+            case PanoEngine.MSG_PROCESS_END: {
                 Log.d(TAG, "PanoramaBCEngine.MSG_PROCESS_END");
                 stopCapture(true);
                 mOkFramesAccumulated = 0;
