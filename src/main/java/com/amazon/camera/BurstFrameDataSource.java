@@ -1,6 +1,7 @@
 package com.amazon.camera;
 
 import com.amazon.camera.model.PanoramaModel;
+import com.amazon.camera.panorama.PanoramaBCEngine;
 
 /**
  * A frame data source that takes pictures in a burst, which goes through the regular expensive
@@ -68,7 +69,7 @@ public class BurstFrameDataSource implements FrameDataSource {
 
     @Override
     public int getPictureFormat() {
-        return 2051;
+        return PanoramaBCEngine.ASVL_PAF_LPI422H;
     }
 
     @Override
