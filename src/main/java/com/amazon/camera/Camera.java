@@ -106,7 +106,7 @@ public class Camera extends FragmentBase<PhotoModel>
     private static final String TAG = "camera";
 
     /**
-     * Milliseconds the platform has to deliver a picture callback before message 7 throws.
+     * Milliseconds the platform has to deliver a picture callback before NO_CAMERA_CALLBACK throws.
      */
     private static final int CALLBACK_DELAY  = 15000;
     private static final int REQUEST_CROP    = 1000;
@@ -519,7 +519,7 @@ public class Camera extends FragmentBase<PhotoModel>
             public void onFrameCaptured(final int frameNumber, final Bitmap framePreview,
                     final CachingFrameConsumer<Image> frameConsumer) {
                 // Cancel the callback timeout.
-                mHandler.removeMessages(7);
+                mHandler.removeMessages(NO_CAMERA_CALLBACK);
                 // The frame compared against is 2 in rewind mode and 1 otherwise. Only that frame
                 // is reported as the intended one in the picture metrics.
                 int targetFrameComparison;
@@ -555,7 +555,7 @@ public class Camera extends FragmentBase<PhotoModel>
 
             @Override
             public void onCaptureComplete(final CachingFrameConsumer<Image> frameConsumer) {
-                mHandler.removeMessages(7);
+                mHandler.removeMessages(NO_CAMERA_CALLBACK);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2019,11 +2019,11 @@ public class Camera extends FragmentBase<PhotoModel>
                     setCameraState(CameraState.IDLE);
                     initializeAfterCameraOpen();
                     startFaceDetection();
-                    // Message 2 runs initializeFirstTime on a later loop pass, after the current
-                    // resume work has finished.
+                    // FIRST_TIME_INIT runs initializeFirstTime on a later loop pass, after the
+                    // current resume work has finished.
                     if (!mFirstTimeInitialized) {
                         // Initialize first time in the next round of the message queue.
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(FIRST_TIME_INIT);
                     } else {
                         initializeSecondTime();
                         mFragmentEventListener.onCameraReady(mCameraId);
@@ -2121,8 +2121,8 @@ public class Camera extends FragmentBase<PhotoModel>
             mJpegImageData = null;
 
             // Remove the messages in the queue.
-            mHandler.removeMessages(2);
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(FIRST_TIME_INIT);
+            mHandler.removeMessages(NO_CAMERA_CALLBACK);
 
             // A camera switch that was requested but not started is dropped.
             mPendingSwitchCameraId = -1;
@@ -2670,10 +2670,11 @@ public class Camera extends FragmentBase<PhotoModel>
             mUpdateSet = 0;
         } else {
             // Retry once the camera is idle.
-            if (!mHandler.hasMessages(4)) {
-                // At most one retry (message 4) is queued. It fires after 1 s and calls back here
-                // with 0, applying whatever bits accumulated in the meantime.
-                mHandler.sendEmptyMessageDelayed(4, 1000);
+            if (!mHandler.hasMessages(SET_CAMERA_PARAMETERS_WHEN_IDLE)) {
+                // At most one retry (SET_CAMERA_PARAMETERS_WHEN_IDLE) is queued. It fires after
+                // 1 s and calls back here with 0, applying whatever bits accumulated in the
+                // meantime.
+                mHandler.sendEmptyMessageDelayed(SET_CAMERA_PARAMETERS_WHEN_IDLE, 1000);
             }
         }
     }
@@ -2774,7 +2775,7 @@ public class Camera extends FragmentBase<PhotoModel>
 
     @Override
     protected void shutDownSavingInProgress() {
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(FIRST_TIME_INIT);
         if (mFocusManager != null) {
             clearFocusAndExposureLocks();
         }
@@ -3192,9 +3193,10 @@ public class Camera extends FragmentBase<PhotoModel>
                         mMetrics.recordTakePictureCall(mCaptureMetricTracker.getCurrentTakePictureStart());
                     }
                     // Fail if the platform never delivers a callback.
-                    mHandler.sendEmptyMessageDelayed(7, CALLBACK_DELAY);
+                    mHandler.sendEmptyMessageDelayed(NO_CAMERA_CALLBACK, CALLBACK_DELAY);
                     if (mZoomIndicator != null) {
-                        mHandler.sendEmptyMessageDelayed(16, 2000L);
+                        mHandler.sendEmptyMessageDelayed(HIDE_ZOOM_CONTROL,
+                                ZOOM_CONTROL_VISIBLE_MSECS);
                     }
                 }
             }
@@ -3380,24 +3382,24 @@ public class Camera extends FragmentBase<PhotoModel>
             if (!mPaused && isAdded()) {
                 switch (msg.what) {
 
-                    case 2: {
+                    case FIRST_TIME_INIT: {
                         initializeFirstTime();
                         break;
                     }
 
-                    // The take-picture thread posts message 7 fifteen seconds after takePicture.
-                    // Every platform callback (raw, postview, the first frame, capture complete)
-                    // removes it. If none arrives while the fragment is active and added, the
-                    // exception ends the process rather than leaving the camera stuck in
-                    // SNAPSHOT_IN_PROGRESS.
-                    case 7: {
+                    // The take-picture thread posts NO_CAMERA_CALLBACK fifteen seconds after
+                    // takePicture. Every platform callback (raw, postview, the first frame,
+                    // capture complete) removes it. If none arrives while the fragment is active
+                    // and added, the exception ends the process rather than leaving the camera
+                    // stuck in SNAPSHOT_IN_PROGRESS.
+                    case NO_CAMERA_CALLBACK: {
                         if (!mPaused) {
                             throw new RuntimeException("No callback recieved from platform");
                         }
                         break;
                     }
 
-                    case 4: {
+                    case SET_CAMERA_PARAMETERS_WHEN_IDLE: {
                         setCameraParametersWhenIdle(0);
                         break;
                     }
@@ -3416,7 +3418,7 @@ public class Camera extends FragmentBase<PhotoModel>
         public void onPictureTaken(byte[] rawData, android.hardware.Camera camera) {
             tlog.l(tlog.getTraceId("PictureTakenCallbackRaw"));
             // Remove the callback timeout when the callback happens
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(NO_CAMERA_CALLBACK);
         }
     }
 
@@ -3425,7 +3427,7 @@ public class Camera extends FragmentBase<PhotoModel>
         public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
             tlog.l(tlog.getTraceId("PictureTakenCallbackPostview"));
             // Remove the callback timeout when the callback happens
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(NO_CAMERA_CALLBACK);
         }
     }
 
