@@ -2500,7 +2500,7 @@ public class Camera extends FragmentBase<PhotoModel>
                 mZoomValue = 0;
             }
             // Update all parameter sets
-            setCameraParameters(-1);
+            setCameraParameters(PhotoModel.UPDATE_PARAM_ALL);
 
             Log.v(TAG, "startPreview");
             mCameraDevice.startPreviewAsync();
@@ -2807,8 +2807,8 @@ public class Camera extends FragmentBase<PhotoModel>
                 cancelAutoFocus();
             }
 
-            // Applies parameter group 4 now, or when the camera becomes idle.
-            setCameraParametersWhenIdle(4);
+            // Applies UPDATE_PARAM_PREFERENCE now, or when the camera becomes idle.
+            setCameraParametersWhenIdle(PhotoModel.UPDATE_PARAM_PREFERENCE);
             setShutterButtonHandler();
             setImageReviewFlag();
 
