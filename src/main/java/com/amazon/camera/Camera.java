@@ -58,6 +58,7 @@ import com.amazon.camera.data.CameraOverride;
 import com.amazon.camera.metrics.CaptureMetricTracker;
 import com.amazon.camera.metrics.ImageCaptureMetricRecorder;
 import com.amazon.camera.metrics.Metrics;
+import com.amazon.camera.model.CameraModel;
 import com.amazon.camera.model.CameraStateManager;
 import com.amazon.camera.model.CameraStateManager.CameraState;
 import com.amazon.camera.model.ICameraModelProvider;
@@ -65,6 +66,7 @@ import com.amazon.camera.model.OrientationModel;
 import com.amazon.camera.model.PhotoModel;
 import com.amazon.camera.model.settings.SettingsModelImpl;
 import com.amazon.camera.securesession.SecureSession;
+import com.amazon.camera.storage.StorageConstants;
 import com.amazon.camera.ui.AbstractBurstAdornment;
 import com.amazon.camera.ui.AnimatedShutterView;
 import com.amazon.camera.ui.FlashIndicatorControlView;
@@ -644,19 +646,20 @@ public class Camera extends FragmentBase<PhotoModel>
 
                     int numBurstCount;
                     // The burst length follows from free space in bytes. At or below 300 MiB
-                    // (314572800), it is (free − 50 MiB) / 3 MiB. For example, 200 MiB free gives
-                    // (200 − 50) / 3 = 50 frames, and 300 MiB gives 83. Below 50 MiB the result is
-                    // zero or negative, so no burst starts. Above 300 MiB the cap is 100 frames
-                    // minus those already taken: 97 after a rewind capture, 99 after a single
-                    // click.
-                    if (mStorageProvider.getAvailableSpace() <= 314572800L) {
+                    // (BURST_CAPTURE_LOW_STORAGE_THRESHOLD), it is (free − 50 MiB) / 3 MiB. For
+                    // example, 200 MiB free gives (200 − 50) / 3 = 50 frames, and 300 MiB gives
+                    // 83. Below 50 MiB the result is zero or negative, so no burst starts. Above
+                    // 300 MiB the cap is 100 frames minus those already taken: 97 after a rewind
+                    // capture, 99 after a single click.
+                    if (mStorageProvider.getAvailableSpace() <=
+                            StorageConstants.BURST_CAPTURE_LOW_STORAGE_THRESHOLD) {
                         // Limit the burst to what fits in the remaining storage.
                         numBurstCount = (int) (
                                 (mStorageProvider.getAvailableSpace() -
-                                        52428800L) / 
-                                3145728L);
+                                        StorageConstants.LOW_STORAGE_WARNING) / 
+                                StorageConstants.BURST_CAPTURE_PICTURE_SIZE);
                     }   else {
-                        numBurstCount = 100 - (isRewind ? 3 : 1);
+                        numBurstCount = CameraModel.BURST_CAPTURE_MAX - (isRewind ? 3 : 1);
                     }
 
                     // A non-positive count skips the whole burst, and the click frames already
@@ -2578,10 +2581,11 @@ public class Camera extends FragmentBase<PhotoModel>
                 ((mSettingsModel == null) || mSettingsModel.isRewindEnabled())) {
             if (mStorageProvider.getAvailableSpace(
                     getActivity().getApplicationInfo().dataDir) > 
-                            20971520L) {
+                            StorageConstants.MIN_SPACE_REQUIRED_FOR_PEEK_REWIND) {
                 checkStorage();
                 rewind = (mStorageProvider.getAvailableSpace() > 
-                        20971520L) && !isPhotoHdrModeEnabled();
+                        StorageConstants.MIN_SPACE_REQUIRED_FOR_PEEK_REWIND) &&
+                        !isPhotoHdrModeEnabled();
                 rewind = rewind && !mCameraOverride.requestsZSLDisabled();
                 rewind = rewind && !mIsImageCaptureIntent;
             }
