@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -571,7 +572,7 @@ public class Camera extends FragmentBase<PhotoModel>
 
             @Override
             public int getFullResBitmapSize() {
-                return 1024000;
+                return DEFAULT_BITMAP_SIZE_LIMIT;
             }
         };
 
@@ -726,7 +727,7 @@ public class Camera extends FragmentBase<PhotoModel>
 
                             @Override
                             public int getFullResBitmapSize() {
-                                return 1024000;
+                                return DEFAULT_BITMAP_SIZE_LIMIT;
                             }
                         };
 
@@ -1162,8 +1163,9 @@ public class Camera extends FragmentBase<PhotoModel>
                         mMyView,
                         mPreferences);
         // The first-run views get an orientation only when the orientation is known, that is, not
-        // -1.
-        if (super.mOrientationModel.getOrientation() != -1 && mFirstRunDelegate != null) {
+        // ORIENTATION_UNKNOWN.
+        if (super.mOrientationModel.getOrientation() != OrientationEventListener.ORIENTATION_UNKNOWN
+                && mFirstRunDelegate != null) {
             mFirstRunDelegate.setOrientation(
                     super.mOrientationModel.getOrientation(),
                     false);
@@ -1726,7 +1728,7 @@ public class Camera extends FragmentBase<PhotoModel>
                         File path = getActivity().getFileStreamPath(sTempCropFilename);
                         path.delete();
                         tempStream = getActivity().
-                                openFileOutput(sTempCropFilename, 0);
+                                openFileOutput(sTempCropFilename, Context.MODE_PRIVATE);
                         tempStream.write(data);
                         tempStream.close();
                         tempUri = Uri.fromFile(path);
