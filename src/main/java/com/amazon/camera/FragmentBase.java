@@ -2615,7 +2615,7 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
     protected boolean isHardwareKeyEvent(int keyCode) {
         return keyCode == KeyEvent.KEYCODE_FOCUS
         // for legacy Amazon CameraKey events
-                || keyCode == 165
+                || keyCode == KeyEvent.KEYCODE_INFO
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP;
     }
@@ -2893,7 +2893,7 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
                 }
 
                 // Amazon camera key
-                case 165: {
+                case KeyEvent.KEYCODE_INFO: {
                     if (e.getRepeatCount() == 0) {
                         mShutterButton.setHwButtonPress(true);
                         mShutterButton.performClick();
@@ -2959,10 +2959,10 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
                 }
 
                 // Amazon camera key
-                case 165:
+                case KeyEvent.KEYCODE_INFO:
                     if (e.getRepeatCount() == 0) {
 
-                        // Keycode 165 fires a full press and release on key up, once per press.
+                        // KEYCODE_INFO fires a full press and release on key up, once per press.
                         mMetrics.onCameraButtonShutterClicked();
 
                         mShutterButton.setHwButtonPress(true);
