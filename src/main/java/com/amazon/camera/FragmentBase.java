@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -29,6 +30,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1814,9 +1816,9 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
             FrameLayout.LayoutParams previewFrameLayoutParams =
                     (FrameLayout.LayoutParams) mPreviewFrameLayout
                     .getLayoutParams();
-            // Gravity 0 drops any gravity on the preview frame, which then sits at the default
+            // NO_GRAVITY drops any gravity on the preview frame, which then sits at the default
             // top-left.
-            previewFrameLayoutParams.gravity = 0;
+            previewFrameLayoutParams.gravity = Gravity.NO_GRAVITY;
             mPreviewFrameLayout.setLayoutParams(previewFrameLayoutParams);
         }
     }
@@ -1861,7 +1863,8 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
         // A configuration orientation of 1 is Configuration.ORIENTATION_PORTRAIT. Example:
         // portrait, display rotation 0, camera orientation 90 gives natural=true and rotated=true,
         // so widthLonger=false; in landscape the same inputs give true.
-        boolean widthLonger = (getResources().getConfiguration().orientation == 1)
+        boolean widthLonger = (getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_PORTRAIT)
                 ? (isNaturalRotation != isCameraRotated)
                 : (isNaturalRotation == isCameraRotated);
 
