@@ -925,7 +925,7 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
     protected abstract boolean wantsOnTouch(View v, MotionEvent e);
 
     protected void announceRotationForAccessibility(int orientation) {
-        if (isMissionControlAvailableAndActive()) {
+        if (isMissionControlUnavailableOrInactive()) {
             // orientation % 180 == 0 picks portrait for 0 and 180. Any other value, including
             // ORIENTATION_UNKNOWN (-1), picks landscape.
             mMyView.announceForAccessibility(getResources().getString(orientation % 180 == 0 ?
@@ -936,7 +936,7 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
         }
     }
 
-    private boolean isMissionControlAvailableAndActive() {
+    private boolean isMissionControlUnavailableOrInactive() {
         // True when mission control is unavailable, or when an interface exists and mission
         // control is not active. In that case the plain strings are used; otherwise the "_mc"
         // variants are.
@@ -2356,9 +2356,9 @@ public abstract class FragmentBase<T extends CameraModel> extends  Fragment impl
 
         // The width limit follows the display's y dimension; both limits are handed to
         // Util.computeSampleSize.
-        int maxAnimationWidth = mDisplaySize.y;
-        int maxAnimationHeight = 1920000;
-        int inSampleSize = Util.computeSampleSize(opts, maxAnimationWidth, maxAnimationHeight);
+        int minSideLength = mDisplaySize.y;
+        int maxNumOfPixels = 1920000;
+        int inSampleSize = Util.computeSampleSize(opts, minSideLength, maxNumOfPixels);
 
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = inSampleSize;
