@@ -861,15 +861,15 @@ public class AmazonCameraActivity extends CameraActivity implements ActivityInte
 	}
 
 	@Override
-	public void showAlertDialog(String title, String message, String btn1Txt, Runnable btn1Runnable, String btn2Txt, Runnable bt2nRunnable)
+	public void showAlertDialog(String title, String message, String btn1Txt, Runnable btn1Runnable, String btn2Txt, Runnable btn2Runnable)
 	{
 		if (mDialogController instanceof RotateDialogController)
 		{
-			((RotateDialogController) mDialogController).showAlertDialog(title, message, btn1Txt, btn1Runnable, btn2Txt, bt2nRunnable, true);
+			((RotateDialogController) mDialogController).showAlertDialog(title, message, btn1Txt, btn1Runnable, btn2Txt, btn2Runnable, true);
 		}
 		else
 		{
-			mDialogController.showAlertDialog(title, message, btn1Txt, btn1Runnable, btn2Txt, bt2nRunnable);
+			mDialogController.showAlertDialog(title, message, btn1Txt, btn1Runnable, btn2Txt, btn2Runnable);
 		}
 	}
 
