@@ -413,20 +413,20 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
         // A manager that is already set is kept; every other service is looked up on each call.
         if (mMetricsManager == null) {
             ServiceRegistry.waitForServiceInitialized(CameraServiceRegistryKeys.METRICS_MANAGER);
-            mMetricsManager = (MetricsManager) ServiceRegistry.getService(CameraServiceRegistryKeys.METRICS_MANAGER);
+            mMetricsManager = ServiceRegistry.getService(CameraServiceRegistryKeys.METRICS_MANAGER);
         }
 
         ServiceRegistry.waitForServiceInitialized(CameraServiceRegistryKeys.FLUIDITY_METRIC);
-        mFluidityMetric = (CameraFluidityMetric) ServiceRegistry.getService(CameraServiceRegistryKeys.FLUIDITY_METRIC);
+        mFluidityMetric = ServiceRegistry.getService(CameraServiceRegistryKeys.FLUIDITY_METRIC);
 
         ServiceRegistry.waitForServiceInitialized(CameraServiceRegistryKeys.CAPTURE_ACTIVITY_METRIC);
         mMediaCaptureActivityMetric = ServiceRegistry.getService(CameraServiceRegistryKeys.CAPTURE_ACTIVITY_METRIC);
 
         ServiceRegistry.waitForServiceInitialized(CameraServiceRegistryKeys.TRANSITION_METRIC);
-        mTransitionMetric = (CameraTransitionMetric) ServiceRegistry.getService(CameraServiceRegistryKeys.TRANSITION_METRIC);
+        mTransitionMetric = ServiceRegistry.getService(CameraServiceRegistryKeys.TRANSITION_METRIC);
 
         ServiceRegistry.waitForServiceInitialized(CameraServiceRegistryKeys.LOCATION_DATA_MANAGER);
-        mLocationDataManager = (LocationDataManager) ServiceRegistry.getService(CameraServiceRegistryKeys.LOCATION_DATA_MANAGER);
+        mLocationDataManager = ServiceRegistry.getService(CameraServiceRegistryKeys.LOCATION_DATA_MANAGER);
 
         ServiceRegistry.waitForServiceInitialized(CameraServiceRegistryKeys.METRIC_SESSION);
         mMetricsSession = (Session<MetricsSession>) ServiceRegistry.getService(CameraServiceRegistryKeys.METRIC_SESSION);
@@ -1176,7 +1176,7 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
         //Obtain dialog controller for activity on first use:
         if (mDialogController == null) {
             final DialogControllerFactory factory =
-                    (DialogControllerFactory) ServiceRegistry.getService(CameraServiceRegistryKeys.DIALOG_CONTROLLER_FACTORY);
+                    ServiceRegistry.getService(CameraServiceRegistryKeys.DIALOG_CONTROLLER_FACTORY);
             mDialogController = factory.makeDialogController(this);
         }
         return mDialogController;
