@@ -496,19 +496,17 @@ public class CameraActivity extends Activity implements CameraActivityManager, F
         // Each new fragment gets a new latch, so waitUntilReady blocks until onCameraReady follows
         // the most recent fragment.
         mFragmentReadyLatch = new CountDownLatch(1);
-        final FragmentBase<? extends CameraModel> cameraFragment =
-                mFragmentFactory.getFragmentBuilderForMode(mode).setFragmentEventListener(this)
-                        .setLocationDataManager(mLocationDataManager)
-                        .setSecureSession(mSecureSession)
-                        .setCameraModelProviderFactory(mModelProviderFactory)
-                        .setCameraOverride(cameraOverride)
-                        .setParentActivity(this)
-                        .setPlayAnimationOnStart(playModeChangeAnimationOnLaunch)
-                        .setPreviousMode(previousMode)
-                        .setCameraAspectRatio(aspectRatio)
-                        .setOrientationModel(mOrientationModel)
-                        .build();
-        return cameraFragment;
+        return mFragmentFactory.getFragmentBuilderForMode(mode).setFragmentEventListener(this)
+                .setLocationDataManager(mLocationDataManager)
+                .setSecureSession(mSecureSession)
+                .setCameraModelProviderFactory(mModelProviderFactory)
+                .setCameraOverride(cameraOverride)
+                .setParentActivity(this)
+                .setPlayAnimationOnStart(playModeChangeAnimationOnLaunch)
+                .setPreviousMode(previousMode)
+                .setCameraAspectRatio(aspectRatio)
+                .setOrientationModel(mOrientationModel)
+                .build();
     }
 
 
