@@ -533,7 +533,7 @@ public class AmazonCameraActivity extends CameraActivity implements ActivityInte
 			intentUris.add(uri);
 		}
 
-		intent.putExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) intentUris);
+		intent.putExtra(Intent.EXTRA_STREAM, intentUris);
 		return intent;
 	}
 
