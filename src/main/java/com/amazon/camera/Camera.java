@@ -1488,7 +1488,7 @@ public class Camera extends FragmentBase<PhotoModel>
         int effectiveDisplayHeight = (int)(Math.round(effectiveDisplayWidth * mAspectRatio));
         // The margins fit the preview into the height left after the mission-control offsets. The
         // side margin centres the scaled preview horizontally.
-        int sideMargin = (int)(mDisplaySize.x - effectiveDisplayHeight) / 2;
+        int sideMargin = (mDisplaySize.x - effectiveDisplayHeight) / 2;
         if (animate) {
             // The shutter stays disabled during the resize animation;
             // EnableShutterOnResizeCompleteListener re-enables it.
@@ -3484,10 +3484,9 @@ public class Camera extends FragmentBase<PhotoModel>
         @Override
         public void onHdrRecommendationAdornerClicked(View adorner) {
             mSettingsControl.dismissSettingPopup();
-            boolean isCameraInState = isCameraInState(
+            if (isCameraInState(
                     CameraState.IDLE,
-                    CameraState.FOCUSING);
-            if (isCameraInState) {
+                    CameraState.FOCUSING)) {
                 mMetrics.onHdrRecommendationAccepted();
 
                 // Accepting HDR first overrides rewind, which HDR excludes.
