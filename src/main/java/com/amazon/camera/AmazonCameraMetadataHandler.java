@@ -235,8 +235,7 @@ public class AmazonCameraMetadataHandler implements CameraMetadataHandlerInterfa
      * @return boolean that is whether to recommend HDR
      */
     private boolean shouldRecommendHdr(final Map<String, Object> metadataMap) {
-        boolean confidence = isRecommendationConfident(metadataMap);
-        return confidence;
+        return isRecommendationConfident(metadataMap);
     }
 
     /**
