@@ -20,25 +20,25 @@ public class BaseFragmentFactory implements AbstractFragmentFactory {
     public FragmentBuilder getFragmentBuilderForMode(final Mode applicationMode) {
         // A new builder is returned on every call.
         Log.v(TAG, "Creating FragmentBuilder for mode " + applicationMode);
-        final FragmentBuilder fragment;
+        final FragmentBuilder builder;
         switch (applicationMode) {
             case CAMERA:
-                fragment = new FragmentBuilder.CameraFragmentBuilder();
+                builder = new FragmentBuilder.CameraFragmentBuilder();
                 break;
             case VIDEO:
-                fragment = new FragmentBuilder.VideoFragmentBuilder();
+                builder = new FragmentBuilder.VideoFragmentBuilder();
                 break;
             case PANORAMA:
-                fragment = new FragmentBuilder.PanoramaFragmentBuilder();
+                builder = new FragmentBuilder.PanoramaFragmentBuilder();
                 break;
             case LENTICULAR:
-                fragment = new FragmentBuilder.LenticularFragmentBuilder();
+                builder = new FragmentBuilder.LenticularFragmentBuilder();
                 break;
             case VIDEO_LENTICULAR:
-                fragment = new FragmentBuilder.VideoLenticularFragmentBuilder();
+                builder = new FragmentBuilder.VideoLenticularFragmentBuilder();
                 break;
             case UNIFIEDCAMERA:
-                fragment = new FragmentBuilder.UnifiedFragmentBuilder();
+                builder = new FragmentBuilder.UnifiedFragmentBuilder();
                 break;
             // Any mode not listed here throws IllegalStateException; a null mode throws
             // NullPointerException at the switch.
@@ -46,6 +46,6 @@ public class BaseFragmentFactory implements AbstractFragmentFactory {
                 throw new IllegalStateException(
                         "Could not find camera fragment matching mode " + applicationMode);
         }
-        return fragment;
+        return builder;
     }
 }
