@@ -1,5 +1,7 @@
 package com.amazon.camera;
 
+import android.view.View;
+
 public class StockActivityComponentProvider implements CameraActivityComponentProviderInterface {
 
     @Override
@@ -14,7 +16,7 @@ public class StockActivityComponentProvider implements CameraActivityComponentPr
 
     @Override
     public int getSystemUiFlags() {
-        return 1280;
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.amazon.camera;
 
+import android.view.View;
+
 public class TabletActivityComponentProvider implements CameraActivityComponentProviderInterface {
 
     @Override
@@ -15,7 +17,7 @@ public class TabletActivityComponentProvider implements CameraActivityComponentP
 
     @Override
     public int getSystemUiFlags() {
-      return 1280;
+      return View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
     @Override
