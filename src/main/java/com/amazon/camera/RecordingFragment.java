@@ -8,6 +8,7 @@ import android.media.CamcorderProfile;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -233,7 +234,7 @@ public abstract class RecordingFragment extends FragmentBase<VideoModel> impleme
         mVideoRecordingTimer = (VideoRecordingTimer) findViewById(com.amazon.camera.common.R.id.video_recording_timer);
 
         // -1 means the orientation is unknown
-        if (getOrientation() != -1) {
+        if (getOrientation() != OrientationEventListener.ORIENTATION_UNKNOWN) {
             mVideoRecordingTimer.setOrientation(getOrientation(), false);
         }
 
@@ -286,7 +287,7 @@ public abstract class RecordingFragment extends FragmentBase<VideoModel> impleme
             return flashIndicatorControlView;
         }
 
-        flashIndicatorControlView.initialize(1);
+        flashIndicatorControlView.initialize(FlashIndicatorControlView.MODE_VIDEO);
 
         String flashMode = getCameraParameters().getFlashMode();
         // A null flash mode leaves the control at its initialized state.
