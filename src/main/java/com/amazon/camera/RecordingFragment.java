@@ -373,7 +373,7 @@ public abstract class RecordingFragment extends FragmentBase<VideoModel> impleme
     }
     protected void initializeAndDisableCameraSwitchControl() {
         if (!mPaused) {
-            mSwitchCameraButtonContainer = (View) findViewById(com.amazon.camera.common.R.id.switch_camera_control);
+            mSwitchCameraButtonContainer = findViewById(com.amazon.camera.common.R.id.switch_camera_control);
             updateCameraFacingAccessibility(mCameraId);
 
             // Hide the switch camera button if device does not have both front and back camera.
