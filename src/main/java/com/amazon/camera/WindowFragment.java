@@ -354,7 +354,7 @@ public class WindowFragment extends FragmentBase<PhotoModel> implements FaceDete
             collapseCameraControls();
 
             mHandler.removeMessages(INIT_PHOTO_SPECIFIC_TASK_MASK);
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(NO_CAMERA_CALLBACK);
 
             mPendingSwitchCameraId = -1;
             if (mFocusManager != null) {
@@ -582,9 +582,9 @@ public class WindowFragment extends FragmentBase<PhotoModel> implements FaceDete
                     updateUxDisplayOrientation();
                     mCameraDevice.setDisplayOrientation(mDisplayOrientation);
                     mFocusManager.setAeLock(mFocusManager.isFocusOrExposureLocked());
-                    // -1 has every bit set, so every bit of the update set matches and all
-                    // parameters are applied on the first start.
-                    setCameraParameters(-1);
+                    // UPDATE_PARAM_ALL has every bit set, so every bit of the update set matches
+                    // and all parameters are applied on the first start.
+                    setCameraParameters(PhotoModel.UPDATE_PARAM_ALL);
 
                     long before = mClock.uptimeMillis();
                     mCameraDevice.startPreviewAsync();
@@ -792,7 +792,7 @@ public class WindowFragment extends FragmentBase<PhotoModel> implements FaceDete
         if (mPaused) {
             return;
         }
-        setCameraParametersWhenIdle(4);
+        setCameraParametersWhenIdle(PhotoModel.UPDATE_PARAM_PREFERENCE);
     }
 
     @Override
@@ -824,8 +824,8 @@ public class WindowFragment extends FragmentBase<PhotoModel> implements FaceDete
     public void onError(int error, Camera camera) {
         Log.e(TAG, "Got camera error callback. error=" + error);
 
-        // Error code 3 is reported as a thermal error.
-        if (error == 3) {
+        // Error code CAMERA_ERROR_THERMAL_SHUTDOWN is reported as a thermal error.
+        if (error == CAMERA_ERROR_THERMAL_SHUTDOWN) {
             mWindowFragmentEventListener.onThermalError();
         }
         // Every error still reaches the base class, including the thermal case.
