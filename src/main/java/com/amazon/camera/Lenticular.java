@@ -36,6 +36,7 @@ import com.amazon.camera.model.CameraStateManager;
 import com.amazon.camera.model.ICameraModelProvider;
 import com.amazon.camera.model.LenticularModel;
 import com.amazon.camera.model.OrientationModel;
+import com.amazon.camera.model.PhotoModel;
 import com.amazon.camera.securesession.SecureSession;
 import com.amazon.camera.ui.AnimatedShutterView;
 import com.amazon.camera.ui.FlashIndicatorControlView;
@@ -294,7 +295,7 @@ public class Lenticular extends FragmentBase<LenticularModel> implements Lenticu
 
     protected void initializeFlashControl() {
         if (!mPaused && mFlashIndicatorControlView != null) {
-            mFlashIndicatorControlView.initialize(0);
+            mFlashIndicatorControlView.initialize(FlashIndicatorControlView.MODE_CAMERA);
             mFlashIndicatorControlView.addListener(new LenticularFlashChangeListener());
             String flashMode = getCameraParameters().getFlashMode();
             if (flashMode != null) {
@@ -981,7 +982,7 @@ public class Lenticular extends FragmentBase<LenticularModel> implements Lenticu
 
         mCameraDevice.setErrorCallback(new CameraCallbacks.ErrorCallbackWrapper(this));
 
-        setCameraParameters(-1);
+        setCameraParameters(PhotoModel.UPDATE_PARAM_ALL);
 
         try {
             setPreviewTexture(mSurfaceTexture);
