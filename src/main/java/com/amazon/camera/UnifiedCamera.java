@@ -372,7 +372,7 @@ public class UnifiedCamera extends FragmentBase<UnifiedModel>
 
     private void initializeFlashControl() {
         if (mFlashIndicatorControlView != null) {
-            mFlashIndicatorControlView.initialize(0);
+            mFlashIndicatorControlView.initialize(FlashIndicatorControlView.MODE_CAMERA);
             mFlashIndicatorControlView.addListener(new FlashChangeListener());
             String flashMode = mPreferences.getString("pref_camera_flashmode_key",
                     getString(R.string.pref_camera_flashmode_default));
