@@ -61,6 +61,7 @@ import com.amazon.camera.model.OrientationModel;
 import com.amazon.camera.model.VideoModel;
 import com.amazon.camera.model.settings.SettingsModelImpl;
 import com.amazon.camera.securesession.SecureSession;
+import com.amazon.camera.storage.StorageConstants;
 import com.amazon.camera.storage.VideoNamer;
 import com.amazon.camera.ui.ModeToggleInterface;
 import com.amazon.camera.ui.PopupManager;
@@ -1289,9 +1290,10 @@ public class VideoCamera extends RecordingFragment implements
             
 			// Storage is refreshed right before the available space is read for the size cap.
 			checkStorage();
-            // The file size cap keeps 20971520 bytes (20 MiB) of storage free. For example, with
-            // 500 MiB available the recorder may write at most 480 MiB.
-            long maxFileSize = mStorageProvider.getAvailableSpace() - 20971520L;
+            // The file size cap keeps LOW_STORAGE_THRESHOLD bytes (20 MiB) of storage free. For
+            // example, with 500 MiB available the recorder may write at most 480 MiB.
+            long maxFileSize = mStorageProvider.getAvailableSpace() -
+                    StorageConstants.LOW_STORAGE_THRESHOLD;
 
             // the MediaRecorder should stop automatically if the file
             // size hits a threshold.
@@ -2125,7 +2127,7 @@ public class VideoCamera extends RecordingFragment implements
                 mFocusManager.enableTTFTimeout();
                 mFocusManager.cancelAutoFocus();
             }
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(UPDATE_RECORD_TIME);
 
             mShutterButton.announceForAccessibility(getResources().getString(R.string.accessibility_video_stop_announce));
         }
