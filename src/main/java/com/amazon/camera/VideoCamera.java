@@ -392,21 +392,21 @@ public class VideoCamera extends RecordingFragment implements
      * @param cameraSession the secure session
      * @param cameraDeviceProvider the camera device provider
      * @param cameraOverride the CameraOverride instance
-     * @param com preferences to override this fragment's own preferences,
+     * @param preferences preferences to override this fragment's own preferences,
      *            or null
      */
     public VideoCamera(FragmentEventListener fragmentEventListener,
             LocationDataManager locationDataProvider, SecureSession cameraSession,
             ICameraModelProvider<VideoModel> cameraDeviceProvider, CameraOverride cameraOverride,
-            ComboPreferences com, Context context,
+            ComboPreferences preferences, Context context,
             boolean changeModeOnLaunch, com.amazon.camera.activity.Mode previousMode, OrientationModel orientationModel) {
         super(fragmentEventListener, locationDataProvider, cameraSession, cameraDeviceProvider, cameraOverride, context, changeModeOnLaunch, previousMode,orientationModel);
 
         mHandler = new VideoCameraHandler();
 
         // Passed preferences replace the fragment's own. Null keeps the default ones.
-        if (com != null) {
-            mPreferences = com;
+        if (preferences != null) {
+            mPreferences = preferences;
         }
 
     }
@@ -1396,11 +1396,11 @@ public class VideoCamera extends RecordingFragment implements
         long current = System.currentTimeMillis();
         String title = createName(current);
         String ext = convertOutputFormatToFileExt(mProfile.fileFormat);
-        String temp = title + ext;
+        String displayName = title + ext;
         String path = mStorageProvider.generateVideoFilePath(title, ext);
 
         mCurrentVideoValues.put(Video.Media.TITLE, title);
-        mCurrentVideoValues.put(Video.Media.DISPLAY_NAME, temp);
+        mCurrentVideoValues.put(Video.Media.DISPLAY_NAME, displayName);
         mCurrentVideoValues.put(Video.Media.DATE_TAKEN, current);
         mCurrentVideoValues.put(MediaStore.MediaColumns.DATA, path);
     }
@@ -2136,7 +2136,7 @@ public class VideoCamera extends RecordingFragment implements
     private void stopMediaRecorder(final VideoSavedListener listener) {
         disableControlViews();
 
-        CameraCallbacks.MediaRecorderCallback stopPreviewCallback = new CameraCallbacks.MediaRecorderCallback() {
+        CameraCallbacks.MediaRecorderCallback stopRecordingCallback = new CameraCallbacks.MediaRecorderCallback() {
 
             @Override
             public void onRecorderSuccess() {
@@ -2217,7 +2217,7 @@ public class VideoCamera extends RecordingFragment implements
 
         };
 
-        mCameraDevice.stopRecordingAsync(stopPreviewCallback);
+        mCameraDevice.stopRecordingAsync(stopRecordingCallback);
     }
 
     @Override
@@ -2765,16 +2765,16 @@ public class VideoCamera extends RecordingFragment implements
      * Called when a CameraActivity receives updates about changes to the camera.
      *
      * @param error The error code.
-     * @param mCamera The Camera instance.
+     * @param camera The Camera instance.
      */
     @Override
-    public void onError(int error, Camera mCamera) {
+    public void onError(int error, Camera camera) {
         Log.w(TAG, "ErrorCallback triggered while in video mode: " + error);
         if (isInRecordingState()) {
             // Causes CameraState to transition IDLE
             stopVideoRecording(null);
         }
-        super.onError(error, mCamera);
+        super.onError(error, camera);
 
     }
 
