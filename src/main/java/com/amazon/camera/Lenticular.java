@@ -398,9 +398,9 @@ public class Lenticular extends FragmentBase<LenticularModel> implements Lenticu
         updatePreviewButton();
 
         // The overlay ends up showing the last filled slot in array order.
-        for (Bitmap mPic : mPics) {
-            if (mPic != null) {
-                setOverlayBitmap(mPic);
+        for (Bitmap pic : mPics) {
+            if (pic != null) {
+                setOverlayBitmap(pic);
             }
         }
 
