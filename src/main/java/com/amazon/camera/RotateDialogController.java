@@ -69,11 +69,11 @@ public class RotateDialogController implements Rotatable, DialogControllerInterf
             // The cloned inflater uses this themed context, so the inflated views pick up
             // RotateDialogStyle.
             Context context = new ContextThemeWrapper(mActivity, R.style.RotateDialogStyle);
-            ViewGroup mRealRootView = (ViewGroup) mActivity.getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
             LayoutInflater inflater = mActivity.getLayoutInflater().cloneInContext(context);
             // With a non-null root the layout is attached to the decor view and the decor view is
             // returned, so the lookups below search the whole window.
-            View rootView = inflater.inflate(mLayoutResourceID, mRealRootView);
+            View rootView = inflater.inflate(mLayoutResourceID, decorView);
 
             mDialogRootLayout = rootView.findViewById(R.id.rotate_dialog_root_layout);
             mRotateDialog = (RotateLayout) rootView.findViewById(R.id.rotate_dialog_layout);
