@@ -196,8 +196,7 @@ public class ImageNamer {
             // The URI is registered before the result is handed out. If nobody ever calls
             // getUri(), finish() deletes the image.
             registerUnclaimedUri(uri);
-            NamerResult namerResult = getNamerResult(title, uri);
-            return namerResult;
+            return getNamerResult(title, uri);
         }
 
         protected NamerResult getNamerResult(final String title, final Uri uri) {
