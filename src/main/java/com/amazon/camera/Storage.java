@@ -399,8 +399,7 @@ public class Storage {
         try {
             try {
                 out = new FileOutputStream(path);
-                int nbytes = data.writeToStream(out);
-                return nbytes;
+                return data.writeToStream(out);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to write image", e);
                 return 0;
