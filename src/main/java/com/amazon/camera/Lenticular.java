@@ -867,9 +867,7 @@ public class Lenticular extends FragmentBase<LenticularModel> implements Lenticu
         for (Camera.Size size : sizes) {
             if (camRatio.isRatio(size.width, size.height) && size.width > optimalWidth) {
                 optimalWidth = size.width;
-                int pictureWidth = optimalWidth;
-                int pictureHeight = size.height;
-                parameters.setPictureSize(pictureWidth, pictureHeight);
+                parameters.setPictureSize(optimalWidth, size.height);
             }
         }
 
