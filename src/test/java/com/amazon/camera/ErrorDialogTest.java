@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the dialogs and screens that tell the user why the camera cannot do its work. */
+/** The dialogs and screens that tell the user why the camera cannot do its work. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorDialogTest {
     private ActivityController<AmazonCameraActivity> mStarted;

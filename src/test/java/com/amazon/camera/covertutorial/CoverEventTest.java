@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the device's cover events start the camera and are passed on to the profile's apps. */
+/** The device's cover events start the camera and are passed on to the profile's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverEventTest {
     private static final int COVERED = 0;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the slide cover tutorial over the rear camera while the cover is closed. */
+/** The slide cover tutorial over the rear camera while the cover is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverTutorialTest {
 

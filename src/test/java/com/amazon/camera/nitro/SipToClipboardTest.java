@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Job 4: a sip (stylus press) on a picture of the gallery strip copies its photo card. */
+/** A sip (stylus press) on a picture of the gallery strip copies its photo card. */
 @RunWith(RobolectricTestRunner.class)
 public class SipToClipboardTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** Job 3: the camera started over the secure lock screen, and the unlock that ends its session. */
+/** The camera started over the secure lock screen, and the unlock that ends its session. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenLaunchTest {
     private static final int OVER_LOCK_SCREEN = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

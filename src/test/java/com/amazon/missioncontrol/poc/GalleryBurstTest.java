@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a tap on a burst lays its photos out in the strip; its close button folds them again. */
+/** A tap on a burst lays its photos out in the strip; its close button folds them again. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryBurstTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the trash button and the multi-select delete remove files and MediaStore rows. */
+/** The trash button and the multi-select delete remove files and MediaStore rows. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDeleteTest {
 

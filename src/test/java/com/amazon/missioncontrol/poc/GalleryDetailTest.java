@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a tap on an item opens its preview; swipes move between items; background or Back close it. */
+/** A tap on an item opens its preview; swipes move between items; background or Back close it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDetailTest {
 

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 5: the edit button asks an editor for the picture; its result refreshes the strip. */
+/** The edit button asks an editor for the picture; its result refreshes the strip. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryEditTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 6: the fullscreen button hands a photo to the review activity, a video to a viewer. */
+/** The fullscreen button hands a photo to the review activity, a video to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFullscreenTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import java.util.List;
 
 /**
- * Job 4: one item is sent with ACTION_SEND, a selection of photos with ACTION_SEND_MULTIPLE, in a
+ * One item is sent with ACTION_SEND, a selection of photos with ACTION_SEND_MULTIPLE, in a
  * chooser; videos and lenticular photos can't be picked for a selection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 1: the gallery icon opens the strip of captures, newest first, and closes it again. */
+/** The gallery icon opens the strip of captures, newest first, and closes it again. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryStripTest {
 

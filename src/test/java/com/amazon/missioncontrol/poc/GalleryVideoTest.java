@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: a video plays in place in the detail view, with its seek bar, time and mute. */
+/** A video plays in place in the detail view, with its seek bar, time and mute. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoTest {
 
