@@ -333,9 +333,9 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
     @Override
     public void onScrollStateChanged(final AbsHListView view, final int scrollState) {
         // While the filmstrip is disabled, this can only end a scroll already in progress, never
-        // start one. 0 is the idle scroll state.
+        // start one.
         if (mIsScrolling || !mDisableFilmstrip) {
-            mIsScrolling = (scrollState != 0);
+            mIsScrolling = (scrollState != AbsHListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
     }
 
