@@ -19,7 +19,7 @@ import com.amazon.missioncontrol.poc.ui.filmstrip.portrait.PortraitVideoViewProv
 public class FilmstripViewProviderFactory {
 
     /**
-     * Types 1 to 12 each map to exactly one provider. Any other value throws
+     * The ViewType values each map to exactly one provider. Any other value throws
      * IllegalArgumentException. Branches are not in numeric order, so check for duplicates when
      * adding a type, because only the first match runs.
      */
@@ -27,30 +27,30 @@ public class FilmstripViewProviderFactory {
 
         FilmstripViewProvider viewProvider;
 
-        if (viewType == 1) {
+        if (viewType == ViewType.LANDSCAPE_BURST_GROUP) {
             viewProvider = new LandscapeBurstGroupViewProvider(
                     context, carouselList);
-        } else if (viewType == 2) {
+        } else if (viewType == ViewType.PORTRAIT_BURST_GROUP) {
             viewProvider = new PortraitBurstGroupViewProvider(context, carouselList);
-        } else if (viewType == 3) {
+        } else if (viewType == ViewType.LANDSCAPE_SINGLE_BURST_IMAGE) {
             viewProvider = new LandscapeSingleBurstImageViewProvider(context, carouselList);
-        } else if (viewType == 4) {
+        } else if (viewType == ViewType.PORTRAIT_SINGLE_BURST_IMAGE) {
             viewProvider = new PortraitSingleBurstImageViewProvider(context, carouselList);
-        } else if (viewType == 7) {
+        } else if (viewType == ViewType.LANDSCAPE_PANORAMA) {
             viewProvider = new LandscapePanoramaImageFilmstripViewProvider(context, carouselList);
-        } else if (viewType == 10) {
+        } else if (viewType == ViewType.LANDSCAPE_WIDE_PHOTO) {
             viewProvider = new LandscapeExtraWideImageFilmstripViewProvider(context, carouselList);
-        } else if (viewType == 12) {
+        } else if (viewType == ViewType.LANDSCAPE_VIDEO_LENTICULAR) {
             viewProvider = new LandscapeExtraWideLenticularViewProvider(context, carouselList);
-        } else if (viewType == 11) {
+        } else if (viewType == ViewType.PORTRAIT_LENTICULAR) {
             viewProvider = new PortraitLenticularViewProvider(context, carouselList);
-        } else if (viewType == 9) {
+        } else if (viewType == ViewType.PORTRAIT_PHOTO) {
             viewProvider = new PortraitImageViewProvider(context, carouselList);
-        } else if (viewType == 8) {
+        } else if (viewType == ViewType.LANDSCAPE_PHOTO) {
             viewProvider = new LandscapeImageViewProvider(context, carouselList);
-        } else if (viewType == 5) {
+        } else if (viewType == ViewType.LANDSCAPE_VIDEO) {
             viewProvider = new LandscapeVideoViewProvider(context, carouselList);
-        }  else if (viewType == 6) {
+        }  else if (viewType == ViewType.PORTRAIT_VIDEO) {
             viewProvider = new PortraitVideoViewProvider(context, carouselList);
         } else {
             throw new IllegalArgumentException("Could not find correct ViewProvide for type " + viewType);

@@ -182,7 +182,7 @@ public abstract class VideoViewProvider extends FilmstripViewProvider {
 
     private void disableView() {
         // video view's get disabled while the filmstrip is in share mode
-        mFilmstripView.setAlpha(0.3f);
+        mFilmstripView.setAlpha(DIMMED_VIDEOS_ALPHA);
         mFilmstripView.setEnabled(false);
     }
 
