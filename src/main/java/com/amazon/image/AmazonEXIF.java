@@ -72,13 +72,14 @@ public class AmazonEXIF extends AmazonJPEG {
             if (field == null) {
                 return 0;
             }
-            // Exif values 6, 3 and 8 turn by 90, 180 and 270 degrees; 1 and the mirrored ones by 0.
+            // Exif values ORIENTATION_VALUE_ROTATE_90_CW, _180 and _270_CW turn by 90, 180 and 270
+            // degrees; 1 and the mirrored ones by 0.
             switch (field.getIntValue()) {
-                case 6:
+                case TiffTagConstants.ORIENTATION_VALUE_ROTATE_90_CW:
                     return 90;
-                case 3:
+                case TiffTagConstants.ORIENTATION_VALUE_ROTATE_180:
                     return 180;
-                case 8:
+                case TiffTagConstants.ORIENTATION_VALUE_ROTATE_270_CW:
                     return 270;
                 default:
                     return 0;

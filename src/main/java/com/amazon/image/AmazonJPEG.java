@@ -170,7 +170,7 @@ public abstract class AmazonJPEG implements Streamable {
         // Parsing skipped the SOI, so it is written here rather than taken from the raw data.
         stream.write(new byte[]{(byte)0XFF,(byte)0xD8}); // Start of image near start of jpeg.
 
-        int headerSize = 2;
+        int headerSize = JPEG_SOI_TAG_LENGTH;
         // We write out the app segments first! This is for a in place write.
         for(int i = APP0_SEGMENT_ID; i <= APP15_SEGMENT_ID; i++) {
             AmazonJPEGAppSegment currentSegment = mAppSegmentMap.get(i);
@@ -194,7 +194,7 @@ public abstract class AmazonJPEG implements Streamable {
      * Must sum the same parts as writeToStream so the two sizes agree.
      */
     public int getSerializedSize() {
-        int headerSize = 2;
+        int headerSize = JPEG_SOI_TAG_LENGTH;
         for(AmazonJPEGAppSegment currentSegment: mAppSegmentMap.values()) {
             if (currentSegment != null) {
                 headerSize += currentSegment.getByteLength();
