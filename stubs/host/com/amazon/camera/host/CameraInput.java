@@ -16,6 +16,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
+import android.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -322,13 +323,13 @@ final class CameraInput {
     private static int orientationTag(int rotation) {
         switch (Math.floorMod(rotation, 360)) {
             case 90:
-                return 6;
+                return ExifInterface.ORIENTATION_ROTATE_90;
             case 180:
-                return 3;
+                return ExifInterface.ORIENTATION_ROTATE_180;
             case 270:
-                return 8;
+                return ExifInterface.ORIENTATION_ROTATE_270;
             default:
-                return 1;
+                return ExifInterface.ORIENTATION_NORMAL;
         }
     }
 
