@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
@@ -51,7 +52,8 @@ public class SettingsMenuTest {
         Start.settle();
         assertTrue(hdr.isChecked());
         assertEquals(View.GONE, menu.getVisibility());
-        assertEquals("HDR", activity.getSharedPreferences("com.amazon.camera_preferences_0", 0)
+        assertEquals("HDR", activity
+                .getSharedPreferences("com.amazon.camera_preferences_0", Context.MODE_PRIVATE)
                 .getString("pref_camera_ae_bracket_hdr_key", null));
         Camera.Parameters parameters =
                 HostCamera.opened(CameraHolder.instance().getBackCameraId()).getParameters();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceFragment;
@@ -43,7 +44,7 @@ public class BackupTest {
         HostBackupManager.backup();
         SharedPreferences global = PreferenceManager.getDefaultSharedPreferences(settings);
         SharedPreferences backupFile =
-                settings.getSharedPreferences("com.amazon.camera.prefs.backup", 0);
+                settings.getSharedPreferences("com.amazon.camera.prefs.backup", Context.MODE_PRIVATE);
         assertTrue(backupFile.getBoolean(KEY, false));
 
         // With no activity resumed, changes ask for no backup.
