@@ -405,17 +405,17 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
                     // child is hidden.
                     mListView.getChildAt(mListView.getChildCount() - 1).findViewById(R.id.contract).setVisibility(View.INVISIBLE);
                 }
-                final BurstImageInterface burst = (BurstImageInterface) mediaObject;
+                final BurstImageInterface burstImage = (BurstImageInterface) mediaObject;
                 // Burst image indices are compared as 1-based: 1 is the burst's first image and
                 // getImages().size() its last.
-                if (burst.getIndex() != 1) {
+                if (burstImage.getIndex() != 1) {
                     final View lastView = mListView.getChildAt(mListView.getChildCount() - 1);
                     //Do not show over share icon if last item
-                    if (burst.getIndex() == ((BurstImageInterface) mediaObject).getParent().getImages().size()
+                    if (burstImage.getIndex() == burstImage.getParent().getImages().size()
                             && mListView.getWidth() >= lastView.getRight() - getResources().getDimensionPixelSize(R.dimen.carousel_divider_width)) {
                         mFixedBurstClose.setVisibility(View.GONE);
                     } else {
-                        showFixedBurstCloseButton(burst);
+                        showFixedBurstCloseButton(burstImage);
                     }
                 } else {
                     // We're at the beginning of the burst.
@@ -426,7 +426,7 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
                     // For example, with a width of 1080, a left edge of 1000 and a close width of
                     // 96, only 80px of the first image shows, so the fixed button stays hidden.
                     if ((mListView.getWidth() - lastView.getLeft()) > leftMargin) {
-                        showFixedBurstCloseButton(burst);
+                        showFixedBurstCloseButton(burstImage);
                     } else {
                         mFixedBurstClose.setVisibility(View.INVISIBLE);
 
@@ -546,8 +546,8 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
 
         // One remaining-count metric is reported per burst that had images selected, using the
         // image count the burst reports at this point.
-        for (final BurstInterface count : burstImageToDeletionCount.keySet()) {
-            mMetrics.onMultiselectBurstCleanupRemaining(count.getImages().size());
+        for (final BurstInterface burst : burstImageToDeletionCount.keySet()) {
+            mMetrics.onMultiselectBurstCleanupRemaining(burst.getImages().size());
         }
         // Deleting always ends in NORMAL, which closes the menu and re-enables the list.
         mSelectState = SelectState.NORMAL;
@@ -578,20 +578,20 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
                 // If we're facing a decent orientation, we convey with animations; otherwise we don't.
                 if (((mOrientationModel.getOrientationCompensation() % 180) == 0) && shouldAnimate) {
                     cancelRunningAnimations();
-                    Animation mTopHideAnimator;
+                    Animation hideAnimator;
                     if (mOrientationModel.getOrientationCompensation() == TOP_ANIMATION_ORIENTATION) {
-                        mTopHideAnimator = this.mTopHideAnimator;
+                        hideAnimator = mTopHideAnimator;
                     } else {
-                        mTopHideAnimator = mBottomHideAnimator;
+                        hideAnimator = mBottomHideAnimator;
                     }
 
-                    mTopHideAnimator.setAnimationListener(getHideAnimationListener());
+                    hideAnimator.setAnimationListener(getHideAnimationListener());
                     // Pending covers the gap between startAnimation and the listener's
                     // onAnimationStart. In that gap onShow still treats the carousel as hideable
                     // and reversible.
                     mHasPendingHideAnimation = true;
 
-                    mRootView.startAnimation(mTopHideAnimator);
+                    mRootView.startAnimation(hideAnimator);
                 } else {
                     // The end metric receives shouldAnimate as passed, which can be true here even
                     // though no animation ran.
@@ -708,17 +708,17 @@ public class CarouselHorizListFragment extends BaseMCFragment implements Carouse
             if (!visible() || mHasPendingHideAnimation) {
                 cancelRunningAnimations();
                 if (animate) {
-                    Animation mTopShowAnimator;
+                    Animation showAnimator;
                     if (mOrientationModel.getOrientationCompensation() == TOP_ANIMATION_ORIENTATION) {
-                        mTopShowAnimator = this.mTopShowAnimator;
+                        showAnimator = mTopShowAnimator;
                     } else {
-                        mTopShowAnimator = mBottomShowAnimator;
+                        showAnimator = mBottomShowAnimator;
                     }
 
-                    mTopShowAnimator.setAnimationListener(getShowAnimationListener());
+                    showAnimator.setAnimationListener(getShowAnimationListener());
                     mHasPendingShowAnimation = true;
 
-                    mRootView.startAnimation(mTopShowAnimator);
+                    mRootView.startAnimation(showAnimator);
                 } else {
                     mRootView.setVisibility(View.VISIBLE);
                     mMetrics.onMissionControlBringUpEnd(animate);
