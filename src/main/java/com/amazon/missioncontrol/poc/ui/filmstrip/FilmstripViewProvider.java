@@ -49,7 +49,7 @@ public abstract class FilmstripViewProvider {
      * mMedia is assigned first because the image, description and checkbox steps below all read
      * it.
      */
-    public void updateView(MediaObjectInterface obj, boolean cropDeleteMode, boolean shareVideoDeleteMode) {
+    public void updateView(MediaObjectInterface obj, boolean isShareMode, boolean isDeleteMode) {
         mMedia = obj;
         //setting the padding for each view when updating the view as the padding might change
         //when the item is the first/last item in the carousel
@@ -59,13 +59,13 @@ public abstract class FilmstripViewProvider {
         mFilmstripView.setNextFocusForwardId(View.NO_ID);
         updateImageView();
         setContentDescription();
-        setViewsForMenuState(cropDeleteMode, shareVideoDeleteMode);
+        setViewsForMenuState(isShareMode, isDeleteMode);
     }
 
-    protected void setViewsForMenuState(boolean cropDeleteMode, boolean shareVideoDeleteMode) {
+    protected void setViewsForMenuState(boolean isShareMode, boolean isDeleteMode) {
         // The checkbox shows in either selection mode. INVISIBLE keeps its layout space so the
         // cell does not resize.
-        if (cropDeleteMode || shareVideoDeleteMode) {
+        if (isShareMode || isDeleteMode) {
             updateCheckBox(View.VISIBLE);
         } else {
             updateCheckBox(View.INVISIBLE);

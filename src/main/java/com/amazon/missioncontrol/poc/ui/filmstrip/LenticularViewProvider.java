@@ -27,13 +27,13 @@ public abstract class LenticularViewProvider extends ImageFilmstripViewProvider 
     }
 
     @Override
-    protected void setViewsForMenuState(boolean cropDeleteMode, boolean shareVideoDeleteMode) {
-        super.setViewsForMenuState(cropDeleteMode, shareVideoDeleteMode);
+    protected void setViewsForMenuState(boolean isShareMode, boolean isDeleteMode) {
+        super.setViewsForMenuState(isShareMode, isDeleteMode);
 
-        // In crop/delete mode the cell is dimmed to 0.3 alpha and disabled. In every other state,
-        // share mode included, it is opaque and enabled, while the checkbox visibility still
+        // In share mode the cell is dimmed to 0.3 alpha and disabled. In every other state,
+        // delete mode included, it is opaque and enabled, while the checkbox visibility still
         // follows the base rule.
-        if (cropDeleteMode) {
+        if (isShareMode) {
             disableView();
         } else {
             enableView();

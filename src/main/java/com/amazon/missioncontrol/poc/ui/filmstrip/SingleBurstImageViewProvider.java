@@ -37,11 +37,11 @@ public abstract class SingleBurstImageViewProvider extends ImageFilmstripViewPro
     }
 
     @Override
-    public void updateView(MediaObjectInterface obj, boolean cropDeleteMode, boolean shareVideoDeleteMode) {
+    public void updateView(MediaObjectInterface obj, boolean isShareMode, boolean isDeleteMode) {
         // Casting before super.updateView makes non-burst media fail before any view state
         // changes.
         BurstImageInterface burst = (BurstImageInterface) obj;
-        super.updateView(burst, cropDeleteMode, shareVideoDeleteMode);
+        super.updateView(burst, isShareMode, isDeleteMode);
         mIndex.setText(String.valueOf(burst.getIndex()).concat("/"));
         mCount.setText(String.valueOf(burst.getParent().getSize()));
 
@@ -69,12 +69,12 @@ public abstract class SingleBurstImageViewProvider extends ImageFilmstripViewPro
     }
 
     @Override
-    protected void setViewsForMenuState(boolean cropDeleteMode, boolean shareVideoDeleteMode) {
-        super.setViewsForMenuState(cropDeleteMode, shareVideoDeleteMode);
+    protected void setViewsForMenuState(boolean isShareMode, boolean isDeleteMode) {
+        super.setViewsForMenuState(isShareMode, isDeleteMode);
 
         // During either selection mode the contract button is hidden. Otherwise it appears only on
         // the burst's last image.
-        if (cropDeleteMode || shareVideoDeleteMode) {
+        if (isShareMode || isDeleteMode) {
             mContractButton.setVisibility(View.INVISIBLE);
         } else {
             BurstImageInterface burst = (BurstImageInterface) mMedia;
