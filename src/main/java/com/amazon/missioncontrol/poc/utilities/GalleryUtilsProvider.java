@@ -45,18 +45,14 @@ public interface GalleryUtilsProvider
             return GalleryUtils.getVideoFromFile(context, mediaFile);
         }
 
-        /**
-         * The afterDate value is passed through as the cut-off. The interface documents it as the
-         * date to query media before, whatever the name says.
-         */
         @Override
         public List<MediaObjectInterface> getNSortedMediaBefore(final Context context,
                                                                 final Integer resultLimit,
-                                                                final Date afterDate)
+                                                                final Date beforeDate)
         {
             // resultLimit is a boxed Integer forwarded as it is, so how a null limit is treated is
             // decided by GalleryUtils.
-            return GalleryUtils.getNSortedMediaBefore(context, resultLimit, afterDate);
+            return GalleryUtils.getNSortedMediaBefore(context, resultLimit, beforeDate);
         }
 
         /**
@@ -113,10 +109,10 @@ public interface GalleryUtilsProvider
      *
      * @param context   - The context this request originates from
      * @param limit     - limits the size of the returned list
-     * @param afterDate - The date in time to query media before.
+     * @param beforeDate - The date in time to query media before.
      * @return A list of media objects before the given date
      */
-    List<MediaObjectInterface> getNSortedMediaBefore(Context context, Integer limit, Date afterDate);
+    List<MediaObjectInterface> getNSortedMediaBefore(Context context, Integer limit, Date beforeDate);
 
     /**
      * Rename an existing image in the Gallery
