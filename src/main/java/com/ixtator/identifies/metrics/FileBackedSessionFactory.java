@@ -62,28 +62,28 @@ public class FileBackedSessionFactory<T extends SessionEntity> implements Sessio
             result = mCache.get(identifier);
         } else {
             try {
-                final T t = mEntityClass.newInstance();
+                final T entity = mEntityClass.newInstance();
 
                 final Map<String, String> serData = loadSessionData(identifier);
                 // When no file, an unknown version or a read error occurred, the entity receives
                 // null.
-                t.setSessionEntityState(serData);
+                entity.setSessionEntityState(serData);
 
-                SessionImpl<T> back = new SessionImpl<T>(identifier, t);
+                SessionImpl<T> session = new SessionImpl<T>(identifier, entity);
                 // Times are restored only from loaded data; otherwise SessionImpl keeps its own
                 // defaults.
                 if (serData != null) {
-                    back.setSessionStartTime(getTimeFromMap(SESSION_START_TIME_KEY, serData));
-                    back.setSessionEntityLastObservableAccessTime(getTimeFromMap(
+                    session.setSessionStartTime(getTimeFromMap(SESSION_START_TIME_KEY, serData));
+                    session.setSessionEntityLastObservableAccessTime(getTimeFromMap(
                             SESSION_ENTITY_LAST_OBSERVABLE_ACCESS_TIME, serData));
                 }
 
                 // Marked ready only after state and times are applied.
-                back.setIsReadyForUse(true);
+                session.setIsReadyForUse(true);
 
-                result = back;
+                result = session;
                 // Cached only on success; a failure throws and leaves the identifier uncached.
-                mCache.put(identifier, back);
+                mCache.put(identifier, session);
             } catch (Exception e) {
                 throw new RuntimeException("Unable to create instance of a class", e);
             }
