@@ -496,14 +496,14 @@ public abstract class AmazonJPEG implements Streamable {
 
             // All header segments start with a 2 byte identifier (0xFFEN), and 2 bytes for segment size.
             input.readFully(metaSegmentHeader);
-            int fileSegmentJPEGMarkerAndId = (metaSegmentHeader[0] & 0xFF);
+            int fileSegmentMarker = (metaSegmentHeader[0] & 0xFF);
             int fileSegmentAppId = (metaSegmentHeader[1] & 0xFF);
             int fileSegmentSize = ((metaSegmentHeader[2] & 0xFF) << 8) + (metaSegmentHeader[3] & 0xFF);
 
             // The search stops at a non-app marker or at an app id above the target. That only
             // finds the target when app segments are in ascending id order, as writeToStream
             // produces.
-            if(fileSegmentJPEGMarkerAndId == 0xFF && fileSegmentAppId >= APP0_SEGMENT_ID && fileSegmentAppId <= newSegmentAppId) { // 0xFFE0 - 0xFFEF
+            if(fileSegmentMarker == 0xFF && fileSegmentAppId >= APP0_SEGMENT_ID && fileSegmentAppId <= newSegmentAppId) { // 0xFFE0 - 0xFFEF
                 if(fileSegmentAppId == newSegmentAppId) {
                     // Only an equal length can be overwritten without shifting the data that
                     // follows.
