@@ -369,14 +369,14 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            Surface surfaceView = new Surface(surface);
-            mSurface = surfaceView;
+            Surface videoSurface = new Surface(surface);
+            mSurface = videoSurface;
             try {
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayerPrepared = false;
                 mMediaPlayer.setDataSource(getContext(), mVideo.getUri());
                 scaleVideoLayoutForVideoSize();
-                mMediaPlayer.setSurface(surfaceView);
+                mMediaPlayer.setSurface(videoSurface);
                 mMediaPlayer.setOnCompletionListener(mVideoListener);
                 mMediaPlayer.setOnInfoListener(mVideoListener);
                 mMediaPlayer.setOnPreparedListener(mVideoListener);
