@@ -74,7 +74,7 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
         mPlayPauseBtn = findViewById(R.id.play_overlay);
         mPlayPauseBtn.setOnClickListener(this);
 
-        mDuration = (TextView) findViewById(R.id.duration);
+        mDuration = findViewById(R.id.duration);
         mDuration.setText(StringUtils.getFormattedDuration(VideoUtils.getDuration(mVideo)));
 
         mErrorImage = findViewById(R.id.error_image);
@@ -91,11 +91,11 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
                     mVideoTextureView.getHeight());
         }
 
-        mSeekbar = (SeekBar) findViewById(R.id.seekbar);
+        mSeekbar = findViewById(R.id.seekbar);
         mSeekbar.setProgress(0);
         mSeekbar.setOnSeekBarChangeListener(mVideoListener);
 
-        mMute = (ImageView) findViewById(R.id.mute_btn);
+        mMute = findViewById(R.id.mute_btn);
         mMute.setOnClickListener(this);
 
         mImageView = findViewById(R.id.detail_video_image);
@@ -290,8 +290,7 @@ public class VideoLayout extends RelativeLayout implements View.OnClickListener 
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
-                    Bitmap b = VideoUtils.getVideoThumbnail(getContext(), mVideo);
-                    return b;
+                    return VideoUtils.getVideoThumbnail(getContext(), mVideo);
                 }
 
                 @Override
