@@ -140,18 +140,19 @@ public class OverscrollLinearLayoutManager extends LinearLayoutManager {
             mIsOverscrolling = true;
             // Reset before the animation, so scrollBy counts only this overscroll's drift.
             mAccumulatedOverscroll = 0;
-            int jumpOffset;
+            int targetPosition;
             // Target is the adapter end in the direction of the last scroll: negative scrolls head
             // to position 0 in a normal layout and to the last position in a reversed one.
             if (getReverseLayout()) {
-                jumpOffset = lastScrollValue <= 0
+                targetPosition = lastScrollValue <= 0
                         ? mRecyclerView.getAdapter().getItemCount() - 1 : 0;
             } else {
-                jumpOffset = lastScrollValue <= 0
+                targetPosition = lastScrollValue <= 0
                         ? 0 : mRecyclerView.getAdapter().getItemCount() - 1;
             }
             // First, outward phase. onStop of this scroller posts the rebound.
-            overscrollToOffsetHelper(context, mOverscrollRange, lastScrollValue, false, jumpOffset);
+            overscrollToOffsetHelper(context, mOverscrollRange, lastScrollValue, false,
+                    targetPosition);
         }
     }
 
