@@ -166,7 +166,7 @@ public class GalleryUtils {
             if ( item instanceof BurstInterface ) {
                 BurstInterface burstItem = (BurstInterface)item;
                 if ( burstItem.getImages().size() == 1) {
-                    ImageInterface burstImage = (ImageInterface) burstItem.getImages().get(0);
+                    ImageInterface burstImage = burstItem.getImages().get(0);
                     File oldFile = burstImage.getMediaFile();
                     // The replacement file stays in the same directory and is named by the burst's
                     // prefix.
