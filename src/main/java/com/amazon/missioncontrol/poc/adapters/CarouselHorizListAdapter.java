@@ -245,8 +245,7 @@ public class CarouselHorizListAdapter extends BaseAdapter {
 
         // The absolute path is both the cache key and the source of the clipboard URIs.
         final String key = mediaObject.getMediaFile().getAbsolutePath();
-        ClipboardImageView civ = holder.imageView;
-        civ.addImageInfo(
+        holder.imageView.addImageInfo(
                 Uri.fromFile(new File(key)),
                 Uri.fromFile(new File(key)),
                 mediaObject.getMediaFile().getName());

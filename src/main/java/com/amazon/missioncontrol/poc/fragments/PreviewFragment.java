@@ -83,8 +83,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         // With no arguments the fragment falls back to position 0 of the shared MediaList.
         mPosition = getArguments() != null ? getArguments().getInt(MEDIA_POSITION_EXTRA) : 0;
 		
-		MediaList mImages = MediaList.getInstance(getActivity());
-		mMedia = mImages.get(mPosition);
+		mMedia = MediaList.getInstance(getActivity()).get(mPosition);
 		
 		// used to check whether touch to explore is enabled
         mTouchToExploreInfoProvider = new TouchToExploreInfoProviderImpl(getActivity());

@@ -39,17 +39,16 @@ public class StringUtils {
      * counts as blank there.
      */
     private static boolean isWhitespace(String input) {
-        boolean result = false;
         int length;
         if ((length = input.length()) > 0) {
             for (int i = 0; i < length; i++) {
                 if (!Character.isWhitespace(input.charAt(i))) {
-                    return result;
+                    return false;
                 }
             }
             return true;
         }
-        return result;
+        return false;
     }
 
     /**
