@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.util.Log;
 
+import com.amazon.camera.FragmentBase;
 import com.amazon.camera.UtilitiesProvider;
 import com.amazon.camera.metrics.ITraceLogger;
 import com.amazon.camera.utils.ExifProvider;
@@ -94,9 +95,9 @@ public class AmazonJpegPictureCallback<T extends AmazonJpegPictureCallback.Frame
   public void onPictureTaken(byte[] data, Camera camera) {
     tlog.l(tlog.getTraceId("PictureTakenCallbackJpeg"));
     if (mListenerHandler != null) {
-      // Pending messages with what value 7 are dropped as soon as any JPEG arrives, before the
+      // Pending NO_CAMERA_CALLBACK messages are dropped as soon as any JPEG arrives, before the
       // frame is counted or checked.
-      mListenerHandler.removeMessages(7);
+      mListenerHandler.removeMessages(FragmentBase.NO_CAMERA_CALLBACK);
     }
     if (mCaptureCompleteListener != null) {
       // Fires for every returned frame, even one that is later dropped as surplus.
