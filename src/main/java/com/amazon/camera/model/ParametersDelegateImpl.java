@@ -4,6 +4,8 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.text.TextUtils;
 
+import com.amazon.camera.constants.ParametersConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,10 +102,10 @@ public class ParametersDelegateImpl implements ParametersDelegate {
     @Override public boolean enableZsl(Parameters parameters) {
 
         // Writes when ZSL is not fully on, which also completes a half-on state (zsl on but mode
-        // not 2).
+        // not CAMERA_SUPPORT_MODE_ZSL).
         if (!isZslOn(parameters)) {
             parameters.set("zsl", "on");
-            parameters.set("camera-mode", 2);
+            parameters.set("camera-mode", ParametersConstants.CAMERA_SUPPORT_MODE_ZSL);
             return true;
         }
 
@@ -118,7 +120,7 @@ public class ParametersDelegateImpl implements ParametersDelegate {
         // Acts only when both criteria hold. A half-on state is left as is and returns false.
         if (isZslOn(parameters)) {
             parameters.set("zsl", "off");
-            parameters.set("camera-mode", 3);
+            parameters.set("camera-mode", ParametersConstants.CAMERA_SUPPORT_MODE_NONZSL);
             return true;
         }
 
@@ -144,7 +146,8 @@ public class ParametersDelegateImpl implements ParametersDelegate {
 
     private boolean isZslModeOn(Parameters parameters) {
         // zsl mode is by integer, not boolean.
-        return Integer.toString(2).equals(parameters.get("camera-mode"));
+        return Integer.toString(ParametersConstants.CAMERA_SUPPORT_MODE_ZSL)
+                .equals(parameters.get("camera-mode"));
     }
 
     public void setVideoHdrEnabled(Camera.Parameters cameraParameters, boolean enabled) {
