@@ -322,16 +322,17 @@ public abstract class AbstractStorageProvider implements StorageProvider {
 
     @Override
     public long getAvailableSpace(final String directory) {
-        // Returns free bytes, or -1 when storage is unmounted or the folder is not a writable
-        // directory. Returns -2 while the volume is being checked and -3 if StatFs throws.
-        long space = -1L;
+        // Returns free bytes, or UNAVAILABLE when storage is unmounted or the folder is not a
+        // writable directory. Returns PREPARING while the volume is being checked and UNKNOWN_SIZE
+        // if StatFs throws.
+        long space = StorageConstants.UNAVAILABLE;
         final String state = getExternalStorageState();
         Log.d(TAG, "External storage state=" + state);
         if (Environment.MEDIA_CHECKING.equals(state)) {
-            return -2L;
+            return StorageConstants.PREPARING;
         }
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            return -1L;
+            return StorageConstants.UNAVAILABLE;
         }
 
         final File dir = new File(directory);
@@ -347,7 +348,7 @@ public abstract class AbstractStorageProvider implements StorageProvider {
                 space = stat.getAvailableBlocks() * (long) stat.getBlockSize();
             } catch (final Exception ex) {
                 Log.i(TAG, "Fail to access external storage", ex);
-                space = -3L;
+                space = StorageConstants.UNKNOWN_SIZE;
             }
         }
         return space;
@@ -449,9 +450,9 @@ public abstract class AbstractStorageProvider implements StorageProvider {
     @Override
     public boolean isStorageLow() {
         refreshAvailableSpace();
-        // 20971520 bytes is 20 MiB. The error codes -1, -2 and -3 are all below it, so unavailable
-        // storage also counts as low.
-        return getAvailableSpace() <= 20971520L;
+        // LOW_STORAGE_THRESHOLD is 20 MiB. The error codes UNAVAILABLE, PREPARING and UNKNOWN_SIZE
+        // are all below it, so unavailable storage also counts as low.
+        return getAvailableSpace() <= StorageConstants.LOW_STORAGE_THRESHOLD;
     }
 
     @Override
