@@ -137,8 +137,9 @@ public class PhotoModelImpl extends BasicCameraModel implements PhotoModel {
             getParameters().set(KEY_NONBRACKET_HDR, getString(R.string.pref_camera_hdr_disable));
             mParametersDelegate.setAeBracket(getParameters(), getString(R.string.pref_camera_ae_bracket_hdr_value_off));
 
-            // Burst requests 100 snaps per shutter.
-            PhotoModelImpl.this.setCaptureParameters(orientation, location, 100, burstFrameInterval);
+            // Burst requests BURST_CAPTURE_MAX snaps per shutter.
+            PhotoModelImpl.this.setCaptureParameters(orientation, location, BURST_CAPTURE_MAX,
+                    burstFrameInterval);
             mCurrentCaptureMode = CaptureMode.BURST;
         }
 
@@ -173,9 +174,10 @@ public class PhotoModelImpl extends BasicCameraModel implements PhotoModel {
             getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             // The mode-specific values above are staged first because this base call is the one
             // that writes the parameters to the camera.
-            PhotoModelImpl.this.setCaptureParameters(orientation, location, 1, burstFrameInterval);
-            // Set after the base call, which stores 1. The camera is asked for one snap per
-            // shutter, while this model reports NUM_HDR_SNAPS_EXPECTED (2) through
+            PhotoModelImpl.this.setCaptureParameters(orientation, location, NUM_HDR_IMAGE_CAPTURE,
+                    burstFrameInterval);
+            // Set after the base call, which stores NUM_HDR_IMAGE_CAPTURE. The camera is asked for
+            // one snap per shutter, while this model reports NUM_HDR_SNAPS_EXPECTED (2) through
             // getTotalSnapsPerShutter.
             mSnapsPerShutter = NUM_HDR_SNAPS_EXPECTED;
             mCurrentCaptureMode = CaptureMode.HDR;
@@ -500,19 +502,20 @@ public class PhotoModelImpl extends BasicCameraModel implements PhotoModel {
         this.mParametersLock.writeLock().lock();
         try {
             Log.v(TAG, "in setCameraParameters, updateSet is " + updateSet);
-            // updateSet is a bit mask: 1 initializes, 2 applies zoom and 4 applies all
-            // preferences. Bits combine, so 7 runs all three.
-            if ((updateSet & 1) != 0) {
+            // updateSet is a bit mask: UPDATE_PARAM_INITIALIZE initializes, UPDATE_PARAM_ZOOM
+            // applies zoom and UPDATE_PARAM_PREFERENCE applies all preferences. Bits combine, so 7
+            // runs all three.
+            if ((updateSet & UPDATE_PARAM_INITIALIZE) != 0) {
                 Log.v(TAG, "calling updateCameraParametersInitialize()");
                 updateCameraParametersInitialize();
             }
-            if ((updateSet & 2) != 0) {
+            if ((updateSet & UPDATE_PARAM_ZOOM) != 0) {
                 Log.v(TAG, "calling updateCameraParametersZoom");
                 updateCameraParametersZoom(zoomLevel);
             }
 
             // Update all preference-based parameters at one time
-            if ((updateSet & 4) != 0) {
+            if ((updateSet & UPDATE_PARAM_PREFERENCE) != 0) {
                 Log.v(TAG, "updating preference parameters");
 
                 updateHdrPreference();
