@@ -44,12 +44,12 @@ public class ATI_Plugin implements PanoramaStitchingPlugin {
     private static final List<Integer> mSupportedSettings;
     static {
         final List<Integer> supportedSettings = new ArrayList<Integer>();
-        supportedSettings.add(0);
-        supportedSettings.add(1);
-        supportedSettings.add(2);
-        supportedSettings.add(3);
-        supportedSettings.add(4);
-        supportedSettings.add(5);
+        supportedSettings.add(SET_PARAM_FACTOR);
+        supportedSettings.add(SET_PARAM_RESET);
+        supportedSettings.add(SET_PARAM_SCALE);
+        supportedSettings.add(SET_PARAM_IMAGE);
+        supportedSettings.add(SET_PARAM_POST_ALIGN);
+        supportedSettings.add(SET_PARAM_CAPTURE_ALIGN);
         // Unmodifiable, so the accepted flag set cannot change at runtime.
         mSupportedSettings = Collections.unmodifiableList(supportedSettings);
     }

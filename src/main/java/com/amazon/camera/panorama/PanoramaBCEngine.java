@@ -198,19 +198,22 @@ public class PanoramaBCEngine implements PanoEngine {
 
     @Override
     public void setFactor(int nFactor) {
-        // setParams flags used here are 0 for factor, 1 for reset, 2 for scale, 4 for post align
-        // and 5 for capture align. The engine ignores their return codes.
-        mPlugin.setParams(0, new PanoramaBCFactorParam(nFactor));
+        // setParams flags used here are SET_PARAM_FACTOR, SET_PARAM_RESET, SET_PARAM_SCALE,
+        // SET_PARAM_POST_ALIGN and SET_PARAM_CAPTURE_ALIGN. The engine ignores their return codes.
+        mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_FACTOR,
+                new PanoramaBCFactorParam(nFactor));
     }
 
     @Override
     public void setScale(int nScaleRate) {
-        mPlugin.setParams(2, new PanoramaBCScaleParam(nScaleRate));
+        mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_SCALE,
+                new PanoramaBCScaleParam(nScaleRate));
     }
 
     @Override
     public void setOrientation(int nOrientation) {
-        mPlugin.setParams(6, new PanoramaBCOrientationParam(nOrientation));
+        mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_ORIENTATION,
+                new PanoramaBCOrientationParam(nOrientation));
     }
 
     @Override
@@ -218,23 +221,27 @@ public class PanoramaBCEngine implements PanoEngine {
         // NV21 keeps chroma as one interleaved VU plane at half height, so V stays 0. For example,
         // 640x480 gives (640, 480, 640, 240, 0, 0). Other formats set no alignment.
         if (mPixelFormat == NV21_PIXEL_FORMAT)
-            mPlugin.setParams(4, new PanoramaBCAlignParam(nPostWidth, nPostHeight, nPostWidth, nPostHeight/2, 0, 0));
+            mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_POST_ALIGN,
+                    new PanoramaBCAlignParam(nPostWidth, nPostHeight, nPostWidth, nPostHeight/2, 0, 0));
         else if (mPixelFormat == ASVL_PAF_LPI422H)
-            mPlugin.setParams(4, new PanoramaBCAlignParam(nPostWidth, nPostHeight, nPostWidth, nPostHeight, 0, 0));
+            mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_POST_ALIGN,
+                    new PanoramaBCAlignParam(nPostWidth, nPostHeight, nPostWidth, nPostHeight, 0, 0));
     }
 
     @Override
     public void setCaptureAlign(int nImageWidth, int nImageHeight) {
         // Same layout as setPostAlign, applied to the capture frame size.
         if (mPixelFormat == NV21_PIXEL_FORMAT)
-            mPlugin.setParams(5, new PanoramaBCAlignParam(nImageWidth, nImageHeight, nImageWidth, nImageHeight/2, 0, 0));
+            mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_CAPTURE_ALIGN,
+                    new PanoramaBCAlignParam(nImageWidth, nImageHeight, nImageWidth, nImageHeight/2, 0, 0));
         else if (mPixelFormat == ASVL_PAF_LPI422H)
-            mPlugin.setParams(5, new PanoramaBCAlignParam(nImageWidth, nImageHeight, nImageWidth, nImageHeight, 0, 0));
+            mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_CAPTURE_ALIGN,
+                    new PanoramaBCAlignParam(nImageWidth, nImageHeight, nImageWidth, nImageHeight, 0, 0));
     }
 
     @Override
     public void reset() {
-        mPlugin.setParams(1, null);
+        mPlugin.setParams(PanoramaStitchingPlugin.SET_PARAM_RESET, null);
         mResult.clear();
     }
 
