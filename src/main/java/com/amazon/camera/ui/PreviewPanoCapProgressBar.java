@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amazon.camera.common.R;
+import com.amazon.camera.panorama.PanoramaBCEngine;
 import com.amazon.camera.panorama.PanoramaBCResult;
 import com.amazon.camera.panorama.PanoramaDirectionModel;
 import com.amazon.camera.utils.StringUtils;
@@ -126,7 +127,7 @@ public class PreviewPanoCapProgressBar extends RelativeLayout implements PanoCap
         if (!mIsCapturing) return false;
         // Only the data ARGB8888 is processed
         if ((bcResult.mUIHeight <= 0) || (bcResult.mUIWidth <= 0) || (bcResult.mUIARGB8888Data == null)
-                || (bcResult.mDirection == -1)) {
+                || (bcResult.mDirection == PanoramaBCEngine.DIRECTION_UNKNOWN)) {
             // A rejected frame leaves the direction model, the views and the visibility as they
             // were.
             return false;
