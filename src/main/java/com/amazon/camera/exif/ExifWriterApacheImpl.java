@@ -189,20 +189,22 @@ public class ExifWriterApacheImpl implements ExifWriter {
      * Maps a rotation in degrees to the Exif orientation value.
      */
     private int getExifOrientation(final int orientation) {
-        // 0°→1, 90°→6, 180°→3, 270°→8. Any other rotation throws IllegalArgumentException.
+        // 0°→ORIENTATION_VALUE_HORIZONTAL_NORMAL, 90°→ORIENTATION_VALUE_ROTATE_90_CW,
+        // 180°→ORIENTATION_VALUE_ROTATE_180, 270°→ORIENTATION_VALUE_ROTATE_270_CW. Any other
+        // rotation throws IllegalArgumentException.
         final int exifOrientation;
         switch (orientation) {
             case 0:
-                exifOrientation = 1;
+                exifOrientation = TiffTagConstants.ORIENTATION_VALUE_HORIZONTAL_NORMAL;
                 break;
             case 90:
-                exifOrientation = 6;
+                exifOrientation = TiffTagConstants.ORIENTATION_VALUE_ROTATE_90_CW;
                 break;
             case 180:
-                exifOrientation = 3;
+                exifOrientation = TiffTagConstants.ORIENTATION_VALUE_ROTATE_180;
                 break;
             case 270:
-                exifOrientation = 8;
+                exifOrientation = TiffTagConstants.ORIENTATION_VALUE_ROTATE_270_CW;
                 break;
             default:
                 throw new IllegalArgumentException(String.format("invalid: %s", orientation));

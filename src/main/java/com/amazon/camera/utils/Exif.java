@@ -2,6 +2,7 @@ package com.amazon.camera.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.util.Log;
 
 /**
@@ -14,7 +15,8 @@ public class Exif {
     // 0 if we have no known orientation information
     public static int getOrientation(byte[] jpeg) {
         // Returns 0 for null input, a missing EXIF block, a missing orientation tag, and any value
-        // other than 1, 3, 6 or 8.
+        // other than ORIENTATION_NORMAL, ORIENTATION_ROTATE_180, ORIENTATION_ROTATE_90 or
+        // ORIENTATION_ROTATE_270.
         int orientation = 0;
         ImageFileDirectory zeroIfd = getImageFileDirectory(jpeg, 0);
         if (zeroIfd != null) {
@@ -23,16 +25,16 @@ public class Exif {
                 Log.i(TAG, "Orientation not found");
             } else {
                 switch(value) {
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         orientation = 180;
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         orientation = 90;
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         orientation = 270;
                         break;
-                    case 1:
+                    case ExifInterface.ORIENTATION_NORMAL:
                         orientation = 0;
                         break;
                     default:
