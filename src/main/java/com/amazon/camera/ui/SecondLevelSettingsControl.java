@@ -57,13 +57,14 @@ public class SecondLevelSettingsControl extends RelativeLayout implements OnIndi
 
     @Override
     public void onIndicatorEvent(final int eventId) {
-        // Event 0 enters the bar and 1 leaves it. Any other id is ignored.
+        // EVENT_ENTER_SECOND_LEVEL_INDICATOR_BAR enters the bar and
+        // EVENT_LEAVE_SECOND_LEVEL_INDICATOR_BAR leaves it. Any other id is ignored.
         switch (eventId) {
-            case 0: // enter the second level indicator bar
+            case EVENT_ENTER_SECOND_LEVEL_INDICATOR_BAR: // enter the second level indicator bar
                 mSecondLevelIndicatorControlBar.startAnimation(mSecondLevelFadeIn);
                 mSecondLevelIndicatorControlBar.setVisibility(VISIBLE);
                 break;
-            case 1: // leave the second level indicator bar
+            case EVENT_LEAVE_SECOND_LEVEL_INDICATOR_BAR: // leave the second level indicator bar
                 leaveSecondLevelIndicator();
                 break;
         }

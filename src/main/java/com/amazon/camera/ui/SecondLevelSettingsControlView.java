@@ -48,8 +48,8 @@ public class SecondLevelSettingsControlView
     public void onClick(final View v) {
         // Dismiss any open setting popup before entering the second level settings.
         dismissSettingPopup();
-        // Event 0 shows the bar with its fade-in.
-        onIndicatorEvent(0);
+        // EVENT_ENTER_SECOND_LEVEL_INDICATOR_BAR shows the bar with its fade-in.
+        onIndicatorEvent(EVENT_ENTER_SECOND_LEVEL_INDICATOR_BAR);
     }
 
     @Override
