@@ -72,17 +72,25 @@ public abstract class AbstractVideoRecordingTimer extends LinearLayout implement
         super(context, attrs);
         mContext = context;
 
-        // Attribute indexes as read here: 0 sets counting down, 1 and 2 the down and up colors, 3
-        // forced hours, 4 the threshold. The array must be recycled even if a read throws.
+        // Attribute indexes as read here: AbstractVideoRecordingTimer_countingDown sets counting
+        // down, _countDownTextColor and _countUpTextColor the down and up colors, _displayHours
+        // forced hours, _timeLimitThresholdInMs the threshold. The array must be recycled even if
+        // a read throws.
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AbstractVideoRecordingTimer, 0, 0);
         try {
-            mCountingDown = a.getBoolean(0, false);
-            mShouldDisplayHours = a.getBoolean(3, false);
-            mCountingDownTextColor = a.getColor(1,
+            mCountingDown = a.getBoolean(
+                    R.styleable.AbstractVideoRecordingTimer_countingDown, false);
+            mShouldDisplayHours = a.getBoolean(
+                    R.styleable.AbstractVideoRecordingTimer_displayHours, false);
+            mCountingDownTextColor = a.getColor(
+                    R.styleable.AbstractVideoRecordingTimer_countDownTextColor,
                     mContext.getResources().getColor(R.color.recording_time_remaining_text));
-            mCountingUpTextColor = a.getColor(2,
+            mCountingUpTextColor = a.getColor(
+                    R.styleable.AbstractVideoRecordingTimer_countUpTextColor,
                     mContext.getResources().getColor(R.color.recording_time_elapsed_text));
-            mTimeLimitThreshold = a.getInt(4, NO_TIME_LIMIT_THRESHOLD);
+            mTimeLimitThreshold = a.getInt(
+                    R.styleable.AbstractVideoRecordingTimer_timeLimitThresholdInMs,
+                    NO_TIME_LIMIT_THRESHOLD);
         } finally {
             a.recycle();
         }

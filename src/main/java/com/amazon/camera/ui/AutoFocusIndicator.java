@@ -84,31 +84,31 @@ public class AutoFocusIndicator extends RotateLayout implements FocusIndicator {
             // declared attribute order. Missing animations keep empty_animation and missing
             // drawables stay null.
             switch (attr) {
-                case 0:
+                case R.styleable.AutoFocusIndicator_startFocusRotateAnimation:
                     focusStartImageResourceId = a.getResourceId(attr, R.anim.empty_animation);
                     break;
-                case 1:
+                case R.styleable.AutoFocusIndicator_endFocusRotateAnimation:
                     focusEndImageResourceId = a.getResourceId(attr, R.anim.empty_animation);
                     break;
-                case 2:
+                case R.styleable.AutoFocusIndicator_startFocusScaleAnimation:
                     focusStartIndicatorResourceId = a.getResourceId(attr, R.anim.empty_animation);
                     break;
-                case 3:
+                case R.styleable.AutoFocusIndicator_endFocusScaleAnimation:
                     focusEndIndicatorResourceId = a.getResourceId(attr, R.anim.empty_animation);
                     break;
-                case 4:
+                case R.styleable.AutoFocusIndicator_heldFocusScaleAnimation:
                     focusHeldIndicatorResourceId = a.getResourceId(attr, R.anim.empty_animation);
                     break;
-                case 5:
+                case R.styleable.AutoFocusIndicator_focusSearching:
                     mSearchingDrawable = a.getDrawable(attr);
                     break;
-                case 6:
+                case R.styleable.AutoFocusIndicator_focusSuccess:
                     mSuccessDrawable = a.getDrawable(attr);
                     break;
-                case 7:
+                case R.styleable.AutoFocusIndicator_focusError:
                     mErrorDrawable = a.getDrawable(attr);
                     break;
-                case 8:
+                case R.styleable.AutoFocusIndicator_focusHeld:
                     mHeldDrawable = a.getDrawable(attr);
                     break;
             }

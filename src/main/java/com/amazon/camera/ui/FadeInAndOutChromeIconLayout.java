@@ -34,8 +34,10 @@ public class FadeInAndOutChromeIconLayout extends RelativeLayout implements Rota
         for(int i = 0; i < attributes.getIndexCount(); i++) {
             int attr = attributes.getIndex(i);
             switch(attr) {
-            // Index 0 is the first attribute of the ChromeIconLayout styleable.
-            case 0: // top margin translation attribute of ChromeIconLayout
+            // ChromeIconLayout_topMarginDelta is the first attribute of the ChromeIconLayout
+            // styleable.
+            // top margin translation attribute of ChromeIconLayout
+            case R.styleable.ChromeIconLayout_topMarginDelta:
                 mTopMarginTranslationMarginChangeY = attributes.getDimension(attr, 0);
                 break;
             default:

@@ -105,13 +105,17 @@ public class PreviewPanoCapProgressBar extends RelativeLayout implements PanoCap
     public PreviewPanoCapProgressBar(Context context, AttributeSet attrSet) {
         super(context, attrSet);
         TypedArray attributes = context.obtainStyledAttributes(attrSet, R.styleable.PreviewPanoCapProgressBar);
-        // getDimensionPixelSize and getBoolean read by index, so indexes 0 to 3 must follow the
-        // attribute order in the PreviewPanoCapProgressBar styleable. Missing sizes default to 0
-        // pixels.
-        mVerticalPreviewWidth = attributes.getDimensionPixelSize(0, 0);
-        mHorizontalPreviewHeight = attributes.getDimensionPixelSize(1, 0);
-        mShouldUseLargeIndicator = attributes.getBoolean(2, false);
-        mShouldMoveErrorText = attributes.getBoolean(3, false);
+        // getDimensionPixelSize and getBoolean read by index, so the PreviewPanoCapProgressBar_*
+        // indexes must follow the attribute order in the PreviewPanoCapProgressBar styleable.
+        // Missing sizes default to 0 pixels.
+        mVerticalPreviewWidth = attributes.getDimensionPixelSize(
+                R.styleable.PreviewPanoCapProgressBar_verticalPreviewWidth, 0);
+        mHorizontalPreviewHeight = attributes.getDimensionPixelSize(
+                R.styleable.PreviewPanoCapProgressBar_horizontalPreviewHeight, 0);
+        mShouldUseLargeIndicator = attributes.getBoolean(
+                R.styleable.PreviewPanoCapProgressBar_shouldUseLargeIndicator, false);
+        mShouldMoveErrorText = attributes.getBoolean(
+                R.styleable.PreviewPanoCapProgressBar_moveErrorTextBasedOnOrientation, false);
         attributes.recycle();
 
         mArrowHeightPixels = getResources().getDimensionPixelSize(R.dimen.pano_indicator_arrow_height);

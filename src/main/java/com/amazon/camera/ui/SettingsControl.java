@@ -104,10 +104,11 @@ public class SettingsControl extends RelativeLayout implements Rotatable,
         final int attributeCount = chromeArray.getIndexCount();
         for (int i = 0; i < attributeCount; i++) {
             final int attr = chromeArray.getIndex(i);
-            // Styleable index 0 is the top chrome array, index 1 the menu parent
-            if (attr == 0) {
+            // SettingsControl_top_chrome_views is the top chrome array,
+            // SettingsControl_menu_parent_id the menu parent
+            if (attr == R.styleable.SettingsControl_top_chrome_views) {
                 topChromeResourceId = chromeArray.getResourceId(attr, 0);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.SettingsControl_menu_parent_id) {
                 mMenuParentId = chromeArray.getResourceId(attr, 0);
             }
         }

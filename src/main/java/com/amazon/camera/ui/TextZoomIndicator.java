@@ -28,10 +28,11 @@ public class TextZoomIndicator extends AbstractZoomIndicator {
         context
             .getTheme()
             .obtainStyledAttributes(attrs, R.styleable.TextZoomIndicatorView, 0, 0);
-    // index 0: layout to inflate, index 1: text view showing the zoom ratio
-    int textIndicatorId = a.getResourceId(0, -1);
+    // TextZoomIndicatorView_zoomLayoutId: layout to inflate, TextZoomIndicatorView_zoomTextViewId:
+    // text view showing the zoom ratio
+    int textIndicatorId = a.getResourceId(R.styleable.TextZoomIndicatorView_zoomLayoutId, -1);
     final int zoomRatioId =
-        a.getResourceId(1, -1);
+        a.getResourceId(R.styleable.TextZoomIndicatorView_zoomTextViewId, -1);
     a.recycle();
 
     final LayoutInflater inflater = LayoutInflater.from(context);

@@ -41,8 +41,8 @@ public class PerfTraceView extends View {
 
     // Load the trace point attribute
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PerfTraceView);
-    // Index 0 is the first attribute of the PerfTraceView styleable.
-    mTracePoint = a.getString(0);
+    // PerfTraceView_trapzTracePoint is the first attribute of the PerfTraceView styleable.
+    mTracePoint = a.getString(R.styleable.PerfTraceView_trapzTracePoint);
     if (mTracePoint == null || mTracePoint.length() == 0) {
       throw new IllegalArgumentException("PerfTraceView trace point must be defined");
     }

@@ -52,8 +52,9 @@ public class FlippableFragmentContainerLayout extends FragmentContainerLayout {
         final int attrCount = attributes.getIndexCount();
         for (int i = 0; i < attrCount; ++i) {
             final int attrId = attributes.getIndex(i);
-            // Index 0 is the "only child is flippable" attribute
-            if (attrId == 0) {
+            // FlippableFragmentContainerLayout_isOnlyChildFlippable is the "only child is
+            // flippable" attribute
+            if (attrId == R.styleable.FlippableFragmentContainerLayout_isOnlyChildFlippable) {
                 mIsOnlyChildFlippable = attributes.getBoolean(attrId, false);
                 // We got all the info we need we can safely exit
                 break;

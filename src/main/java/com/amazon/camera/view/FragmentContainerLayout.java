@@ -55,8 +55,9 @@ public class FragmentContainerLayout extends FrameLayout implements Rotatable {
             int arrayId = 0;
             for (int i = 0; i < attrCount; ++i) {
                 final int attrId = attributes.getIndex(i);
-                // Index 0 is the rotatable children array attribute
-                if (attrId == 0) {
+                // FragmentContainerLayout_rotatable_children is the rotatable children array
+                // attribute
+                if (attrId == R.styleable.FragmentContainerLayout_rotatable_children) {
                     arrayId = attributes.getResourceId(attrId, 0);
                     // We got all the info we need we can safely exit
                     break;
