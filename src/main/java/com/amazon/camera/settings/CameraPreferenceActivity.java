@@ -83,9 +83,10 @@ public class CameraPreferenceActivity extends Activity {
         }
 
         private void addShowCoverTutorialPreference() {
-            Preference roomPreference = getPreferenceManager().findPreference("pref_camera_show_cover_tutorial_key");
-            if (roomPreference != null) {
-                getPreferenceScreen().removePreference(roomPreference);
+            Preference coverTutorialPreference = getPreferenceManager().findPreference(
+                    "pref_camera_show_cover_tutorial_key");
+            if (coverTutorialPreference != null) {
+                getPreferenceScreen().removePreference(coverTutorialPreference);
             }
 
             addPreferencesFromResource(R.xml.optional_cover_tutorial_preference);
