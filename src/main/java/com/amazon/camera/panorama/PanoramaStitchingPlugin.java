@@ -58,11 +58,11 @@ public interface PanoramaStitchingPlugin {
     /**
      * @param maxPreviewWidth
      * @param maxPreviewHeight
-     * @param maxTextureSize
+     * @param pixelFormat
      * @param obj
      * @return status code
      */
-    public int initPlugin(int maxPreviewWidth, int maxPreviewHeight, int maxTextureSize,
+    public int initPlugin(int maxPreviewWidth, int maxPreviewHeight, int pixelFormat,
             Object obj);
 
     /**
@@ -73,8 +73,8 @@ public interface PanoramaStitchingPlugin {
     /**
      * @return status code
      */
-    public int processRawData(int sessionId, byte[] mainYuvbuf, float[] data, int mode,
-                int captureWidth, int captureHeight, Object object);
+    public int processRawData(int processType, byte[] yuvData, float[] gyroMotion, int width,
+                int height, int pixelFormat, Object result);
 
     /**
      * Sets a value for a parameter of the given index.
@@ -88,9 +88,9 @@ public interface PanoramaStitchingPlugin {
     /**
      * Returns the stitched JPEG result.
      *
-     * @param width
+     * @param flag
      * @param object
      * @return The resulting Image
      */
-    public Image getResultJpeg(int width, Object object);
+    public Image getResultJpeg(int flag, Object object);
 }

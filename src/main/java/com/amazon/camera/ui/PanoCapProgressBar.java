@@ -25,8 +25,8 @@ public interface PanoCapProgressBar {
 
     public void stopCapture();
 
-    public boolean updateCaptureProgressAndThumbnail(final PanoramaBCResult arrows,
-            final int angleProgress);
+    public boolean updateCaptureProgressAndThumbnail(final PanoramaBCResult bcResult,
+            final int currentDeviceOrientation);
 
     public void updateErrorString(String error);
 
