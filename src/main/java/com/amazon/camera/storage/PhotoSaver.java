@@ -40,20 +40,20 @@ public interface PhotoSaver {
     /**
      * Save image data.
      * 
-     * @param burst The image data to save.
+     * @param data The image data to save.
      * @param descriptor Description of the image.
      * @param listener The listener to be notified once the image is saved.
      */
-    void save(byte[] burst, ImageDescriptor descriptor, ImageSavedListener listener);
+    void save(byte[] data, ImageDescriptor descriptor, ImageSavedListener listener);
 
     /**
      * Same as the byte-array save, but for data that writes itself to a stream.
      */
-    void save(Streamable burst, ImageDescriptor descriptor, ImageSavedListener listener);
+    void save(Streamable data, ImageDescriptor descriptor, ImageSavedListener listener);
 
     /**
      * For an image already written to a file. The file is handed to the storage provider instead
      * of image bytes.
      */
-    void save(File burst, ImageDescriptor descriptor, ImageSavedListener listener);
+    void save(File file, ImageDescriptor descriptor, ImageSavedListener listener);
 }
