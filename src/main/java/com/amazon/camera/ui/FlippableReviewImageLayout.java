@@ -17,8 +17,9 @@ public class FlippableReviewImageLayout extends ReviewImageLayout {
     }
 
     @Override
-    public void initialize(Metrics metrics, UtilitiesProvider provider, StorageProvider publisher) {
-        super.initialize(metrics, provider, publisher);
+    public void initialize(Metrics metrics, UtilitiesProvider utilitiesProvider,
+            StorageProvider storageProvider) {
+        super.initialize(metrics, utilitiesProvider, storageProvider);
         // Looked up only here, so setOrientation does nothing before initialize or when the layout
         // has no such child.
         mFlippableLayout = (Rotatable)this.findViewById(R.id.review_image_flippable);
