@@ -122,7 +122,8 @@ public class LenticularPreview extends Fragment
      * Constructor Initialize values
      */
     public LenticularPreview(Bitmap[] pics, AmazonJPEG[] data, SecureSession secureSession, LenCallback cb, Metrics metrics, Metrics photoMetrics,
-            OrientationModel orientationModel, Mode defaultCameraMode, boolean isLenticularCaptureIntent, int layoutId, StubMissionControlInterface io) {
+            OrientationModel orientationModel, Mode defaultCameraMode, boolean isLenticularCaptureIntent, int layoutId,
+            StubMissionControlInterface stubMissionControlInterface) {
 
         // Null pics are skipped together with their data entries, so mPics and mData stay
         // index-aligned. data must be at least as long as pics. Example: pics [a, null, b] gives
@@ -136,7 +137,7 @@ public class LenticularPreview extends Fragment
         mSecureSession = secureSession;
         mLayoutId = layoutId;
         mIsLenticularCaptureIntent = isLenticularCaptureIntent;
-        mStubMissionControlInterface = io;
+        mStubMissionControlInterface = stubMissionControlInterface;
 
         for (int i = 0; i < pics.length; i++) {
             if (pics[i] != null) {
