@@ -270,7 +270,7 @@ public class ClickOrBurstCaptureModel implements AmazonJpegPictureCallback.Frame
     return Collections.unmodifiableList(mPreBurstUris);
   }
 
-  public void setRewindTargetFrame(Image rewindTostill) {
+  public void setRewindTargetFrame(Image intendedRewindFrame) {
     // The base type has no rewind support.
     throw new UnsupportedOperationException("Called setRewindTargetFrame on base type");
   }
