@@ -108,7 +108,7 @@ public abstract class ThumbnailBubblePopDrawable extends Drawable {
         // previous image, the hole and the reveal, in that order.
         if (currentDuration <= FADE_DURATION) {
             // Create Bitmap color fading
-            final float fadeProgress = (float) mInterpolator.getInterpolation(currentDuration
+            final float fadeProgress = mInterpolator.getInterpolation(currentDuration
                     / FADE_DURATION);
             if (mPreviousBitmap != null) {
                 // Alpha runs from 255 down to 0 as fade progress goes from 0 to 1. A null previous
@@ -117,7 +117,7 @@ public abstract class ThumbnailBubblePopDrawable extends Drawable {
                 drawThumbnail(canvas, mPreviousBitmap, mPaddedCanvasRect, mPreviousPaint);
             }
             // Erase the previous Thumbnail image
-            final float eraseWipeProgress = (float) mInterpolator
+            final float eraseWipeProgress = mInterpolator
                     .getInterpolation(currentDuration / WIPE_DURATION);
             // Progress is scaled by WIPE_DURATION but drawn only during the fade, so the hole
             // reaches about 95% of the max radius (t = 8/15) when the fade ends.
@@ -126,7 +126,7 @@ public abstract class ThumbnailBubblePopDrawable extends Drawable {
 
         if (currentDuration > REVEAL_OFFSET && currentDuration <= REVEAL_OFFSET + WIPE_DURATION) {
             // Draw Current Bitmap
-            final float inflationProgress = (float) mInterpolator
+            final float inflationProgress = mInterpolator
                     .getInterpolation((currentDuration - REVEAL_OFFSET) / WIPE_DURATION);
             revealDraw(canvas, currentDuration, inflationProgress);
         }
@@ -153,7 +153,7 @@ public abstract class ThumbnailBubblePopDrawable extends Drawable {
     protected Rect getDeflateRect(float currenDuration) {
         // currenDuration is expected to be at or past SHRINK_OFFSET. Progress 0 gives
         // mFullCanvasRect and 1 gives mPaddedCanvasRect, and a new Rect is returned on each call.
-        float deflateProgress = (float) mInterpolator.getInterpolation((currenDuration
+        float deflateProgress = mInterpolator.getInterpolation((currenDuration
                 - SHRINK_OFFSET)
                 / SHRINK_DURATION);
         return new RectEvaluator().evaluate(deflateProgress, mFullCanvasRect, mPaddedCanvasRect);
