@@ -66,8 +66,7 @@ public class FreeTimeUnifiedCamera extends UnifiedCamera {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myView = super.onCreateView(inflater, container, savedInstanceState);
-        return myView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class TabletSipFlowManagerImpl implements TabletSipFlowManager {
         // The zone spans the whole view in its own coordinates. A view with left 10, right 110,
         // top 0 and bottom 50 gives Rect(0, 0, 100, 50); x and y are ignored.
         final Rect rect = new Rect(0, 0, v.getRight() - v.getLeft(), v.getBottom() - v.getTop());
-        final HeatZoneData data = new HeatZoneData(rect);
-        return data;
+        return new HeatZoneData(rect);
     }
 
     /**
