@@ -13,10 +13,10 @@ import android.util.Log;
 import com.amazon.camera.utils.Streamable;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -433,14 +433,7 @@ public class Storage {
             try {
                 in = new FileInputStream(path);
                 jpeg = new byte[filesize];
-                int offset = 0;
-                while (offset < filesize) {
-                    final int count = in.read(jpeg, offset, filesize - offset);
-                    if (count < 0) {
-                        throw new IOException("Unexpected end of file");
-                    }
-                    offset += count;
-                }
+                new DataInputStream(in).readFully(jpeg);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to read image", e);
                 jpeg = null;

@@ -14,6 +14,7 @@ import com.amazon.camera.Util;
 import com.amazon.camera.capture.ImageType;
 import com.amazon.camera.utils.Streamable;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -430,14 +431,7 @@ public abstract class AbstractStorageProvider implements StorageProvider {
         try {
             in = new FileInputStream(path);
             jpeg = new byte[size];
-            int offset = 0;
-            while (offset < size) {
-                final int count = in.read(jpeg, offset, size - offset);
-                if (count < 0) {
-                    throw new IOException("Unexpected end of file");
-                }
-                offset += count;
-            }
+            new DataInputStream(in).readFully(jpeg);
         } catch (final Exception ex) {
             Log.e(TAG, "Failed to read image", ex);
             jpeg = null;
