@@ -108,7 +108,6 @@ public class ActionSlider extends ViewGroup implements SelectableStateView {
 
   private Context mContext;
   private final AttributeSet mAttributes;
-  private final int mDefStyle;
 
   public ActionSlider(Context context) {
       this(context, null);
@@ -123,7 +122,6 @@ public class ActionSlider extends ViewGroup implements SelectableStateView {
   public ActionSlider(Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
       mAttributes = attrs;
-      mDefStyle = defStyle;
       mContext = context;
       // The drawables exist before setActions runs. drawableStateChanged can run from the super
       // constructor while they are still null.
