@@ -2696,8 +2696,8 @@ public class Camera extends FragmentBase<PhotoModel>
             mSaveUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
             if (mSaveUri != null) {
                 // The output URI is opened once up front to confirm it is writable. An unwritable
-                // URI aborts intent mode before any capture.
-                if (!isProvidedUriValid()) {
+                // URI, or one in the camera's own data folder, aborts intent mode before any capture.
+                if (Util.isAppPrivateUri(getActivity(), mSaveUri) || !isProvidedUriValid()) {
                     throw new InvalidUriException();
                 }
             }

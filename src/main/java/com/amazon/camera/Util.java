@@ -38,6 +38,8 @@ import com.amazon.camera.securesession.SecureSession;
 import com.amazon.camera.storage.ImageFileNamer;
 import com.ixtator.identifies.ServiceRegistry;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -521,6 +523,22 @@ public class Util {
             if (cursor != null) {
                 cursor.close();
             }
+        }
+    }
+
+    /**
+     * @return true if uri names a file in this app's own data folder, which only the camera may
+     * write, so a caller's EXTRA_OUTPUT may not point there
+     */
+    public static boolean isAppPrivateUri(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getPath() == null) {
+            return false;
+        }
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return new File(uri.getPath()).getCanonicalPath().startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 

@@ -1257,7 +1257,9 @@ public class VideoCamera extends RecordingFragment implements
             if (mIsVideoCaptureIntent && myExtras != null) {
                 Uri saveUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
 
-                if (saveUri != null) {
+                if (saveUri != null && Util.isAppPrivateUri(getActivity(), saveUri)) {
+                    mVideoCaptureIntentIsValid = false;
+                } else if (saveUri != null) {
                     try {
                         // The Uri is kept so doReturnToCaller and the play action use the caller's
                         // own output. A Uri that cannot be opened marks the intent invalid, and

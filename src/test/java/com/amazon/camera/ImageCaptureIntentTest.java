@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class ImageCaptureIntentTest {
     }
 
     private static File file(String name) {
-        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        return new File(Environment.getExternalStorageDirectory(), name);
     }
 
     @Test
@@ -207,5 +208,17 @@ public class ImageCaptureIntentTest {
 
         assertEquals(2, shadowOf(mActivity).getResultCode());
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void anOutputUriInTheCamerasOwnDataIsRefusedAndLeftAsItIs() throws Exception {
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.dat");
+        Files.write(own.toPath(), new byte[] {1, 2, 3});
+        launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(own)));
+
+        assertEquals(2, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
+        assertEquals(3, own.length());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,7 @@ public class VideoCaptureTest {
 
     @Test
     public void lowQualityVideoGoesToCallersOutputAndDoneReturnsIt() throws Exception {
-        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reply.mp4");
+        File output = new File(Environment.getExternalStorageDirectory(), "reply.mp4");
         Uri outputUri = Uri.fromFile(output);
         CameraActivity activity = launchCapture(new Intent()
                 .putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
@@ -80,6 +82,19 @@ public class VideoCaptureTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(outputUri, shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void anOutputUriInTheCamerasOwnDataIsNotWritten() throws Exception {
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.dat");
+        Files.write(own.toPath(), new byte[] {1, 2, 3});
+        CameraActivity activity = launchCapture(new Intent()
+                .putExtra(MediaStore.EXTRA_DURATION_LIMIT, 1)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(own)));
+
+        activity.findViewById(R.id.shutter_button).performClick();
+        VideoRecordTest.record(2000);
+        assertEquals(3, own.length());
     }
 
     @Test
