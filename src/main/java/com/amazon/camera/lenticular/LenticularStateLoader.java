@@ -148,8 +148,8 @@ public class LenticularStateLoader {
             //array containing full resolution data
             byte[] fullResData;
 
-            // The loop ends when fewer than four bytes remain for the next thumbnail length,
-            // including at end of file.
+            // The loop ends when fewer bytes remain than the next length or record needs,
+            // including at end of file, so a truncated last record is not restored.
             Bitmap curPic;
 
             // read until stream empty. Alternate pulling the size
@@ -159,18 +159,24 @@ public class LenticularStateLoader {
                 // The bytes 00 00 01 00 give a length of 256.
                 picByteSize = byteArrayToInt(buffer);
                 picData = new byte[picByteSize];
-                in.read(picData, 0, picByteSize);
+                if (in.read(picData, 0, picByteSize) != picByteSize) {
+                    break;
+                }
                 // decodeByteArray returns null for data it cannot decode, and that null is passed
                 // on to restoreFrame.
                 curPic = BitmapFactory.decodeByteArray(picData,
                                                        0,
                                                        picByteSize);
 
-                in.read(buffer, 0, INT_LENGTH_IN_BYTES);
+                if (in.read(buffer, 0, INT_LENGTH_IN_BYTES) != INT_LENGTH_IN_BYTES) {
+                    break;
+                }
                 dataByteSize = byteArrayToInt(buffer);
 
                 fullResData = new byte[dataByteSize];
-                in.read(fullResData, 0, dataByteSize);
+                if (in.read(fullResData, 0, dataByteSize) != dataByteSize) {
+                    break;
+                }
 
                 mCallback.restoreFrame(curPic, fullResData);
             }
