@@ -161,18 +161,27 @@ public class LenticularPreview extends Fragment
         mTouchToExploreInfoProvider = new TouchToExploreInfoProviderImpl(getActivity());
 
         // A touch-to-explore toggle rebuilds the controller only after onResume has created the
-        // first one. Before that, the null check makes these callbacks no-ops.
+        // first one. Before that, the null check makes these callbacks no-ops. The old controller
+        // is stopped, and the new one runs at once while resumed, else from the next onResume.
         mTouchToExploreInfoProvider.setTouchToExploreChangeListener(new TouchToExploreInfoProvider.TouchToExploreChangeListener() {
             @Override
             public void onTouchToExploreEnabled() {
                 if (mLenticularController != null) {
+                    mLenticularController.stop();
                     initializeControlsForAccessibility();
+                    if (isResumed()) {
+                        mLenticularController.start();
+                    }
                 }
             }
             @Override
             public void onTouchToExploreDisabled() {
                 if (mLenticularController != null) {
+                    mLenticularController.stop();
                     initializeControlsNoAccessibility();
+                    if (isResumed()) {
+                        mLenticularController.start();
+                    }
                 }
             }
         });

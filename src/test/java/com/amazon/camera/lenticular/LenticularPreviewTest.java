@@ -78,6 +78,25 @@ public class LenticularPreviewTest {
         assertEquals(List.of(0, 1, 2, 1, 0), shown);
     }
 
+    @Test
+    public void touchToExploreTurnedOnInThePreviewPlaysTheFramesInsteadOfTheTilt() {
+        SensorManager sensors = (SensorManager) mController.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        LenticularView view = openPreview();
+        AccessibilityManager accessibility = (AccessibilityManager)
+                mController.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            shown.add(shownInput(view));
+            tilt(sensors, 45);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(List.of(0, 1, 2, 1, 0), shown);
+    }
+
     /** Takes three frames (of the three input pictures) and opens the preview. */
     private LenticularView openPreview() {
         assertTrue(LenticularTest.openPreview(mController.get(), 3) instanceof LenticularPreview);
