@@ -89,9 +89,10 @@ public class FlippableFragmentContainerLayout extends FragmentContainerLayout {
     @Override
     public void setOrientation(int appOrientation, boolean animation, boolean onlyRotateChildren) {
         if (onlyRotateChildren) {
-            // Children get the angle relative to the current app angle, for example 180 - 90 = 90,
-            // which may be negative. mPreviousAppOrientation is not updated.
-            super.setOrientation(mPreviousAppOrientation - appOrientation, animation);
+            // Children get the angle relative to the current app angle, as the two-argument form
+            // gives them, for example 90 - 0 = 90, which may be negative. mPreviousAppOrientation
+            // is not updated.
+            super.setOrientation(appOrientation - mPreviousAppOrientation, animation);
         } else {
             // This is a virtual call, so a subclass override of the two-argument method runs here.
             setOrientation(appOrientation, animation);
