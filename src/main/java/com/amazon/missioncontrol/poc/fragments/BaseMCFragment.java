@@ -53,6 +53,7 @@ public class BaseMCFragment extends Fragment implements FragmentInterface {
     public void onReplace(ActivityInterface activityInterface, String FragmentTag) {
         final FragmentTransaction fragmentTrans = ((Activity)activityInterface).getFragmentManager().beginTransaction();
         setCustomAnimations(activityInterface, fragmentTrans);
+        fragmentTrans.replace(activityInterface.getContainerViewId(FragmentTag), this, FragmentTag);
         fragmentTrans.commit();
     }
     
